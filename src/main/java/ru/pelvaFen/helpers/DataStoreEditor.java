@@ -1,0 +1,49 @@
+package ru.pelvaFen.helpers;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+/**
+ * The persisted key-value store behind every setting of the app.
+ */
+public class DataStoreEditor {
+    private static final String STORE_NAME = "settings";
+
+    private final SharedPreferences mPreferences;
+
+    public DataStoreEditor(Context context) {
+        mPreferences = context.getSharedPreferences(STORE_NAME, Context.MODE_PRIVATE);
+    }
+
+    public String getString(String key, String defValue) {
+        return mPreferences.getString(key, defValue);
+    }
+
+    public void putString(String key, String value) {
+        mPreferences.edit().putString(key, value).apply();
+    }
+
+    public int getInt(String key, int defValue) {
+        return mPreferences.getInt(key, defValue);
+    }
+
+    public void putInt(String key, int value) {
+        mPreferences.edit().putInt(key, value).apply();
+    }
+
+    public long getLong(String key, long defValue) {
+        return mPreferences.getLong(key, defValue);
+    }
+
+    public void putLong(String key, long value) {
+        mPreferences.edit().putLong(key, value).apply();
+    }
+
+    public boolean getBoolean(String key, boolean defValue) {
+        return mPreferences.getBoolean(key, defValue);
+    }
+
+    public void putBoolean(String key, boolean value) {
+        mPreferences.edit().putBoolean(key, value).apply();
+    }
+}
