@@ -1,0 +1,7 @@
+package ru.pelvaFen.ui.events;
+
+/**
+ * Asks the side menu to drop its cached sections and fetch them again.
+ */
+public class RefreshMenu {
+}
