@@ -91,4 +91,9 @@ public class FonApplication extends Application {
     public Point getDisplaySize() {
         return mDisplaySize;
     }
+
+    /** The ad and subscription state the screens read; all 0 is the free tier. */
+    public static int AD_SHOW;
+    public static int AD_STOP;
+    public static int SUBSCRIBED_STATUS;
 }
