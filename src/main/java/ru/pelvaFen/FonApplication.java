@@ -2,7 +2,6 @@ package ru.pelvaFen;
 
 import android.app.Application;
 import android.graphics.Point;
-import android.provider.Settings;
 import android.text.TextUtils;
 
 import com.activeandroid.ActiveAndroid;
@@ -10,11 +9,13 @@ import com.test.a7fon.BuildConfig;
 
 import java.io.File;
 import java.util.Locale;
-import java.util.UUID;
 
 import ru.pelvaFen.helpers.DataStoreEditor;
 import ru.pelvaFen.helpers.GalleryScan;
 import ru.pelvaFen.helpers.SettingsPref;
+import ru.pelvaFen.net.HttpHelper;
+import ru.pelvaFen.net.RequestHelper;
+import ru.pelvaFen.net.entities.Rezerv;
 import ru.pelvaFen.net.entities.User;
 
 /**
@@ -46,6 +47,10 @@ public class FonApplication extends Application {
         SettingsPref.setRealScreenWidth(this, SettingsPref.getRealSizeDisplay("w", 1));
         SettingsPref.setRealScreenHeight(this, SettingsPref.getRealSizeDisplay("h", 0));
         GalleryScan.checkStatusNoMedia();
+        mCountSessionApp = SettingsPref.getCountStart(this) + 1;
+        SettingsPref.setCountStart(this, mCountSessionApp);
+        TIME_APP_RUNNING = new DataStoreEditor(this).getLong("app_time_running", 0L);
+        HttpHelper.init(this);
     }
 
     private String defaultPathFolder() {
@@ -72,16 +77,7 @@ public class FonApplication extends Application {
      * This install's identifier, made once and kept.
      */
     public String getIdentificator() {
-        DataStoreEditor store = new DataStoreEditor(this);
-        String id = store.getString("identificator", "");
-        if (id.isEmpty()) {
-            id = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
-            if (TextUtils.isEmpty(id)) {
-                id = UUID.randomUUID().toString();
-            }
-            store.putString("identificator", id);
-        }
-        return id;
+        return RequestHelper.getIdentificator(this);
     }
 
     public void setDisplaySize(Point size) {
@@ -90,5 +86,25 @@ public class FonApplication extends Application {
 
     public Point getDisplaySize() {
         return mDisplaySize;
+    }
+
+    /** Sessions before the first banner when AD_STOP is 0. */
+    public static int AD_SHOW;
+    /** Seconds after TIME_APP_RUNNING before the first banner; 0 counts sessions instead. */
+    public static int AD_STOP;
+    /** 1 while the no-ads subscription is paid. */
+    public static int SUBSCRIBED_STATUS;
+    /** This launch's number, counted at each start. */
+    public static int mCountSessionApp;
+    /** The server's time, in seconds, at the app's first menu load. */
+    public static long TIME_APP_RUNNING;
+    public static String BANNER_CODE_LIST_ADS_ID;
+    public static String BANNER_CODE_PREVIEW_ADS_ID;
+    /** The server's reserve download hosts. */
+    public static Rezerv mReserv;
+
+    /** The resolution entry chosen in the settings: 0 the screen's, 1 all sizes, then the listed sizes. */
+    public static int getResolutionId() {
+        return new DataStoreEditor(getInstance()).getInt("resolutions", 0);
     }
 }

@@ -99,4 +99,12 @@ public class SettingsHelper {
     public static void setNewVersion(Context context, boolean isNewVersion) {
         new DataStoreEditor(context).putBoolean("new_version", isNewVersion);
     }
+
+    /**
+     * The res value downloads send for a resolution entry (FonApplication.getResolutionId()): empty
+     * for "all sizes" (1), which asks for the picture as it is, else the entry's number.
+     */
+    public static String getResolution(int resolutionId) {
+        return resolutionId == 1 ? "" : String.valueOf(resolutionId);
+    }
 }

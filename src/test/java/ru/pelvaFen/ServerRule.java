@@ -1,0 +1,49 @@
+package ru.pelvaFen;
+
+import static org.junit.Assert.fail;
+
+import org.junit.rules.ExternalResource;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.function.BooleanSupplier;
+
+import ru.pelvaFen.net.HttpHelper;
+import ru.pelvaFen.server.WallpaperServer;
+
+/**
+ * Starts the server stand-in on a free 127.0.0.1 port before each test and points the app's server
+ * setting (HttpHelper.setServer) at it; stops it after.
+ */
+public class ServerRule extends ExternalResource {
+    private WallpaperServer mServer;
+
+    @Override
+    protected void before() throws Throwable {
+        mServer = WallpaperServer.start(0);
+        HttpHelper.setServer(RuntimeEnvironment.getApplication(), mServer.address());
+    }
+
+    @Override
+    protected void after() {
+        mServer.stop();
+    }
+
+    public WallpaperServer server() {
+        return mServer;
+    }
+
+    /** Runs the main looper until condition holds (AsyncTask, Retrofit and service work), at most 10 s. */
+    public static void await(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) fail("timed out");
+            ShadowLooper.idleMainLooper();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+}

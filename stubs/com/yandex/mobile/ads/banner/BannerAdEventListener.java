@@ -1,0 +1,22 @@
+/*
+ * Stand-in for Yandex Mobile Ads' BannerAdEventListener
+ * (com.yandex.mobile.ads.banner.BannerAdEventListener): the events a banner reports.
+ */
+package com.yandex.mobile.ads.banner;
+
+import com.yandex.mobile.ads.common.AdRequestError;
+import com.yandex.mobile.ads.common.ImpressionData;
+
+public interface BannerAdEventListener {
+    void onAdLoaded();
+
+    void onAdFailedToLoad(AdRequestError error);
+
+    void onAdClicked();
+
+    void onLeftApplication();
+
+    void onReturnedToApplication();
+
+    void onImpression(ImpressionData impressionData);
+}
