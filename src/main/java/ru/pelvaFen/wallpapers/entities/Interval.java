@@ -1,0 +1,23 @@
+package ru.pelvaFen.wallpapers.entities;
+
+/**
+ * An interval of the settings' seek bars: a count of units, the unit given by value
+ * (0 minutes, 1 hours, 2 days).
+ */
+public class Interval {
+    private final int count;
+    private final int value;
+
+    public Interval(int count, int value) {
+        this.count = count;
+        this.value = value;
+    }
+
+    public int getCount() {
+        return count;
+    }
+
+    public int getValue() {
+        return value;
+    }
+}
