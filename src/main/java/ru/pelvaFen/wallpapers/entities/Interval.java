@@ -2,7 +2,7 @@ package ru.pelvaFen.wallpapers.entities;
 
 /**
  * An interval of the settings' seek bars: a count of units, the unit given by value
- * (0 minutes, 1 hours, 2 days).
+ * (0 minutes, 1 hours, 2 days, 3 seconds).
  */
 public class Interval {
     private final int count;
