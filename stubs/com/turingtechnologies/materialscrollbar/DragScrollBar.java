@@ -46,15 +46,19 @@ public class DragScrollBar extends View {
         invalidate();
     }
 
+    /** How far the list scrolls; 0 when it fits. */
+    private int range() {
+        return mRecyclerView.computeVerticalScrollRange() - mRecyclerView.computeVerticalScrollExtent();
+    }
+
     /** The thumb's top as a share of the free track, from the list's scroll position. */
     private float progress() {
-        int range = mRecyclerView.computeVerticalScrollRange() - mRecyclerView.computeVerticalScrollExtent();
-        return range <= 0 ? 0f : Math.min(1f, mRecyclerView.computeVerticalScrollOffset() / (float) range);
+        return Math.min(1f, mRecyclerView.computeVerticalScrollOffset() / (float) range());
     }
 
     @Override
     protected void onDraw(Canvas canvas) {
-        if (mHidden || mRecyclerView == null) {
+        if (mHidden || mRecyclerView == null || range() <= 0) {
             return;
         }
         float thumb = getHeight() / 8f;
@@ -74,7 +78,7 @@ public class DragScrollBar extends View {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        if (mHidden || mRecyclerView == null || getVisibility() != VISIBLE) {
+        if (mHidden || mRecyclerView == null || getVisibility() != VISIBLE || range() <= 0) {
             return false;
         }
         float thumb = getHeight() / 8f;

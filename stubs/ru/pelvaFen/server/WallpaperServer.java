@@ -67,6 +67,7 @@ public final class WallpaperServer {
         try (Reader reader = new InputStreamReader(WallpaperServer.class.getResourceAsStream("catalogue.json"), StandardCharsets.UTF_8)) {
             mData = mGson.fromJson(reader, Catalogue.class);
         }
+        generate(mData);
         mHttp = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         mHttp.setExecutor(mExecutor);
         mHttp.createContext("/", this::handle);
@@ -222,6 +223,9 @@ public final class WallpaperServer {
             boolean in;
             if (tip.equals("sch")) {
                 in = image.title.contains(q.getOrDefault("sch", "").toLowerCase().trim());
+            } else if (tip.equals("similar")) {
+                Catalogue.Image of = image(q.get("sch"));
+                in = of != null && image != of && (image.color.equals(of.color) || image.rzr.equals(of.rzr));
             } else if (tip.equals("color")) {
                 in = image.color.equalsIgnoreCase(q.get("color"));
             } else if (rzr.equals("new")) {
@@ -315,6 +319,31 @@ public final class WallpaperServer {
         byte[] jpeg = Pictures.jpeg(Color.decode(mData.colors.get(image.color)), width, height, quality);
         exchange.getResponseHeaders().add("Image-size", width + "x" + height);
         send(exchange, 200, "image/jpeg", jpeg);
+    }
+
+    /**
+     * Adds the pictures of the sections that only give their number ("generate"): ids rzr1, rzr2 …,
+     * older than the "new" days and below "nice", so the section runs over several pages.
+     */
+    private static void generate(Catalogue data) {
+        List<String> colors = new ArrayList<>(data.colors.keySet());
+        Collections.sort(colors);
+        for (Catalogue.Section section : data.sections) {
+            for (int i = 1; i <= section.generate; i++) {
+                Catalogue.Image image = new Catalogue.Image();
+                image.id = section.rzr + i;
+                image.rzr = section.rzr;
+                image.title = section.rzr + " " + i;
+                image.color = colors.get(i % colors.size());
+                image.w = 1080;
+                image.h = 1920;
+                image.top = 1 + i % 3;
+                image.like = i % 10;
+                image.down = i % 20;
+                image.dt = 1700000000L - i * 3600L;
+                data.images.add(image);
+            }
+        }
     }
 
     private Map<String, Object> page(List<Catalogue.Image> list, Map<String, String> q) {
@@ -412,6 +441,8 @@ public final class WallpaperServer {
         static final class Section {
             String rzr;
             Map<String, String> title;
+            /** How many pictures the server makes for the section (generate()). */
+            int generate;
         }
 
         static final class Image {

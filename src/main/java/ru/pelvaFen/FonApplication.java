@@ -17,6 +17,7 @@ import ru.pelvaFen.net.HttpHelper;
 import ru.pelvaFen.net.RequestHelper;
 import ru.pelvaFen.net.entities.Rezerv;
 import ru.pelvaFen.net.entities.User;
+import ru.pelvaFen.ui.settings.DomainHelper;
 
 /**
  * The application: opens the database and loads the stored state the rest of the app reads.
@@ -51,6 +52,7 @@ public class FonApplication extends Application {
         SettingsPref.setCountStart(this, mCountSessionApp);
         TIME_APP_RUNNING = new DataStoreEditor(this).getLong("app_time_running", 0L);
         HttpHelper.init(this);
+        mIsTablet = getResources().getBoolean(R.bool.isTablet);
     }
 
     private String defaultPathFolder() {
@@ -107,4 +109,14 @@ public class FonApplication extends Application {
     public static int getResolutionId() {
         return new DataStoreEditor(getInstance()).getInt("resolutions", 0);
     }
+
+    /** The size of the grids' previews, "WxH" (QualityImage). */
+    public static String imageQuality = "240x426";
+    public static boolean mIsTablet;
+    /** The language section titles fall back to. */
+    public static String mLangDef = "en";
+    /** The server asked to have the app rated. */
+    public static boolean mNeedRate;
+    /** The image host of the grids' previews. */
+    public final DomainHelper mDomain = new DomainHelper();
 }

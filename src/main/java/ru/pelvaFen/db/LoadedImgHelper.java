@@ -1,6 +1,7 @@
 package ru.pelvaFen.db;
 
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.AsyncTask;
 
@@ -37,6 +38,11 @@ public class LoadedImgHelper {
                 mItems = items;
                 return null;
             }
+
+            @Override
+            protected void onPostExecute(Void aVoid) {
+                sendNotify(context);
+            }
         }.execute();
     }
 
@@ -50,6 +56,7 @@ public class LoadedImgHelper {
         imgObj.setDown_sync_status(ImgObj.SYNC_STATUS_NOT_SYNC);
         imgObj.setUser();
         mItems.put(imgObj.getSid(), imgObj);
+        sendNotify(context);
         new AsyncTask<Void, Void, Void>() {
             @Override
             protected Void doInBackground(Void... voids) {
@@ -114,6 +121,7 @@ public class LoadedImgHelper {
         imgObj.setIs_downloaded(false);
         imgObj.setDown_sync_status(ImgObj.SYNC_STATUS_NOT_SYNC);
         mItems.remove(imgObj.getSid());
+        sendNotify(context);
         new AsyncTask<Void, Void, Void>() {
             @Override
             protected Void doInBackground(Void... voids) {
@@ -129,6 +137,11 @@ public class LoadedImgHelper {
                 if (done != null) done.run();
             }
         }.execute();
+    }
+
+    /** Tells the side menu to redraw the downloaded count. */
+    private static void sendNotify(Context context) {
+        context.sendBroadcast(new Intent("ru.pelvaFen.ACTION.UPDATED_DOWNLOADING_BADGE"));
     }
 
     /** Deletes the image's small preview in the downloaded list. */

@@ -5,12 +5,17 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Environment;
 import android.provider.MediaStore;
+
+import androidx.core.content.FileProvider;
+import androidx.documentfile.provider.DocumentFile;
 
 import java.io.File;
 
 import ru.pelvaFen.FonApplication;
+import ru.pelvaFen.R;
 
 /**
  * The downloads folder and the entries pictures are written through there: MediaStore entries in
@@ -66,6 +71,20 @@ public class PathUtils {
             return new File(uri.getPath()).delete();
         }
         return context.getContentResolver().delete(uri, null, null) > 0;
+    }
+
+    /**
+     * The Uri the set-wallpaper screen reads a downloaded picture from: below Android Q the file's
+     * own Uri (that screen turns it into its provider's), from Q on a content Uri, the document's or
+     * the app's FileProvider one for a plain file. Whether the picture was there before (exists) and
+     * whether downloads are kept (save) don't change it.
+     */
+    public static Uri getDownUri(Context context, DocumentFile file, boolean exists, boolean save) {
+        Uri uri = file.getUri();
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q || !"file".equals(uri.getScheme())) {
+            return uri;
+        }
+        return FileProvider.getUriForFile(context, context.getString(R.string.app) + ".fileprovider", new File(uri.getPath()));
     }
 
     /** The folder's path in shared storage ("Pictures/Wallpapers"), or null outside it. */

@@ -55,10 +55,10 @@ public class RequestHelper {
 
     /**
      * A page of 100 images from offset spn. tip "sch" searches for sch, "color" lists a colour,
-     * anything else section rzr ("new" and "nice" included); top is the tab (0 new, 1 popular,
-     * 2 best, 3 random) and sort, when not "0", orders the same way instead; size "1" keeps the
-     * pictures at least as large as the screen (mScreenWidth x mScreenHeigth) and rate the ones
-     * rated at least that.
+     * "similar" the images like image sch, anything else section rzr ("new" and "nice" included);
+     * top is the tab (0 new, 1 popular, 2 best, 3 random) and sort, when not "0", orders the same
+     * way instead; size "1" keeps the pictures at least as large as the screen (mScreenWidth x
+     * mScreenHeigth) and rate the ones rated at least that.
      */
     public static Map<String, String> getSearchData(String tip, int top, String sch, int spn, String rzr, String color,
                                                     int nrzr, String size, String sort, String rate) {

@@ -7,6 +7,8 @@ package ru.pelvaFen.utils;
 public class Constants {
     /** The app id the server names; RequestInterceptor and QueryInterceptor send it. */
     public static String PACKAGE = "ru.pelvaFen";
+    /** The host of the pictures, where the server names none (DomainHelper). */
+    public static String IMAGE_HOST;
     public static String IMAGE_DOWN_URL;
     /** Preview picture addresses; each takes the image's id. */
     public static String PREVIEW_BIG_VERTICAL_URL;
@@ -18,6 +20,7 @@ public class Constants {
 
     /** Points the addresses at host, e.g. "https://d.imagehost.example". */
     public static void setImageHost(String host) {
+        IMAGE_HOST = host;
         IMAGE_DOWN_URL = host + "/down";
         PREVIEW_BIG_VERTICAL_URL = host + "/preview/720x1280/%s.jpg";
         PREVIEW_BIG_VERTICAL_URL_1400 = host + "/preview/788x1400/%s.jpg";

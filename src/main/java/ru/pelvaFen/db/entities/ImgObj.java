@@ -97,6 +97,10 @@ public class ImgObj extends Model implements Parcelable {
         return fullSize;
     }
 
+    public void setFullSize(boolean fullSize) {
+        this.fullSize = fullSize;
+    }
+
     public void setCountLikes(int countLikes) {
         this.countLikes = countLikes;
     }

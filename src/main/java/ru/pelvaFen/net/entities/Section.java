@@ -38,8 +38,9 @@ public class Section extends Model {
         this.rzr = rzr;
     }
 
+    /** The menu's own rows keep their label in rzr and have no title. */
     public String getTitle() {
-        return title;
+        return title != null ? title : rzr;
     }
 
     public void setTitle(String title) {

@@ -14,8 +14,8 @@ import ru.pelvaFen.db.RateHelper;
 import ru.pelvaFen.db.entities.ImgObj;
 
 /**
- * Asks the user to rate an image with one to five stars. Mode 1 is for an image that already has
- * a rating and shows it; mode 0 is for one that has none.
+ * Asks the user to rate an image with one to five stars. Mode 1 is for an image others have voted
+ * on and shows its rating; mode 0 is for one nobody has.
  */
 public class RateDialogFragment extends DialogFragment {
 
@@ -46,7 +46,7 @@ public class RateDialogFragment extends DialogFragment {
         bar.setStepSize(1f);
         bar.setRating(RateHelper.getRate(img.getSid()));
         String message = requireArguments().getInt("mode") == 1
-                ? getString(R.string.rate_current, String.format(Locale.US, "%.1f", (float) img.getVote()))
+                ? getString(R.string.rate_current, String.format(Locale.US, "%.1f", img.getTop()))
                 : getString(R.string.rate_first);
         return new AlertDialog.Builder(requireActivity())
                 .setTitle(R.string.rate_title)

@@ -1,0 +1,170 @@
+package ru.pelvaFen.ui.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.core.content.FileProvider;
+import androidx.databinding.DataBindingUtil;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.util.HashMap;
+import java.util.Map;
+
+import ru.pelvaFen.R;
+import ru.pelvaFen.ScreenHelper;
+import ru.pelvaFen.ServerRule;
+import ru.pelvaFen.databinding.ActivityPreviewImageLeftBinding;
+import ru.pelvaFen.db.LikeHelper;
+import ru.pelvaFen.db.LoadedImgHelper;
+import ru.pelvaFen.db.entities.ImgObj;
+import ru.pelvaFen.helpers.PathHelper;
+import ru.pelvaFen.helpers.SettingsPref;
+import ru.pelvaFen.ui.adapters.WeakImagesAdapter;
+import ru.pelvaFen.ui.fragments.PreviewImageFragment;
+import ru.pelvaFen.ui.widgets.TouchImageView;
+
+@RunWith(RobolectricTestRunner.class)
+public class PreviewImageActivityTest {
+    @Rule
+    public ServerRule server = new ServerRule();
+
+    /** FileProvider keeps the folders of the first test that used it; each test has its own. */
+    @Before
+    public void forgetFileProviderFolders() throws ReflectiveOperationException {
+        Field cache = FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(null)).clear();
+    }
+
+    /** Taps the grid's cell at position and opens the preview the tap asks for. */
+    private static PreviewImageActivity open(MainActivity main, int position) {
+        ScreenHelper.cell(ScreenHelper.grid(main), position).performClick();
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        assertEquals(PreviewImageActivity.class.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(PreviewImageActivity.class, intent).setup().get();
+    }
+
+    private static PreviewImageFragment page(PreviewImageActivity preview) {
+        ViewPager pager = preview.findViewById(R.id.pager);
+        return (PreviewImageFragment) pager.getAdapter().instantiateItem(pager, pager.getCurrentItem());
+    }
+
+    private static String title(PreviewImageActivity preview) {
+        return ((TextView) preview.findViewById(R.id.action_bar_title)).getText().toString();
+    }
+
+    @Test
+    public void aTappedCellOpensOnItsPicture() {
+        PreviewImageActivity preview = open(ScreenHelper.startMain(), 2);
+        assertEquals(2, ((ViewPager) preview.findViewById(R.id.pager)).getCurrentItem());
+        assertEquals("104", title(preview));
+        TouchImageView image = page(preview).getView().findViewById(R.id.image);
+        ScreenHelper.await(() -> image.getDrawable() != null);
+        assertEquals(View.VISIBLE, image.getVisibility());
+    }
+
+    @Test
+    public void pagingPastTheLoadedPageLoadsTheNextFromTheServer() {
+        MainActivity main = ScreenHelper.startMain();
+        ScreenHelper.choose(main, "Patterns");
+        PreviewImageActivity preview = open(main, 99);
+        assertEquals("patterns100", title(preview));
+
+        ((ViewPager) preview.findViewById(R.id.pager)).setCurrentItem(100);
+        ScreenHelper.await(() -> "patterns101".equals(title(preview)));
+        assertEquals(50, PreviewImageActivity.mItems.get(1).size());
+    }
+
+    @Test
+    public void likesDownloadsAndSetsThePicture() {
+        PreviewImageActivity preview = open(ScreenHelper.startMain(), 0);
+        View like = preview.findViewById(R.id.add_favorite);
+        View unlike = preview.findViewById(R.id.delete_favorite);
+        like.performClick();
+        assertTrue(LikeHelper.isLiked("101"));
+        assertEquals(View.GONE, like.getVisibility());
+        unlike.performClick();
+        assertFalse(LikeHelper.isLiked("101"));
+        assertEquals(View.VISIBLE, like.getVisibility());
+
+        int downloads = server.server().downloads("101");
+        preview.findViewById(R.id.download).performClick();
+        ScreenHelper.await(() -> "Saved to Downloaded".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(PathHelper.getDownloadedFolder().getFile("101.jpg").exists());
+        assertTrue(LoadedImgHelper.isDownloaded(page(preview).mImgObj));
+        assertEquals(downloads + 1, server.server().downloads("101"));
+
+        preview.findViewById(R.id.ic_set_wallpaper).performClick();
+        Intent set = shadowOf(preview).getNextStartedActivity();
+        assertEquals(SetWallActivity.class.getName(), set.getComponent().getClassName());
+        assertTrue(set.getData().toString().endsWith("101.jpg"));
+    }
+
+    @Test
+    public void sharesShowsInfoAndSimilarAndRunsASlideShow() {
+        MainActivity main = ScreenHelper.startMain();
+        PreviewImageActivity preview = open(main, 0);
+        TouchImageView image = page(preview).getView().findViewById(R.id.image);
+        ScreenHelper.await(() -> image.getDrawable() != null);
+
+        shadowOf(preview).clickMenuItem(R.id.action_share);
+        Intent share = shadowOf(preview).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        assertEquals("content", share.<Uri>getParcelableExtra(Intent.EXTRA_STREAM).getScheme());
+
+        preview.findViewById(R.id.btn_info).performClick();
+        assertEquals("ID 101 · likes 40 · downloads 120 · rating 4.7",
+                ((TextView) preview.findViewById(R.id.info_text)).getText().toString());
+
+        shadowOf(preview).clickMenuItem(R.id.action_slideshow);
+        ViewPager pager = preview.findViewById(R.id.pager);
+        ScreenHelper.await(() -> pager.getCurrentItem() == 1);
+        preview.findViewById(R.id.fab).performClick();
+        assertFalse(PreviewImageActivity.isSlideShowRunning);
+
+        preview.findViewById(R.id.btn_similar).performClick();
+        Intent similar = shadowOf(preview).getNextStartedActivity();
+        assertTrue(preview.isFinishing());
+        // The slide show went on to image 106: blue like 102 and in Space like 107.
+        assertEquals("106", similar.getStringExtra(MainActivity.EXTRA_SIMILAR));
+        RecyclerView before = ScreenHelper.grid(main);
+        main.onNewIntent(similar);
+        ScreenHelper.await(() -> ScreenHelper.grid(main) != before && ScreenHelper.grid(main).getAdapter().getItemCount() > 0);
+        assertEquals("Similar", main.getSupportActionBar().getTitle());
+        HashMap<Integer, ImgObj> similarPage = ((WeakImagesAdapter) ScreenHelper.grid(main).getAdapter()).getItems().get(0);
+        assertEquals("102", similarPage.get(0).getSid());
+        assertEquals("107", similarPage.get(1).getSid());
+    }
+
+    @Test
+    public void theButtonsGoLeftWhenTheSettingIsOn() {
+        MainActivity main = ScreenHelper.startMain();
+        SettingsPref.setBtnDownloadingPosition(main, true);
+        PreviewImageActivity preview = open(main, 0);
+        View root = ((ViewGroup) preview.findViewById(android.R.id.content)).getChildAt(0);
+        assertTrue(DataBindingUtil.getBinding(root) instanceof ActivityPreviewImageLeftBinding);
+        View actions = preview.findViewById(R.id.btn_actions);
+        assertTrue(actions.getRight() < root.getWidth() / 2);
+
+        preview.findViewById(R.id.add_favorite).performClick();
+        assertTrue(LikeHelper.isLiked("101"));
+    }
+}

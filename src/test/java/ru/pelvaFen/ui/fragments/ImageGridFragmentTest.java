@@ -1,0 +1,110 @@
+package ru.pelvaFen.ui.fragments;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.RatingBar;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Collections;
+
+import ru.pelvaFen.R;
+import ru.pelvaFen.ScreenHelper;
+import ru.pelvaFen.ServerRule;
+import ru.pelvaFen.db.LikeHelper;
+import ru.pelvaFen.db.RateHelper;
+import ru.pelvaFen.net.HttpHelper;
+import ru.pelvaFen.net.RequestHelper;
+import ru.pelvaFen.ui.activities.MainActivity;
+import ru.pelvaFen.ui.adapters.WeakImagesAdapter;
+
+@RunWith(RobolectricTestRunner.class)
+public class ImageGridFragmentTest {
+    @Rule
+    public ServerRule server = new ServerRule();
+
+    @Test
+    public void loadsTheNextPageAsTheListScrolls() {
+        MainActivity activity = ScreenHelper.startMain();
+        ScreenHelper.choose(activity, "Patterns");
+        WeakImagesAdapter adapter = (WeakImagesAdapter) ScreenHelper.grid(activity).getAdapter();
+        assertEquals(150, adapter.getItemCount());
+        assertEquals(Collections.singleton(0), adapter.getItems().keySet());
+
+        ScreenHelper.cell(ScreenHelper.grid(activity), 120);
+        ScreenHelper.await(() -> adapter.getItems().containsKey(1));
+        // Newest first: the 121st of the section is its 121st picture.
+        assertEquals("patterns121", adapter.getItems().get(1).get(120).getSid());
+        assertEquals(50, adapter.getItems().get(1).size());
+    }
+
+    @Test
+    public void theLikeToggleLikesAndUnlikes() {
+        MainActivity activity = ScreenHelper.startMain();
+        String user = RequestHelper.getIdentificator(activity);
+        View toggle = ScreenHelper.cell(ScreenHelper.grid(activity), 0).findViewById(R.id.tgl_favorite);
+
+        toggle.performClick();
+        assertTrue(LikeHelper.isLiked("101"));
+        ScreenHelper.await(() -> server.server().favorites(user).contains("101"));
+        toggle.performClick();
+        assertFalse(LikeHelper.isLiked("101"));
+        ScreenHelper.await(() -> server.server().favorites(user).isEmpty());
+    }
+
+    @Test
+    public void theRateDialogRatesTheImage() {
+        MainActivity activity = ScreenHelper.startMain();
+        ScreenHelper.cell(ScreenHelper.grid(activity), 1).findViewById(R.id.box_rate).performClick();
+        ScreenHelper.await(() -> ShadowDialog.getLatestDialog() != null);
+
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        // Image 106 has votes, so the dialog shows its rating.
+        assertEquals("Its rating: 4.9", ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+        findRatingBar(dialog).setRating(4f);
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(4f, RateHelper.getRate("106"), 0f);
+    }
+
+    private static RatingBar findRatingBar(AlertDialog dialog) {
+        return (RatingBar) ((ViewGroup) dialog.findViewById(androidx.appcompat.R.id.custom)).getChildAt(0);
+    }
+
+    @Test
+    public void offlineShowsTheErrorBoxAndRetryLoads() {
+        Context app = RuntimeEnvironment.getApplication();
+        ConnectivityManager connectivity = app.getSystemService(ConnectivityManager.class);
+        NetworkInfo online = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        HttpHelper.setServer(app, "http://127.0.0.1:1");
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        View error = activity.findViewById(R.id.content_frame).findViewById(R.id.error_box);
+        ScreenHelper.await(() -> error.getVisibility() == View.VISIBLE);
+        assertEquals("No connection", ((TextView) error.findViewById(R.id.error_message)).getText().toString());
+
+        shadowOf(connectivity).setActiveNetworkInfo(online);
+        HttpHelper.setServer(app, server.server().address());
+        error.findViewById(R.id.btn_retry).performClick();
+        ScreenHelper.await(() -> ScreenHelper.grid(activity).getAdapter().getItemCount() == 4);
+        assertEquals(View.GONE, error.getVisibility());
+    }
+}
