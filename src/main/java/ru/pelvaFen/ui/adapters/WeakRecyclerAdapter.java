@@ -7,8 +7,9 @@ import androidx.recyclerview.widget.RecyclerView;
 import java.util.HashMap;
 
 /**
- * Adapter over a list that arrives in pages of {@link #size} items: mItems maps a page index (K) to that
- * page's items by their position in the whole list. A position whose page is not loaded binds null.
+ * Adapter over a list that arrives in pages of {@link #size} items: mItems maps a page index (K)
+ * to that page's items by their position in the whole list. A position whose page is not loaded
+ * binds null.
  */
 public abstract class WeakRecyclerAdapter<K, T, H extends RecyclerView.ViewHolder> extends GeneralRecyclerAdapter<H> {
 

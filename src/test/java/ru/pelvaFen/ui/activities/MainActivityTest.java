@@ -1,6 +1,10 @@
 package ru.pelvaFen.ui.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -13,6 +17,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import ru.pelvaFen.R;
 import ru.pelvaFen.ScreenHelper;
 import ru.pelvaFen.ServerRule;
 import ru.pelvaFen.ui.adapters.SectionAdapter;
@@ -46,5 +51,25 @@ public class MainActivityTest {
             ids.add(images.getItems().get(0).get(i).getSid());
         }
         assertEquals(Arrays.asList("101", "106", "104", "108"), ids);
+    }
+
+    /** The rows of the app's menu that this screen answers (SectionAdapter's menu rows). */
+    @Test
+    public void theMenuRowsOpenWhatTheyName() {
+        MainActivity activity = ScreenHelper.startMain();
+        View row = new View(activity);
+        row.setId(R.id.action_website);
+        activity.selectMenuItem(row);
+        assertEquals("https://wallpapers.example/", shadowOf(activity).getNextStartedActivity().getDataString());
+        // The server's section list named the pro app and the developer's page.
+        row.setId(R.id.action_pro);
+        activity.selectMenuItem(row);
+        assertEquals("market://details?id=ru.pelvaFen.pro", shadowOf(activity).getNextStartedActivity().getDataString());
+        row.setId(R.id.action_developer_link);
+        activity.selectMenuItem(row);
+        assertEquals("https://wallapp.example/developer", shadowOf(activity).getNextStartedActivity().getDataString());
+        row.setId(R.id.action_exit);
+        activity.selectMenuItem(row);
+        assertTrue(activity.isFinishing());
     }
 }
