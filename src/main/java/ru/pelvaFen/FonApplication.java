@@ -4,6 +4,8 @@ import android.app.Application;
 import android.graphics.Point;
 import android.text.TextUtils;
 
+import androidx.work.Configuration;
+
 import com.activeandroid.ActiveAndroid;
 import com.test.a7fon.BuildConfig;
 
@@ -21,7 +23,7 @@ import ru.pelvaFen.net.entities.User;
 /**
  * The application: opens the database and loads the stored state the rest of the app reads.
  */
-public class FonApplication extends Application {
+public class FonApplication extends Application implements Configuration.Provider {
     private static FonApplication sInstance;
 
     public static String mVersion = BuildConfig.VERSION_NAME;
@@ -106,5 +108,11 @@ public class FonApplication extends Application {
     /** The resolution entry chosen in the settings: 0 the screen's, 1 all sizes, then the listed sizes. */
     public static int getResolutionId() {
         return new DataStoreEditor(getInstance()).getInt("resolutions", 0);
+    }
+
+    /** WorkManager (a service of the automatic wallpaper change) starts with this when first used. */
+    @Override
+    public Configuration getWorkManagerConfiguration() {
+        return new Configuration.Builder().build();
     }
 }

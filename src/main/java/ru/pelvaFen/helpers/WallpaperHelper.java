@@ -75,6 +75,15 @@ public class WallpaperHelper {
         set(context, uri, new Rect(0, 0, size.outWidth, size.outHeight), null, wallpaper, isFull);
     }
 
+    /** Fixed mode without a preview: the picture's middle part in the screen's proportions. */
+    public static void setWallpaperCentre(Context context, Uri uri, int wallpaper, boolean isFull) throws IOException {
+        BitmapFactory.Options size = readSize(context, uri);
+        float screen = (float) SettingsPref.getRealScreenWidth(context) / SettingsPref.getRealScreenHeight(context);
+        int width = Math.min(size.outWidth, Math.round(size.outHeight * screen));
+        int left = (size.outWidth - width) / 2;
+        set(context, uri, new Rect(left, 0, left + width, size.outHeight), null, wallpaper, isFull);
+    }
+
     private static BitmapFactory.Options readSize(Context context, Uri uri) throws IOException {
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;

@@ -600,6 +600,7 @@ public class SettingsAutoWallpaperActivity extends BaseActivity {
         });
         ch_change_lock.setOnCheckedChangeListener((compoundButton, isChecked) -> {
             AutoWallpaperHelper.setLockChangeWall(SettingsAutoWallpaperActivity.this, isChecked);
+            restartAutoWallpapers(100);
         });
 
         mTxtAutoChangeNotWorking.setTextColor(ContextCompat.getColor(SettingsAutoWallpaperActivity.this, R.color.white));

@@ -20,4 +20,10 @@ public class Interval {
     public int getValue() {
         return value;
     }
+
+    /** The interval in milliseconds; an unknown unit counts as minutes. */
+    public long toMillis() {
+        long unit = value == 1 ? 3_600_000L : value == 2 ? 86_400_000L : value == 3 ? 1000L : 60_000L;
+        return count * unit;
+    }
 }

@@ -12,13 +12,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.app.WallpaperManager;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
-import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -34,8 +32,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
@@ -47,6 +43,7 @@ import java.util.function.BooleanSupplier;
 
 import ru.pelvaFen.FonApplication;
 import ru.pelvaFen.R;
+import ru.pelvaFen.ShadowWallpapers;
 import ru.pelvaFen.helpers.ConfigHelper;
 import ru.pelvaFen.helpers.SettingsPref;
 import ru.pelvaFen.net.PicassoHelper;
@@ -54,7 +51,7 @@ import ru.pelvaFen.ui.settings.SettingsHelper;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(shadows = SetWallActivityTest.ShadowWallpapers.class)
+@Config(shadows = ShadowWallpapers.class)
 public class SetWallActivityTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final int screenWidth = SettingsPref.getRealScreenWidth(app);
@@ -267,8 +264,7 @@ public class SetWallActivityTest {
     }
 
     private static void clearWallpapers() {
-        ShadowWallpapers.home = null;
-        ShadowWallpapers.lock = null;
+        ShadowWallpapers.clear();
     }
 
     private static Bitmap wallpaper(int which) {
@@ -303,26 +299,5 @@ public class SetWallActivityTest {
         assertEquals(message, Color.red(expected), Color.red(actual), 8);
         assertEquals(message, Color.green(expected), Color.green(actual), 8);
         assertEquals(message, Color.blue(expected), Color.blue(actual), 8);
-    }
-
-    /**
-     * Keeps the bitmap set on each screen. Robolectric's own ShadowWallpaperManager names a class
-     * of SDK 36 and does not load on SDK 35.
-     */
-    @Implements(WallpaperManager.class)
-    public static class ShadowWallpapers {
-        static Bitmap home;
-        static Bitmap lock;
-
-        @Implementation
-        protected int setBitmap(Bitmap bitmap, Rect visibleCropHint, boolean allowBackup, int which) {
-            if ((which & FLAG_SYSTEM) != 0) {
-                home = bitmap;
-            }
-            if ((which & FLAG_LOCK) != 0) {
-                lock = bitmap;
-            }
-            return 1;
-        }
     }
 }
