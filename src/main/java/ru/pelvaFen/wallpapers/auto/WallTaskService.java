@@ -26,10 +26,16 @@ import java.util.concurrent.TimeUnit;
 public class WallTaskService {
     static final String WORK_NAME = "auto_wallpaper";
 
-    /** Does nothing while auto change is off; restart drops a pending WorkManager change first. */
+    /**
+     * Does nothing while auto change is off. Restart cancels the alarm and WorkManager changes
+     * first, so a change of service or interval leaves no old schedule behind.
+     */
     public static void startTaskService(Context context, boolean restart) {
         if (!AutoWallpaperHelper.isEnabled(context)) {
             return;
+        }
+        if (restart) {
+            cancelAllTasks(context);
         }
         boolean onUnlock = AutoWallpaperHelper.getUnlockChangeWall(context);
         if (onUnlock || AutoWallpaperHelper.getLockChangeWall(context)) {
@@ -44,8 +50,7 @@ public class WallTaskService {
             AlarmManager alarms = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
             alarms.setRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime() + interval, interval, alarm(context));
         } else if (type == 2) {
-            WorkManager.getInstance(context).enqueueUniqueWork(WORK_NAME,
-                    restart ? ExistingWorkPolicy.REPLACE : ExistingWorkPolicy.KEEP, next(interval));
+            WorkManager.getInstance(context).enqueueUniqueWork(WORK_NAME, ExistingWorkPolicy.KEEP, next(interval));
         } else {
             ContextCompat.startForegroundService(context, new Intent(context, ForegroundService.class));
         }

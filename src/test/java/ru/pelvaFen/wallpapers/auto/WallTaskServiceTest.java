@@ -44,6 +44,7 @@ public class WallTaskServiceTest {
     @Before
     public void setUp() throws Exception {
         AutoWallpapers.oneFolderPicture(app, Color.BLUE);
+        AutoWallpapers.useTestWorkManager(app);
         AutoWallpaperHelper.enabled(app, true);
         new DataStoreEditor(app).putInt("countAutoWall", 5);
     }
@@ -67,13 +68,14 @@ public class WallTaskServiceTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertColour(Color.BLUE, ShadowWallpapers.home);
 
-        WallTaskService.cancelAllTasksAlarm(app);
+        // Restarted by another service, the alarm is gone.
+        AutoWallpaperHelper.setTypeOfService(app, 0);
+        WallTaskService.startTaskService(app, true);
         assertNull(alarms.getNextScheduledAlarm());
     }
 
     @Test
     public void workManagersChangeComesAfterTheIntervalAndQueuesTheNext() throws Exception {
-        AutoWallpapers.useTestWorkManager(app);
         AutoWallpaperHelper.setTypeOfService(app, 2);
         WallTaskService.startTaskService(app, true);
         assertEquals(List.of(WorkInfo.State.ENQUEUED), states());
