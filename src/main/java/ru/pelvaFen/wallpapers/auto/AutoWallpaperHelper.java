@@ -116,9 +116,10 @@ public class AutoWallpaperHelper {
             return false;
         }
         DataStoreEditor store = new DataStoreEditor(ctx);
+        String shown = store.getString("auto_wallpaper_last", "");
         int last = -1;
         for (int i = 0; i < pictures.size(); i++) {
-            if (pictures.get(i).getUri().toString().equals(store.getString("auto_wallpaper_last", ""))) {
+            if (pictures.get(i).getUri().toString().equals(shown)) {
                 last = i;
             }
         }
