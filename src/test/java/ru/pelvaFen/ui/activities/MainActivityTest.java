@@ -68,6 +68,10 @@ public class MainActivityTest {
         row.setId(R.id.action_developer_link);
         activity.selectMenuItem(row);
         assertEquals("https://wallapp.example/developer", shadowOf(activity).getNextStartedActivity().getDataString());
+        // Shown while R.bool.is_show_autochange is on.
+        row.setId(R.id.action_auto_wallpaper);
+        activity.selectMenuItem(row);
+        assertEquals(SettingsAutoWallpaperActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         row.setId(R.id.action_exit);
         activity.selectMenuItem(row);
         assertTrue(activity.isFinishing());
