@@ -4,6 +4,8 @@ import android.app.Application;
 import android.graphics.Point;
 import android.text.TextUtils;
 
+import androidx.work.Configuration;
+
 import com.activeandroid.ActiveAndroid;
 import com.test.a7fon.BuildConfig;
 
@@ -22,7 +24,7 @@ import ru.pelvaFen.ui.settings.DomainHelper;
 /**
  * The application: opens the database and loads the stored state the rest of the app reads.
  */
-public class FonApplication extends Application {
+public class FonApplication extends Application implements Configuration.Provider {
     private static FonApplication sInstance;
 
     public static String mVersion = BuildConfig.VERSION_NAME;
@@ -119,4 +121,10 @@ public class FonApplication extends Application {
     public static boolean mNeedRate;
     /** The image host of the grids' previews. */
     public final DomainHelper mDomain = new DomainHelper();
+
+    /** WorkManager (a service of the automatic wallpaper change) starts with this when first used. */
+    @Override
+    public Configuration getWorkManagerConfiguration() {
+        return new Configuration.Builder().build();
+    }
 }
