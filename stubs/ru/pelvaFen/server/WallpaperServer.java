@@ -2,7 +2,7 @@
  * Stand-in for the app's wallpaper server, which can't be had: a small HTTP server over the JDK's
  * com.sun.net.httpserver that answers every call the app makes (its API under /api, downloads at
  * /down, previews under /preview) from the catalogue in catalogue.json beside it, keeping the
- * favourites, download counts and captcha codes of its run. Run alone (after mvn compile):
+ * favourites, download counts, captcha codes and deleted accounts of its run. Run alone (after mvn compile):
  *   java -cp target/classes:$HOME/.m2/repository/com/google/code/gson/gson/2.10.1/gson-2.10.1.jar \
  *        ru.pelvaFen.server.WallpaperServer [port]
  */
@@ -41,6 +41,8 @@ public final class WallpaperServer {
     private static final int PAGE = 100;
     /** The account call's tip for a forgotten password. */
     private static final String PASS = "pass";
+    /** The account call's tip for deleting the account. */
+    private static final String DELETE = "del";
     private static final Pattern PREVIEW = Pattern.compile("/preview/(\\d+)x(\\d+)/([^/]+)\\.jpg");
 
     private final Gson mGson = new Gson();
@@ -92,6 +94,11 @@ public final class WallpaperServer {
         return image(id).down;
     }
 
+    /** Whether email has an account. */
+    public synchronized boolean isUser(String email) {
+        return mData.users.contains(email);
+    }
+
     private void handle(HttpExchange exchange) throws IOException {
         try {
             String path = exchange.getRequestURI().getPath().replaceAll("(.)/+$", "$1");
@@ -128,7 +135,7 @@ public final class WallpaperServer {
             case "/api/favorite":
                 return favorite(q);
             case "/api/user":
-                return forgotPassword(q);
+                return DELETE.equals(q.get("tip")) ? deleteUser(q) : forgotPassword(q);
             case "/api/ads/settings":
                 return mData.ads;
             default:
@@ -229,7 +236,8 @@ public final class WallpaperServer {
             } else if (tip.equals("color")) {
                 in = image.color.equalsIgnoreCase(q.get("color"));
             } else if (rzr.equals("new")) {
-                in = image.dt >= newest - mData.app.newDays * 86400L;
+                // The last newDays days before the newest image, or the days asked for
+                in = image.dt >= newest - (q.containsKey("days") ? number(q.get("days")) : mData.app.newDays) * 86400L;
             } else if (rzr.equals("nice")) {
                 in = image.top >= mData.app.nice;
             } else {
@@ -272,6 +280,18 @@ public final class WallpaperServer {
         Map<String, Object> res = new LinkedHashMap<>();
         res.put("success", PASS.equals(q.get("tip")) && code && known);
         res.put("mass", !code ? "The code from the picture is wrong" : !known ? "No account has this e-mail" : "");
+        return res;
+    }
+
+    /** Deletes a known account and its favourites. */
+    private Map<String, Object> deleteUser(Map<String, String> q) {
+        boolean known = mData.users.remove(q.get("email"));
+        if (known) {
+            mFavorites.remove(q.get("email"));
+        }
+        Map<String, Object> res = new LinkedHashMap<>();
+        res.put("success", known);
+        res.put("mass", known ? "" : "No account has this e-mail");
         return res;
     }
 

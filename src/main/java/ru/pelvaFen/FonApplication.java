@@ -14,6 +14,7 @@ import java.util.Locale;
 
 import ru.pelvaFen.helpers.DataStoreEditor;
 import ru.pelvaFen.helpers.GalleryScan;
+import ru.pelvaFen.helpers.LangHelper;
 import ru.pelvaFen.helpers.SettingsPref;
 import ru.pelvaFen.net.HttpHelper;
 import ru.pelvaFen.net.RequestHelper;
@@ -45,6 +46,10 @@ public class FonApplication extends Application implements Configuration.Provide
         sInstance = this;
         ActiveAndroid.initialize(this);
         Lang = Locale.getDefault().getLanguage();
+        // The language chosen in the settings, if one is
+        if (LangHelper.getLang(this, null) != null) {
+            changeLang(LangHelper.getLang(this, null));
+        }
         sPathFolder = defaultPathFolder();
         SettingsPref.setXiaomi(this);
         SettingsPref.setRealScreenWidth(this, SettingsPref.getRealSizeDisplay("w", 1));
@@ -126,5 +131,20 @@ public class FonApplication extends Application implements Configuration.Provide
     @Override
     public Configuration getWorkManagerConfiguration() {
         return new Configuration.Builder().build();
+    }
+
+    public static void setResolutionId(int resolutionId) {
+        new DataStoreEditor(getInstance()).putInt("resolutions", resolutionId);
+    }
+
+    /** Shows the app in lang from now on: requests ask for it, the resources answer in it. */
+    @SuppressWarnings("deprecation")
+    public void changeLang(String lang) {
+        Lang = lang;
+        Locale locale = new Locale(lang);
+        Locale.setDefault(locale);
+        android.content.res.Configuration config = new android.content.res.Configuration(getResources().getConfiguration());
+        config.setLocale(locale);
+        getResources().updateConfiguration(config, getResources().getDisplayMetrics());
     }
 }

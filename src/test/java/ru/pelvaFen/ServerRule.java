@@ -9,6 +9,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.util.function.BooleanSupplier;
 
 import ru.pelvaFen.net.HttpHelper;
+import ru.pelvaFen.net.PicassoHelper;
 import ru.pelvaFen.server.WallpaperServer;
 
 /**
@@ -27,6 +28,8 @@ public class ServerRule extends ExternalResource {
     @Override
     protected void after() {
         mServer.stop();
+        // The grids' Picasso belongs to this test's application: the next test can't shut it down.
+        PicassoHelper.getInstance().shutdown();
     }
 
     public WallpaperServer server() {

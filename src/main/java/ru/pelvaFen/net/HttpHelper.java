@@ -22,6 +22,8 @@ public class HttpHelper {
     public static final String KEY_SERVER = "server_url";
     /** The account call's tip for a forgotten password. */
     public static final String PASS = "pass";
+    /** The account call's tip for deleting the account. */
+    public static final String DELETE = "del";
 
     public static String BASE_URL;
     public static String API_ADS;

@@ -38,6 +38,12 @@ public interface HttpService {
     void forgotPassword(@Field("tip") String tip, @Field("email") String email, @Field("captcha") int captcha,
                         @Field("user") String user, @Field("lang") String lang, Callback<LoginRes> callback);
 
+    /** tip is HttpHelper.DELETE: deletes the account email, signed in with auch, and its favourites. */
+    @FormUrlEncoded
+    @POST("/user")
+    void deleteUser(@Field("tip") String tip, @Field("email") String email, @Field("auch") String auch,
+                    @Field("user") String user, Callback<LoginRes> callback);
+
     /** The banner settings at HttpHelper.API_ADS, keyed "1" for the list and "2" for the preview. */
     interface AdsService {
         @GET("/settings")

@@ -44,4 +44,11 @@ public class User {
         }
         return new User(new DataStoreEditor(context).getString(KEY_EMAIL, ""), auth);
     }
+
+    /** Forgets the signed-in user. */
+    public static void logout(Context context) {
+        DataStoreEditor store = new DataStoreEditor(context);
+        store.putString(KEY_EMAIL, "");
+        store.putString(KEY_AUTH, "");
+    }
 }

@@ -136,6 +136,7 @@ public class SettingsActivity extends BaseBillingActivity {
      * next.
      */
     private static final ProgressDialogHelper mProgressPlaceDownload = new ProgressDialogHelper();
+    private final ProgressDialogHelper mProgressDialogHelper = new ProgressDialogHelper();
 
     LinearLayout llShakeMode;
 

@@ -33,4 +33,8 @@ public class QualityImage {
     public static int getQualityPreview(Context context) {
         return new DataStoreEditor(context).getInt("quality_preview", 0);
     }
+
+    public static void setQualityPreview(Context context, int quality) {
+        new DataStoreEditor(context).putInt("quality_preview", quality);
+    }
 }

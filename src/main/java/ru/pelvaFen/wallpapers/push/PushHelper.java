@@ -1,16 +1,25 @@
 package ru.pelvaFen.wallpapers.push;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.AlarmManager;
+import android.app.PendingIntent;
 import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Build;
 
 import ru.pelvaFen.helpers.DataStoreEditor;
 
 /**
- * The "best wallpaper of the day / of the week" notifications: the switches of the side menu turn
- * them on and off ("best" the day's, "bestWeek" the week's). Scheduling the notifications is not
- * part of this class yet.
+ * The "best wallpaper of the day / of the week" notifications: the switches of the side menu and
+ * of the settings turn them on and off ("best" the day's, "bestWeek" the week's). Alarms start
+ * the checks (ForegroundService) each day and each week.
  */
 public class PushHelper {
+    public static final String KEY_DAY = "best";
+    public static final String KEY_WEEK = "bestWeek";
+
     private final DataStoreEditor mStore;
 
     public PushHelper(Context context) {
@@ -39,7 +48,34 @@ public class PushHelper {
         mStore.putBoolean("push_changed_" + key, changed);
     }
 
-    /** Starts the notifications' schedule; nothing is scheduled yet. */
+    /**
+     * Schedules the daily and the weekly check, unless they are scheduled already; force schedules
+     * them anew from now. A check posts its notification only while its switch is on. From
+     * Android 13 on, activity asks for the permission to post notifications.
+     */
     public void start(Context context, Activity activity, boolean force) {
+        schedule(context, KEY_DAY, AlarmManager.INTERVAL_DAY, force);
+        schedule(context, KEY_WEEK, AlarmManager.INTERVAL_DAY * 7, force);
+        if (activity != null && Build.VERSION.SDK_INT >= 33
+                && activity.checkSelfPermission(Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {
+            activity.requestPermissions(new String[]{Manifest.permission.POST_NOTIFICATIONS}, 0);
+        }
+    }
+
+    private static void schedule(Context context, String key, long interval, boolean force) {
+        if (!force && check(context, key, PendingIntent.FLAG_NO_CREATE) != null) {
+            return;
+        }
+        AlarmManager alarms = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+        alarms.setInexactRepeating(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + interval, interval,
+                check(context, key, PendingIntent.FLAG_UPDATE_CURRENT));
+    }
+
+    /** The start of the check of key's best wallpaper. */
+    private static PendingIntent check(Context context, String key, int flags) {
+        Intent intent = new Intent(context, ForegroundService.class).setAction(key);
+        flags |= Build.VERSION.SDK_INT >= 23 ? PendingIntent.FLAG_IMMUTABLE : 0;
+        return Build.VERSION.SDK_INT >= 26 ? PendingIntent.getForegroundService(context, 0, intent, flags)
+                : PendingIntent.getService(context, 0, intent, flags);
     }
 }
