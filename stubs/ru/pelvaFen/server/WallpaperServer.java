@@ -92,6 +92,11 @@ public final class WallpaperServer {
         return image(id).down;
     }
 
+    /** The captcha codes sent and not yet used. */
+    public synchronized Set<String> captchas() {
+        return new HashSet<>(mCaptchas);
+    }
+
     private void handle(HttpExchange exchange) throws IOException {
         try {
             String path = exchange.getRequestURI().getPath().replaceAll("(.)/+$", "$1");
