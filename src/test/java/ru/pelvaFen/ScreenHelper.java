@@ -1,8 +1,12 @@
 package ru.pelvaFen;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -13,6 +17,7 @@ import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import ru.pelvaFen.ui.activities.MainActivity;
+import ru.pelvaFen.ui.activities.PreviewImageActivity;
 import ru.pelvaFen.ui.adapters.SectionAdapter;
 
 /**
@@ -78,5 +83,18 @@ public final class ScreenHelper {
         list.scrollToPosition(position);
         await(() -> list.findViewHolderForAdapterPosition(position) != null);
         return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** The badge of the menu row with that title. */
+    public static String badge(MainActivity activity, String title) {
+        return ((TextView) cell(menu(activity), row(activity, title)).findViewById(R.id.badge)).getText().toString();
+    }
+
+    /** Taps the main list's cell at position and opens the preview the tap asks for. */
+    public static PreviewImageActivity preview(MainActivity main, int position) {
+        cell(grid(main), position).performClick();
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        assertEquals(PreviewImageActivity.class.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(PreviewImageActivity.class, intent).setup().get();
     }
 }

@@ -189,6 +189,14 @@ public class FavoriteListGridFragment extends AbstractGridFragment implements II
             }
         };
 
+    /** A picture's like changed in the preview, which shares this list: the cells are drawn again. */
+    BroadcastReceiver mUpdatedItemReceier = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            mAdapter.notifyDataSetChanged();
+        }
+    };
+
     @Override
     public void onDestroyView() {
         super.onDestroyView();

@@ -20,7 +20,6 @@ import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -54,14 +53,6 @@ public class PreviewImageActivityTest {
         ((Map<?, ?>) cache.get(null)).clear();
     }
 
-    /** Taps the grid's cell at position and opens the preview the tap asks for. */
-    private static PreviewImageActivity open(MainActivity main, int position) {
-        ScreenHelper.cell(ScreenHelper.grid(main), position).performClick();
-        Intent intent = shadowOf(main).getNextStartedActivity();
-        assertEquals(PreviewImageActivity.class.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(PreviewImageActivity.class, intent).setup().get();
-    }
-
     private static PreviewImageFragment page(PreviewImageActivity preview) {
         ViewPager pager = preview.findViewById(R.id.pager);
         return (PreviewImageFragment) pager.getAdapter().instantiateItem(pager, pager.getCurrentItem());
@@ -73,7 +64,7 @@ public class PreviewImageActivityTest {
 
     @Test
     public void aTappedCellOpensOnItsPicture() {
-        PreviewImageActivity preview = open(ScreenHelper.startMain(), 2);
+        PreviewImageActivity preview = ScreenHelper.preview(ScreenHelper.startMain(), 2);
         assertEquals(2, ((ViewPager) preview.findViewById(R.id.pager)).getCurrentItem());
         assertEquals("104", title(preview));
         TouchImageView image = page(preview).getView().findViewById(R.id.image);
@@ -85,7 +76,7 @@ public class PreviewImageActivityTest {
     public void pagingPastTheLoadedPageLoadsTheNextFromTheServer() {
         MainActivity main = ScreenHelper.startMain();
         ScreenHelper.choose(main, "Patterns");
-        PreviewImageActivity preview = open(main, 99);
+        PreviewImageActivity preview = ScreenHelper.preview(main, 99);
         assertEquals("patterns100", title(preview));
 
         ((ViewPager) preview.findViewById(R.id.pager)).setCurrentItem(100);
@@ -95,7 +86,7 @@ public class PreviewImageActivityTest {
 
     @Test
     public void likesDownloadsAndSetsThePicture() {
-        PreviewImageActivity preview = open(ScreenHelper.startMain(), 0);
+        PreviewImageActivity preview = ScreenHelper.preview(ScreenHelper.startMain(), 0);
         View like = preview.findViewById(R.id.add_favorite);
         View unlike = preview.findViewById(R.id.delete_favorite);
         like.performClick();
@@ -121,7 +112,7 @@ public class PreviewImageActivityTest {
     @Test
     public void sharesShowsInfoAndSimilarAndRunsASlideShow() {
         MainActivity main = ScreenHelper.startMain();
-        PreviewImageActivity preview = open(main, 0);
+        PreviewImageActivity preview = ScreenHelper.preview(main, 0);
         TouchImageView image = page(preview).getView().findViewById(R.id.image);
         ScreenHelper.await(() -> image.getDrawable() != null);
 
@@ -158,7 +149,7 @@ public class PreviewImageActivityTest {
     public void theButtonsGoLeftWhenTheSettingIsOn() {
         MainActivity main = ScreenHelper.startMain();
         SettingsPref.setBtnDownloadingPosition(main, true);
-        PreviewImageActivity preview = open(main, 0);
+        PreviewImageActivity preview = ScreenHelper.preview(main, 0);
         View root = ((ViewGroup) preview.findViewById(android.R.id.content)).getChildAt(0);
         assertTrue(DataBindingUtil.getBinding(root) instanceof ActivityPreviewImageLeftBinding);
         View actions = preview.findViewById(R.id.btn_actions);

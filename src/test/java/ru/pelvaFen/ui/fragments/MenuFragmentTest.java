@@ -2,8 +2,6 @@ package ru.pelvaFen.ui.fragments;
 
 import static org.junit.Assert.assertEquals;
 
-import android.widget.TextView;
-
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import org.junit.Rule;
@@ -47,11 +45,6 @@ public class MenuFragmentTest {
         return rows;
     }
 
-    private static String badge(MainActivity activity, String title) {
-        return ((TextView) ScreenHelper.cell(ScreenHelper.menu(activity), ScreenHelper.row(activity, title))
-                .findViewById(R.id.badge)).getText().toString();
-    }
-
     @Test
     public void sortsByDownloadsAndByName() {
         MainActivity activity = ScreenHelper.startMain();
@@ -81,13 +74,13 @@ public class MenuFragmentTest {
     @Test
     public void badgesFollowLikesAndDownloadsAndARowShowsItsSection() {
         MainActivity activity = ScreenHelper.startMain();
-        assertEquals("0", badge(activity, "Favourite"));
+        assertEquals("0", ScreenHelper.badge(activity, "Favourite"));
         ImgObj image = new ImgObj();
         image.setSid("102");
         LikeHelper.like(activity, image);
-        ScreenHelper.await(() -> badge(activity, "Favourite").equals("1"));
+        ScreenHelper.await(() -> ScreenHelper.badge(activity, "Favourite").equals("1"));
         LoadedImgHelper.downloaded(activity, image);
-        ScreenHelper.await(() -> badge(activity, "Downloaded").equals("1"));
+        ScreenHelper.await(() -> ScreenHelper.badge(activity, "Downloaded").equals("1"));
 
         ScreenHelper.choose(activity, "Nature");
         assertEquals("Nature", activity.getSupportActionBar().getTitle());
