@@ -1,10 +1,7 @@
 package ru.pelvaFen;
 
-import static org.junit.Assert.fail;
-
 import org.junit.rules.ExternalResource;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.util.function.BooleanSupplier;
 
@@ -36,17 +33,8 @@ public class ServerRule extends ExternalResource {
         return mServer;
     }
 
-    /** Runs the main looper until condition holds (AsyncTask, Retrofit and service work), at most 10 s. */
+    /** Runs the main looper until condition holds (AsyncTask, Retrofit and service work). */
     public static void await(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) fail("timed out");
-            ShadowLooper.idleMainLooper();
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
+        ScreenHelper.await(condition);
     }
 }
