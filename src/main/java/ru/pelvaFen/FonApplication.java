@@ -46,6 +46,7 @@ public class FonApplication extends Application implements Configuration.Provide
         sInstance = this;
         ActiveAndroid.initialize(this);
         Lang = Locale.getDefault().getLanguage();
+        mLangDef = Lang;
         // The language chosen in the settings, if one is
         if (LangHelper.getLang(this, null) != null) {
             changeLang(LangHelper.getLang(this, null));
@@ -120,7 +121,7 @@ public class FonApplication extends Application implements Configuration.Provide
     /** The size of the grids' previews, "WxH" (QualityImage). */
     public static String imageQuality = "240x426";
     public static boolean mIsTablet;
-    /** The language section titles fall back to. */
+    /** The device's language: the settings' "default" entry, and the fallback of section titles. */
     public static String mLangDef = "en";
     /** The server asked to have the app rated. */
     public static boolean mNeedRate;

@@ -72,6 +72,9 @@ public class MainActivityTest {
         row.setId(R.id.action_auto_wallpaper);
         activity.selectMenuItem(row);
         assertEquals(SettingsAutoWallpaperActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        // The Premium row leads to the subscription on the settings screen.
+        ScreenHelper.cell(ScreenHelper.menu(activity), ScreenHelper.row(activity, "Premium")).performClick();
+        assertEquals(SettingsActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         row.setId(R.id.action_exit);
         activity.selectMenuItem(row);
         assertTrue(activity.isFinishing());
