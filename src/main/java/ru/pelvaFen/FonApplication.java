@@ -48,8 +48,9 @@ public class FonApplication extends Application implements Configuration.Provide
         Lang = Locale.getDefault().getLanguage();
         mLangDef = Lang;
         // The language chosen in the settings, if one is
-        if (LangHelper.getLang(this, null) != null) {
-            changeLang(LangHelper.getLang(this, null));
+        String chosenLang = LangHelper.getLang(this, null);
+        if (chosenLang != null) {
+            changeLang(chosenLang);
         }
         sPathFolder = defaultPathFolder();
         SettingsPref.setXiaomi(this);
