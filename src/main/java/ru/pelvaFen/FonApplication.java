@@ -56,6 +56,11 @@ public class FonApplication extends Application implements Configuration.Provide
         SettingsPref.setXiaomi(this);
         SettingsPref.setRealScreenWidth(this, SettingsPref.getRealSizeDisplay("w", 1));
         SettingsPref.setRealScreenHeight(this, SettingsPref.getRealSizeDisplay("h", 0));
+        // The "Picture size" entry "My screen" means the screen's own size, as the settings store it.
+        if (getResolutionId() == 0 && SettingsPref.getScreenWidth(this) == 0 && SettingsPref.getScreenHeight(this) == 0) {
+            SettingsPref.setScreenWidth(this, SettingsPref.getRealScreenWidth(this));
+            SettingsPref.setScreenHeight(this, SettingsPref.getRealScreenHeight(this));
+        }
         GalleryScan.checkStatusNoMedia();
         mCountSessionApp = SettingsPref.getCountStart(this) + 1;
         SettingsPref.setCountStart(this, mCountSessionApp);

@@ -128,67 +128,7 @@ public class SectionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             // holds because getItemViewType returns VIEW_TYPE_MENU only in this same
             // configuration.
             if (!ConfigHelper.isEnableSettingsMenu() && holder instanceof MenuHolder) {
-                MenuHolder menuHolder = (MenuHolder) holder;
-                // Without a menu listener no clicks are wired, because onClick and onTouch call
-                // the listener without a null check.
-                if (mOnMenuClickListener != null) {
-                    menuHolder.action_settings.setOnClickListener(this);
-                    menuHolder.action_website.setOnClickListener(this);
-                    menuHolder.action_auto_wallpaper.setOnClickListener(this);
-                    menuHolder.action_feedback.setOnClickListener(this);
-                    // The switches use touch listeners, so the menu callback fires on every touch
-                    // event. onTouch returns false so the switch still toggles.
-                    menuHolder.switchRemoveAds.setOnTouchListener(this);
-                    menuHolder.action_developer_link.setOnClickListener(this);
-                    menuHolder.action_rate_app.setOnClickListener(this);
-                    menuHolder.action_exit.setOnClickListener(this);
-                    menuHolder.action_update.setOnClickListener(this);
-                    menuHolder.switchBestImageDay.setOnTouchListener(this);
-                    menuHolder.switchBestImageWeek.setOnTouchListener(this);
-                    menuHolder.new_app_link.setOnClickListener(this);
-                    menuHolder.action_pro.setOnClickListener(this);
-                }
-
-                // Unsubscribed users see the remove-ads switch off only after the session count
-                // passes AD_SHOW. Subscribers always see it on.
-                if (FonApplication.SUBSCRIBED_STATUS == 0) {
-                    if (FonApplication.mCountSessionApp > FonApplication.AD_SHOW) {
-                        menuHolder.switchRemoveAds.setChecked(false);
-                    } else {
-                        menuHolder.switchRemoveAds.setChecked(true);
-                    }
-                } else {
-                    menuHolder.switchRemoveAds.setChecked(true);
-                }
-
-                // Rows are only ever hidden here, never shown again, so a recycled menu view keeps
-                // rows hidden by an earlier bind. Only action_pro is reset both ways.
-                if (!PushHelper.isEnableBestDayWallpaper(Cache.getContext())) {
-                    menuHolder.item_best_image_day.setVisibility(View.GONE);
-                }
-                if (!PushHelper.isEnableBestWeekWallpaper(Cache.getContext())) {
-                    menuHolder.item_best_image_week.setVisibility(View.GONE);
-                }
-                if (!Cache.getContext().getResources().getBoolean(R.bool.is_show_autochange)) {
-                    menuHolder.action_auto_wallpaper.setVisibility(View.GONE);
-                }
-                if (!ConfigHelper.isShowDeveloperLink()) {
-                    menuHolder.action_developer_link.setVisibility(View.GONE);
-                }
-                if (!ConfigHelper.isShowSubscribe()) {
-                    menuHolder.action_remove_ads.setVisibility(View.GONE);
-                }
-                if (!ConfigHelper.isNewApp()) {
-                    menuHolder.new_app_link.setVisibility(View.GONE);
-                }
-                if (!isNewVersion) {
-                    menuHolder.action_update.setVisibility(View.GONE);
-                }
-                if (FonApplication.SUBSCRIBED_STATUS == 1 || !ConfigHelper.isShowPRO()) {
-                    menuHolder.action_pro.setVisibility(View.GONE);
-                } else {
-                    menuHolder.action_pro.setVisibility(View.VISIBLE);
-                }
+                bindMenu((MenuHolder) holder);
             } else {
                 Holder holderSection = (Holder) holder;
                 holderSection.setClickListener(this);
@@ -302,6 +242,73 @@ public class SectionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             }
         }
 
+    }
+
+    /**
+     * Wires the app's menu rows (popup_example) to the menu listener and hides the rows that don't
+     * apply; the side menu's menu row and MainActivity's popup both show them this way.
+     */
+    public void bindMenu(MenuHolder menuHolder) {
+        // Without a menu listener no clicks are wired, because onClick and onTouch call
+        // the listener without a null check.
+        if (mOnMenuClickListener != null) {
+            menuHolder.action_settings.setOnClickListener(this);
+            menuHolder.action_website.setOnClickListener(this);
+            menuHolder.action_auto_wallpaper.setOnClickListener(this);
+            menuHolder.action_feedback.setOnClickListener(this);
+            // The switches use touch listeners, so the menu callback fires on every touch
+            // event. onTouch returns false so the switch still toggles.
+            menuHolder.switchRemoveAds.setOnTouchListener(this);
+            menuHolder.action_developer_link.setOnClickListener(this);
+            menuHolder.action_rate_app.setOnClickListener(this);
+            menuHolder.action_exit.setOnClickListener(this);
+            menuHolder.action_update.setOnClickListener(this);
+            menuHolder.switchBestImageDay.setOnTouchListener(this);
+            menuHolder.switchBestImageWeek.setOnTouchListener(this);
+            menuHolder.new_app_link.setOnClickListener(this);
+            menuHolder.action_pro.setOnClickListener(this);
+        }
+
+        // Unsubscribed users see the remove-ads switch off only after the session count
+        // passes AD_SHOW. Subscribers always see it on.
+        if (FonApplication.SUBSCRIBED_STATUS == 0) {
+            if (FonApplication.mCountSessionApp > FonApplication.AD_SHOW) {
+                menuHolder.switchRemoveAds.setChecked(false);
+            } else {
+                menuHolder.switchRemoveAds.setChecked(true);
+            }
+        } else {
+            menuHolder.switchRemoveAds.setChecked(true);
+        }
+
+        // Rows are only ever hidden here, never shown again, so a recycled menu view keeps
+        // rows hidden by an earlier bind. Only action_pro is reset both ways.
+        if (!PushHelper.isEnableBestDayWallpaper(Cache.getContext())) {
+            menuHolder.item_best_image_day.setVisibility(View.GONE);
+        }
+        if (!PushHelper.isEnableBestWeekWallpaper(Cache.getContext())) {
+            menuHolder.item_best_image_week.setVisibility(View.GONE);
+        }
+        if (!Cache.getContext().getResources().getBoolean(R.bool.is_show_autochange)) {
+            menuHolder.action_auto_wallpaper.setVisibility(View.GONE);
+        }
+        if (!ConfigHelper.isShowDeveloperLink()) {
+            menuHolder.action_developer_link.setVisibility(View.GONE);
+        }
+        if (!ConfigHelper.isShowSubscribe()) {
+            menuHolder.action_remove_ads.setVisibility(View.GONE);
+        }
+        if (!ConfigHelper.isNewApp()) {
+            menuHolder.new_app_link.setVisibility(View.GONE);
+        }
+        if (!isNewVersion) {
+            menuHolder.action_update.setVisibility(View.GONE);
+        }
+        if (FonApplication.SUBSCRIBED_STATUS == 1 || !ConfigHelper.isShowPRO()) {
+            menuHolder.action_pro.setVisibility(View.GONE);
+        } else {
+            menuHolder.action_pro.setVisibility(View.VISIBLE);
+        }
     }
 
     @Override

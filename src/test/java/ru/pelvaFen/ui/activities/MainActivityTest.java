@@ -1,12 +1,18 @@
 package ru.pelvaFen.ui.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.PopupWindow;
 
 import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -15,13 +21,17 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
 
 import ru.pelvaFen.R;
 import ru.pelvaFen.ScreenHelper;
 import ru.pelvaFen.ServerRule;
+import ru.pelvaFen.helpers.AdsController;
+import ru.pelvaFen.net.entities.AdsEntity;
 import ru.pelvaFen.ui.adapters.SectionAdapter;
 import ru.pelvaFen.ui.adapters.WeakImagesAdapter;
+import ru.pelvaFen.wallpapers.push.PushHelper;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -53,30 +63,49 @@ public class MainActivityTest {
         assertEquals(Arrays.asList("101", "106", "104", "108"), ids);
     }
 
-    /** The rows of the app's menu that this screen answers (SectionAdapter's menu rows). */
+    /** The toolbar's app menu (popup_example): a row opens what it names and closes the menu. */
     @Test
-    public void theMenuRowsOpenWhatTheyName() {
+    public void theAppMenuRowsOpenWhatTheyName() {
         MainActivity activity = ScreenHelper.startMain();
-        View row = new View(activity);
-        row.setId(R.id.action_website);
-        activity.selectMenuItem(row);
+        PopupWindow popup = ScreenHelper.tapAppMenu(activity, R.id.action_website);
+        assertFalse(popup.isShowing());
         assertEquals("https://wallpapers.example/", shadowOf(activity).getNextStartedActivity().getDataString());
         // The server's section list named the pro app and the developer's page.
-        row.setId(R.id.action_pro);
-        activity.selectMenuItem(row);
+        ScreenHelper.tapAppMenu(activity, R.id.action_pro);
         assertEquals("market://details?id=ru.pelvaFen.pro", shadowOf(activity).getNextStartedActivity().getDataString());
-        row.setId(R.id.action_developer_link);
-        activity.selectMenuItem(row);
+        ScreenHelper.tapAppMenu(activity, R.id.action_developer_link);
         assertEquals("https://wallapp.example/developer", shadowOf(activity).getNextStartedActivity().getDataString());
         // Shown while R.bool.is_show_autochange is on.
-        row.setId(R.id.action_auto_wallpaper);
-        activity.selectMenuItem(row);
+        popup = ScreenHelper.tapAppMenu(activity, R.id.action_auto_wallpaper);
+        assertEquals(View.VISIBLE, popup.getContentView().findViewById(R.id.action_auto_wallpaper).getVisibility());
         assertEquals(SettingsAutoWallpaperActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        ScreenHelper.tapAppMenu(activity, R.id.action_settings);
+        assertEquals(SettingsActivity.class.getName(), shadowOf(activity).getNextStartedActivityForResult().intent.getComponent().getClassName());
+        // A best-wallpaper switch keeps its state and the menu open.
+        popup = ScreenHelper.tapAppMenu(activity, R.id.switchBestImageDay);
+        assertTrue(popup.isShowing());
+        assertTrue(new PushHelper(activity).isEnabled(activity, PushHelper.KEY_DAY));
         // The Premium row leads to the subscription on the settings screen.
         ScreenHelper.cell(ScreenHelper.menu(activity), ScreenHelper.row(activity, "Premium")).performClick();
         assertEquals(SettingsActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
-        row.setId(R.id.action_exit);
-        activity.selectMenuItem(row);
+        ScreenHelper.tapAppMenu(activity, R.id.action_exit);
         assertTrue(activity.isFinishing());
+    }
+
+    /** The server's ads settings reach the list's banner while the list shows. */
+    @Test
+    public void anAdsUpdateShowsAndTakesAwayTheBanner() {
+        MainActivity activity = ScreenHelper.startMain();
+        ViewGroup banner = activity.findViewById(R.id.ads_container);
+        assertEquals(0, banner.getChildCount());
+        AdsController.handleAdsSettings(activity, ads("1"), 0, 0);
+        ScreenHelper.await(() -> banner.getChildCount() == 1);
+        AdsController.handleAdsSettings(activity, ads("0"), 0, 0);
+        ScreenHelper.await(() -> banner.getChildCount() == 0);
+    }
+
+    private static HashMap<String, AdsEntity> ads(String state) {
+        return new Gson().fromJson("{'1': {'cod': 'list', 'state': '" + state + "'}}",
+                new TypeToken<HashMap<String, AdsEntity>>() {}.getType());
     }
 }

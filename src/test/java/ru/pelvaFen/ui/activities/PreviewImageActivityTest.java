@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
@@ -99,7 +100,11 @@ public class PreviewImageActivityTest {
         int downloads = server.server().downloads("101");
         preview.findViewById(R.id.download).performClick();
         ScreenHelper.await(() -> "Saved to Downloaded".equals(ShadowToast.getTextOfLatestToast()));
-        assertTrue(PathHelper.getDownloadedFolder().getFile("101.jpg").exists());
+        // A fresh install's picture size is "My screen": the screen's own.
+        BitmapFactory.Options size = new BitmapFactory.Options();
+        size.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(PathHelper.getDownloadedFolder().getFile("101.jpg").getUri().getPath(), size);
+        assertEquals("320x470", size.outWidth + "x" + size.outHeight);
         assertTrue(LoadedImgHelper.isDownloaded(page(preview).mImgObj));
         assertEquals(downloads + 1, server.server().downloads("101"));
 

@@ -120,11 +120,9 @@ public class SettingsActivityTest {
         return main;
     }
 
-    /** Taps the side menu's settings row and starts the screen it asks for. */
+    /** Taps the app menu's settings row and starts the screen it asks for. */
     private SettingsActivity open(MainActivity main) {
-        View row = new View(main);
-        row.setId(R.id.action_settings);
-        main.selectMenuItem(row);
+        ScreenHelper.tapAppMenu(main, R.id.action_settings);
         request = shadowOf(main).getNextStartedActivityForResult().intent;
         SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class, request).setup().get();
         idle();
@@ -236,6 +234,7 @@ public class SettingsActivityTest {
 
         answer(main, settings);
         ScreenHelper.await(() -> ScreenHelper.row(main.get(), "Природа") > 0);
+        assertEquals("New", main.get().getSupportActionBar().getTitle());
     }
 
     @Test
