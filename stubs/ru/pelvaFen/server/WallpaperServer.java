@@ -249,7 +249,8 @@ public final class WallpaperServer {
                 in = rzr.isEmpty() || image.rzr.equals(rzr);
             }
             boolean fits = !"1".equals(q.get("size")) || image.w >= number(q.get("wd")) && image.h >= number(q.get("hd"));
-            if (in && fits && image.top >= rate) {
+            boolean shown = !image.ai || !"1".equals(q.get("noai"));
+            if (in && fits && shown && image.top >= rate) {
                 list.add(image);
             }
         }
@@ -475,6 +476,8 @@ public final class WallpaperServer {
             int w, h, vote, like, down;
             float top;
             long dt;
+            /** Made by AI: left out when the query's noai is "1". */
+            boolean ai;
         }
     }
 }

@@ -45,7 +45,7 @@ public final class ScreenHelper {
         }
     }
 
-    /** The launcher activity with its menu and the first section's images loaded. */
+    /** The main screen with its menu and the first section's images loaded. */
     public static MainActivity startMain() {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         await(() -> menu(activity).getAdapter().getItemCount() > 5 && grid(activity).getAdapter().getItemCount() > 0);

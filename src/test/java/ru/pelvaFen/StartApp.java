@@ -26,7 +26,7 @@ import ru.pelvaFen.server.WallpaperServer;
 import ru.pelvaFen.ui.activities.MainActivity;
 
 /**
- * The app's start (README): the server stand-in on 127.0.0.1, the launcher activity under
+ * The app's start (README): the server stand-in on 127.0.0.1, the main screen (MainActivity) under
  * Robolectric until the first section's images show, and a screenshot in target/screen.png: the
  * screen as it opens and, beside it, with the side menu out.
  * Run it with: mvn -q test -Dtest=StartApp

@@ -12,10 +12,12 @@ import ru.pelvaFen.FonApplication;
 import ru.pelvaFen.helpers.ConfigHelper;
 import ru.pelvaFen.helpers.DataStoreEditor;
 import ru.pelvaFen.net.entities.User;
+import ru.pelvaFen.ui.settings.SettingsHelper;
 
 /**
  * The parameters of the server's calls. Each call names this install (user), the signed-in account
- * (email, auch), the app, its version and language.
+ * (email, auch), the app, its version and language, and whether the pictures made by AI are hidden
+ * (noai, the settings' SettingsHelper.isGoneAI).
  */
 public class RequestHelper {
 
@@ -90,6 +92,7 @@ public class RequestHelper {
         put(map, "app", ConfigHelper.getAppRequest());
         put(map, "ver", FonApplication.mVersion);
         put(map, "lang", FonApplication.Lang);
+        put(map, "noai", SettingsHelper.isGoneAI(app) ? "1" : "0");
         return map;
     }
 

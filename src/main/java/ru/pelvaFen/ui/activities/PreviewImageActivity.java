@@ -2,6 +2,10 @@ package ru.pelvaFen.ui.activities;
 
 import android.content.Intent;
 import android.graphics.Point;
+import android.hardware.Sensor;
+import android.hardware.SensorEvent;
+import android.hardware.SensorEventListener;
+import android.hardware.SensorManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -50,10 +54,11 @@ import ru.pelvaFen.utils.Constants;
 /**
  * The preview: a pager of PreviewImageFragment pages over the list the grid opened it on, with the
  * buttons to like, download and set the picture, the info panel and the slide show. Its layout has
- * the buttons on the left when the download-button setting is on.
+ * the buttons on the left when the download-button setting is on. With the shake setting on, a
+ * shake moves to the next picture.
  */
 public class PreviewImageActivity extends BaseActivity
-        implements PreviewImageFragment.IImageLoading, IInfoPanelTouchListener, ISlideShowListener {
+        implements PreviewImageFragment.IImageLoading, IInfoPanelTouchListener, ISlideShowListener, SensorEventListener {
 
     /** The grid's pages (WeakImagesAdapter's map, shared). */
     public static HashMap<Integer, HashMap<Integer, ImgObj>> mItems = new HashMap<>();
@@ -236,10 +241,15 @@ public class PreviewImageActivity extends BaseActivity
         super.onResume();
         mAdsController.onResume();
         mBtnActions.setVisibility(isSlideShowRunning ? View.GONE : View.VISIBLE);
+        if (SettingsHelper.isShakeMode(this)) {
+            SensorManager sensors = (SensorManager) getSystemService(SENSOR_SERVICE);
+            sensors.registerListener(this, sensors.getDefaultSensor(Sensor.TYPE_ACCELEROMETER), SensorManager.SENSOR_DELAY_UI);
+        }
     }
 
     @Override
     protected void onPause() {
+        ((SensorManager) getSystemService(SENSOR_SERVICE)).unregisterListener(this);
         mAdsController.onPause();
         super.onPause();
     }
@@ -332,6 +342,19 @@ public class PreviewImageActivity extends BaseActivity
                 stopSlideShow();
             }
         }, SettingsHelper.getSlideShowTimer(this) * 1000L);
+    }
+
+    /** A shake, a jolt of more than 2.5 g, moves the pager to the next picture. */
+    @Override
+    public void onSensorChanged(SensorEvent event) {
+        float[] v = event.values;
+        if (Math.sqrt(v[0] * v[0] + v[1] * v[1] + v[2] * v[2]) > 2.5 * SensorManager.GRAVITY_EARTH) {
+            mPager.setCurrentItem(mPager.getCurrentItem() + 1);
+        }
+    }
+
+    @Override
+    public void onAccuracyChanged(Sensor sensor, int accuracy) {
     }
 
     @Override

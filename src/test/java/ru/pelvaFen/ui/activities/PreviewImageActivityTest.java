@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,7 +22,11 @@ import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
@@ -143,6 +149,22 @@ public class PreviewImageActivityTest {
         HashMap<Integer, ImgObj> similarPage = ((WeakImagesAdapter) ScreenHelper.grid(main).getAdapter()).getItems().get(0);
         assertEquals("102", similarPage.get(0).getSid());
         assertEquals("107", similarPage.get(1).getSid());
+    }
+
+    // SettingsActivity keeps the screen size of the first test that opens it: SettingsActivityTest's.
+    @Test
+    @Config(qualifiers = "xhdpi")
+    public void aShakeMovesToTheNextPictureOnlyWhileTheBoxIsOn() {
+        MainActivity main = ScreenHelper.startMain();
+        Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
+        shadowOf(main.getSystemService(SensorManager.class)).addSensor(accelerometer);
+        for (int shaken : new int[]{1, 0}) {
+            Robolectric.buildActivity(SettingsActivity.class).setup().get().findViewById(R.id.ch_shake_mode).performClick();
+            PreviewImageActivity preview = ScreenHelper.preview(main, 0);
+            shadowOf(preview.getSystemService(SensorManager.class)).sendSensorEventToListeners(
+                    SensorEventBuilder.newBuilder(accelerometer, new float[]{0, 9.8f, 30}).build(), accelerometer);
+            assertEquals(shaken, ((ViewPager) preview.findViewById(R.id.pager)).getCurrentItem());
+        }
     }
 
     @Test

@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Collections;
@@ -34,6 +35,7 @@ import ru.pelvaFen.db.RateHelper;
 import ru.pelvaFen.net.HttpHelper;
 import ru.pelvaFen.net.RequestHelper;
 import ru.pelvaFen.ui.activities.MainActivity;
+import ru.pelvaFen.ui.activities.SettingsActivity;
 import ru.pelvaFen.ui.adapters.WeakImagesAdapter;
 
 @RunWith(RobolectricTestRunner.class)
@@ -54,6 +56,18 @@ public class ImageGridFragmentTest {
         // Newest first: the 121st of the section is its 121st picture.
         assertEquals("patterns121", adapter.getItems().get(1).get(120).getSid());
         assertEquals(50, adapter.getItems().get(1).size());
+    }
+
+    // SettingsActivity keeps the screen size of the first test that opens it: SettingsActivityTest's.
+    @Test
+    @Config(qualifiers = "xhdpi")
+    public void theAIBoxLeavesTheAIPicturesOutOfTheGrid() {
+        // Newest first, the "new" grid holds 101, 106, 104 and 108, which is made by AI.
+        for (String last : new String[]{"104", "108"}) {
+            Robolectric.buildActivity(SettingsActivity.class).setup().get().findViewById(R.id.ch_AI).performClick();
+            WeakImagesAdapter adapter = (WeakImagesAdapter) ScreenHelper.grid(ScreenHelper.startMain()).getAdapter();
+            assertEquals(last, adapter.getItems().get(0).get(adapter.getItemCount() - 1).getSid());
+        }
     }
 
     @Test
