@@ -83,6 +83,8 @@ public class PreviewImageActivity extends BaseActivity
     private ReqImages mReqImages;
     private AdsController mAdsController;
     private final Handler mSlideShowHandler = new Handler(Looper.getMainLooper());
+    /** The sensor time (ns) of the last shake that moved the pager. */
+    private long mLastShake;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -344,11 +346,16 @@ public class PreviewImageActivity extends BaseActivity
         }, SettingsHelper.getSlideShowTimer(this) * 1000L);
     }
 
-    /** A shake, a jolt of more than 2.5 g, moves the pager to the next picture. */
+    /**
+     * A shake, a jolt of more than 2.5 g, moves the pager to the next picture; the jolts of the next
+     * second belong to the same shake.
+     */
     @Override
     public void onSensorChanged(SensorEvent event) {
         float[] v = event.values;
-        if (Math.sqrt(v[0] * v[0] + v[1] * v[1] + v[2] * v[2]) > 2.5 * SensorManager.GRAVITY_EARTH) {
+        if (Math.sqrt(v[0] * v[0] + v[1] * v[1] + v[2] * v[2]) > 2.5 * SensorManager.GRAVITY_EARTH
+                && event.timestamp - mLastShake > 1_000_000_000L) {
+            mLastShake = event.timestamp;
             mPager.setCurrentItem(mPager.getCurrentItem() + 1);
         }
     }

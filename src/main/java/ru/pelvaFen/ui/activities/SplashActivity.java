@@ -27,7 +27,12 @@ public class SplashActivity extends AppCompatActivity {
             return;
         }
         setContentView(R.layout.activity_splash);
-        new Handler(Looper.getMainLooper()).postDelayed(this::openMain, DELAY);
+        // Back during the splash leaves the app: the main screen doesn't follow.
+        new Handler(Looper.getMainLooper()).postDelayed(() -> {
+            if (!isFinishing()) {
+                openMain();
+            }
+        }, DELAY);
     }
 
     private void openMain() {

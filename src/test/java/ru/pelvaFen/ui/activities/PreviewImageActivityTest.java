@@ -166,8 +166,11 @@ public class PreviewImageActivityTest {
         for (int shaken : new int[]{1, 0}) {
             Robolectric.buildActivity(SettingsActivity.class).setup().get().findViewById(R.id.ch_shake_mode).performClick();
             PreviewImageActivity preview = ScreenHelper.preview(main, 0);
-            shadowOf(preview.getSystemService(SensorManager.class)).sendSensorEventToListeners(
-                    SensorEventBuilder.newBuilder(accelerometer, new float[]{0, 9.8f, 30}).build(), accelerometer);
+            // One shake: two jolts half a second apart (sensor time, ns).
+            for (long time : new long[]{5_000_000_000L, 5_500_000_000L}) {
+                shadowOf(preview.getSystemService(SensorManager.class)).sendSensorEventToListeners(SensorEventBuilder
+                        .newBuilder(accelerometer, new float[]{0, 9.8f, 30}).setTimestamp(time).build(), accelerometer);
+            }
             assertEquals(shaken, ((ViewPager) preview.findViewById(R.id.pager)).getCurrentItem());
         }
     }

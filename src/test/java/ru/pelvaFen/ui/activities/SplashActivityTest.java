@@ -32,6 +32,12 @@ public class SplashActivityTest {
         assertEquals(MainActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
         assertTrue(splash.isFinishing());
 
+        // Back during the splash leaves the app.
+        splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        splash.onBackPressed();
+        ShadowLooper.runUiThreadTasksIncludingDelayedTasks();
+        assertNull(shadowOf(splash).getNextStartedActivity());
+
         Robolectric.buildActivity(SettingsActivity.class).setup().get().findViewById(R.id.ch_splash).performClick();
         splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         assertEquals(MainActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
