@@ -1,8 +1,12 @@
 package ru.pelvaFen;
 
+import androidx.core.content.FileProvider;
+
 import org.junit.rules.ExternalResource;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import ru.pelvaFen.net.HttpHelper;
@@ -20,6 +24,8 @@ public class ServerRule extends ExternalResource {
     protected void before() throws Throwable {
         mServer = WallpaperServer.start(0);
         HttpHelper.setServer(RuntimeEnvironment.getApplication(), mServer.address());
+        // FileProvider keeps the folders of the first test that used it; each test has its own.
+        ReflectionHelpers.<Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
     }
 
     @Override

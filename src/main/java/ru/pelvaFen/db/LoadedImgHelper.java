@@ -92,16 +92,24 @@ public class LoadedImgHelper {
         mItems.put(sid, imgObj);
     }
 
-    /** Registers the downloaded folder's pictures that have no downloaded row, then reloads the cache. */
+    /**
+     * Registers the downloaded folder's pictures that have no downloaded row and marks the downloaded
+     * rows whose file is gone not downloaded, then reloads the cache.
+     */
     public static void startCheckingDownloaded(final Context context) {
         new AsyncTask<Void, Void, Void>() {
             @Override
             protected Void doInBackground(Void... voids) {
-                DocumentFile[] files = PathHelper.getDownloadedFolder().listFilesWithFilter();
+                IFile dir = PathHelper.getDownloadedFolder();
+                DocumentFile[] files = dir.listFilesWithFilter();
                 if (files != null) {
                     for (DocumentFile file : files) {
                         checkAndAddFile(file);
                     }
+                }
+                for (ImgObj item : ImgObj.getDownloadImages()) {
+                    DocumentFile file = dir.getFile(item.getSid() + ImgObj.JPEG);
+                    if (file == null || !file.exists()) item.updateDb("is_downloaded = ?", 0);
                 }
                 return null;
             }

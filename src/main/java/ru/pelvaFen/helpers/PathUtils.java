@@ -46,10 +46,13 @@ public class PathUtils {
         }
     }
 
-    /** The entry of an existing file, to write over it, or null when MediaStore has none. */
+    /**
+     * The entry of an existing file, to write over it or hand to a viewer: the app's FileProvider
+     * Uri outside shared storage, else the MediaStore one, or null when MediaStore has none.
+     */
     public static Uri getImageContentUri(Context context, File file) {
         if (sharedRelativePath(file.getParentFile()) == null) {
-            return Uri.fromFile(file);
+            return FileProvider.getUriForFile(context, context.getString(R.string.app) + ".fileprovider", file);
         }
         try (Cursor cursor = context.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                 new String[]{MediaStore.Images.Media._ID}, MediaStore.Images.Media.DATA + " = ?",

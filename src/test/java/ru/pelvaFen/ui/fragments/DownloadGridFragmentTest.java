@@ -66,7 +66,7 @@ public class DownloadGridFragmentTest {
         cell.performClick();
         Intent set = shadowOf(main).getNextStartedActivity();
         assertEquals(SetWallActivity.class.getName(), set.getComponent().getClassName());
-        assertEquals(new File(FonApplication.sPathFolder, "101.jpg").getPath(), set.getData().getPath());
+        assertEquals("content://ru.pelvaFen.fileprovider/external_files/fon/101.jpg", set.getData().toString());
 
         // From Android Q on the cell's button opens the picture in a viewer.
         assertEquals(View.GONE, cell.findViewById(R.id.btn_delete).getVisibility());
@@ -74,6 +74,7 @@ public class DownloadGridFragmentTest {
         Intent view = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals(set.getData(), view.getData());
+        assertEquals(Intent.FLAG_GRANT_READ_URI_PERMISSION, view.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
         cell.findViewById(R.id.tgl_favorite).performClick();
         assertTrue(LikeHelper.isLiked("101"));
@@ -92,6 +93,8 @@ public class DownloadGridFragmentTest {
         assertEquals("The file was not found. The wallpaper was not set", ShadowToast.getTextOfLatestToast());
         assertEquals(0, list.getAdapter().getItemCount());
         assertEquals(null, shadowOf(main).getNextStartedActivity());
+        // The list's re-check marks its row not downloaded: the menu no longer counts it.
+        ScreenHelper.await(() -> "0".equals(ScreenHelper.badge(main, "Downloaded")));
     }
 
     @Test

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -21,8 +22,10 @@ import androidx.viewpager.widget.ViewPager;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.InputStream;
 import java.net.URL;
@@ -113,8 +116,8 @@ public class FavoriteListGridFragmentTest {
         shadowOf(connectivity).setActiveNetworkInfo(null);
         toggle(grid, 1);
         toggle(grid, 2);
-        // Meanwhile another device of the account unliked 101 and liked 105.
-        for (String call : new String[]{"act=del&id=101", "act=add&id=105"}) {
+        // Meanwhile another device of the account unliked 101 and liked 105 and 103.
+        for (String call : new String[]{"act=del&id=101", "act=add&id=105", "act=add&id=103"}) {
             try (InputStream in = new URL(server.server().address() + "/api/favorite?email=" + email + "&" + call).openStream()) {
                 in.readAllBytes();
             }
@@ -134,10 +137,22 @@ public class FavoriteListGridFragmentTest {
         View swipe = main.findViewById(R.id.content_frame).findViewById(R.id.swipe_refresh);
         ScreenHelper.await(() -> synced[0] && swipe.getVisibility() == View.VISIBLE);
 
-        assertEquals(new HashSet<>(Arrays.asList("104", "105")), server.server().favorites(email));
-        ScreenHelper.preview(main, 0);
-        assertEquals(Arrays.asList("104", "105"), sids(PreviewImageActivity.mItemsArray));
-        ScreenHelper.await(() -> "2".equals(ScreenHelper.badge(main, "Favourite")));
+        assertEquals(new HashSet<>(Arrays.asList("103", "104", "105")), server.server().favorites(email));
+        // The grid draws the reloaded list: 105, the third, has its cell on screen.
+        RecyclerView favourites = ScreenHelper.grid(main);
+        ScreenHelper.cell(favourites, 2);
+        ScreenHelper.cell(favourites, 0).performClick();
+        ActivityController<PreviewImageActivity> preview = Robolectric.buildActivity(PreviewImageActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup();
+        assertEquals(Arrays.asList("104", "103", "105"), sids(PreviewImageActivity.mItemsArray));
+        ScreenHelper.await(() -> "3".equals(ScreenHelper.badge(main, "Favourite")));
         assertTrue(LikeHelper.isLiked("105"));
+
+        // Unliked in the preview, 104 leaves the grid on the way back.
+        preview.get().findViewById(R.id.delete_favorite).performClick();
+        ScreenHelper.await(() -> "2".equals(ScreenHelper.badge(main, "Favourite")));
+        preview.get().onBackPressed();
+        shadowOf(main).receiveResult(preview.pause().stop().destroy().getIntent(), Activity.RESULT_CANCELED, null);
+        ScreenHelper.await(() -> favourites.getChildCount() == 2);
     }
 }
