@@ -14,12 +14,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import androidx.core.content.FileProvider;
 import androidx.databinding.DataBindingUtil;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,9 +28,7 @@ import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.util.HashMap;
-import java.util.Map;
 
 import ru.pelvaFen.R;
 import ru.pelvaFen.ScreenHelper;
@@ -51,14 +47,6 @@ import ru.pelvaFen.ui.widgets.TouchImageView;
 public class PreviewImageActivityTest {
     @Rule
     public ServerRule server = new ServerRule();
-
-    /** FileProvider keeps the folders of the first test that used it; each test has its own. */
-    @Before
-    public void forgetFileProviderFolders() throws ReflectiveOperationException {
-        Field cache = FileProvider.class.getDeclaredField("sCache");
-        cache.setAccessible(true);
-        ((Map<?, ?>) cache.get(null)).clear();
-    }
 
     private static PreviewImageFragment page(PreviewImageActivity preview) {
         ViewPager pager = preview.findViewById(R.id.pager);
