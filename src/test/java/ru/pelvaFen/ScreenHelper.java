@@ -89,10 +89,15 @@ public final class ScreenHelper {
 
     /** Opens the app's menu from the toolbar and taps its row (or switch) with that id. */
     public static PopupWindow tapAppMenu(MainActivity activity, int id) {
-        ((Toolbar) activity.findViewById(R.id.main_toolbar)).getMenu().performIdentifierAction(R.id.action_app_menu, 0);
-        PopupWindow popup = shadowOf(activity.getApplication()).getLatestPopupWindow();
+        PopupWindow popup = openAppMenu(activity);
         popup.getContentView().findViewById(id).performClick();
         return popup;
+    }
+
+    /** Opens the app's menu from the toolbar. */
+    public static PopupWindow openAppMenu(MainActivity activity) {
+        ((Toolbar) activity.findViewById(R.id.main_toolbar)).getMenu().performIdentifierAction(R.id.action_app_menu, 0);
+        return shadowOf(activity.getApplication()).getLatestPopupWindow();
     }
 
     /** The badge of the menu row with that title. */

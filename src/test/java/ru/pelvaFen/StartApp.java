@@ -1,5 +1,8 @@
 package ru.pelvaFen;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
@@ -24,11 +27,13 @@ import java.io.FileOutputStream;
 import ru.pelvaFen.net.HttpHelper;
 import ru.pelvaFen.server.WallpaperServer;
 import ru.pelvaFen.ui.activities.MainActivity;
+import ru.pelvaFen.ui.activities.SplashActivity;
 
 /**
- * The app's start (README): the server stand-in on 127.0.0.1, the main screen (MainActivity) under
- * Robolectric until the first section's images show, and a screenshot in target/screen.png: the
- * screen as it opens and, beside it, with the side menu out.
+ * The app's start (README): the server stand-in on 127.0.0.1, the launcher (SplashActivity) under
+ * Robolectric, then the main screen (MainActivity) it opens until the first section's images show,
+ * and a screenshot in target/screen.png: the screen as it opens and, beside it, with the side menu
+ * out.
  * Run it with: mvn -q test -Dtest=StartApp
  */
 @RunWith(RobolectricTestRunner.class)
@@ -41,7 +46,11 @@ public class StartApp {
         WallpaperServer server = WallpaperServer.start(0);
         HttpHelper.setServer(RuntimeEnvironment.getApplication(), server.address());
         System.out.println("Server stand-in at " + server.address());
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        // The launcher's SplashActivity, then the screen it opens.
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        ShadowLooper.runUiThreadTasksIncludingDelayedTasks();
+        Intent main = shadowOf(splash).getNextStartedActivity();
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class, main).setup().get();
         RecyclerView grid = ScreenHelper.grid(activity);
         ScreenHelper.await(() -> shown(grid));
         // The screen as it opens, and beside it with the side menu pulled out.

@@ -2,13 +2,16 @@ package ru.pelvaFen.ui.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.PopupWindow;
 
+import androidx.appcompat.widget.SwitchCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.Gson;
@@ -24,6 +27,7 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 
+import ru.pelvaFen.FonApplication;
 import ru.pelvaFen.R;
 import ru.pelvaFen.ScreenHelper;
 import ru.pelvaFen.ServerRule;
@@ -88,7 +92,21 @@ public class MainActivityTest {
         // The Premium row leads to the subscription on the settings screen.
         ScreenHelper.cell(ScreenHelper.menu(activity), ScreenHelper.row(activity, "Premium")).performClick();
         assertEquals(SettingsActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
-        ScreenHelper.tapAppMenu(activity, R.id.action_exit);
+        // "No ads", shown off from the launch past the server's AD_SHOW, leads to the purchase on
+        // the settings screen once for a touch.
+        FonApplication.mCountSessionApp = FonApplication.AD_SHOW + 1;
+        popup = ScreenHelper.openAppMenu(activity);
+        SwitchCompat noAds = popup.getContentView().findViewById(R.id.switchRemoveAds);
+        assertFalse(noAds.isChecked());
+        shadowOf(activity).clearNextStartedActivities();
+        noAds.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        noAds.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+        assertFalse(popup.isShowing());
+        assertEquals(SettingsActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        // Billing here answers unpaid: the menu shows it off again.
+        popup = ScreenHelper.tapAppMenu(activity, R.id.action_exit);
+        assertFalse(((SwitchCompat) popup.getContentView().findViewById(R.id.switchRemoveAds)).isChecked());
         assertTrue(activity.isFinishing());
     }
 
