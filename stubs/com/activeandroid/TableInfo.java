@@ -39,7 +39,7 @@ final class TableInfo {
             Column column = field.getAnnotation(Column.class);
             sql.append(", ").append(column.name()).append(' ').append(sqlType(field.getType()));
             if (column.unique()) {
-                sql.append(" UNIQUE ON CONFLICT ").append(column.onUniqueConflicts().name());
+                sql.append(" UNIQUE ON CONFLICT ").append(column.onUniqueConflict().name());
             }
         }
         return sql.append(')').toString();

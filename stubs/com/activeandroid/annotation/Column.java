@@ -20,5 +20,8 @@ public @interface Column {
 
     boolean unique() default false;
 
-    ConflictAction onUniqueConflicts() default ConflictAction.FAIL;
+    ConflictAction onUniqueConflict() default ConflictAction.FAIL;
+
+    /** The actions of unique groups, which the stand-in doesn't build: it ignores them. */
+    ConflictAction[] onUniqueConflicts() default {};
 }

@@ -15,6 +15,7 @@ import com.activeandroid.query.Select;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -41,9 +42,9 @@ public class LikeHelper {
     public static final String TAG = "LoadedImgHelper";
     /**
      * Written from background threads in load() and from the calling thread in like() and
-     * unLike(); a plain HashMap does no locking.
+     * unLike(), so each call on it holds the map's lock.
      */
-    public static HashMap<String, ImgObj> mItems = new HashMap<String, ImgObj>();
+    public static Map<String, ImgObj> mItems = Collections.synchronizedMap(new HashMap<String, ImgObj>());
 
     public static void load(final Context context) {
         new AsyncTask<Void, Void, Void>() {
@@ -261,11 +262,11 @@ public class LikeHelper {
                     String dir = PathHelper.getImagePreviewSmallFavoriteDir(context);
                     File file = new File(dir, sid + ImgObj.JPEG);
                     file.getParentFile().mkdirs();
-                    FileOutputStream fos = new FileOutputStream(file);
-                    // JPEG quality 90 of 100; an existing preview with the same sid is
-                    // overwritten.
-                    bm.compress(Bitmap.CompressFormat.JPEG, 90, fos);
-                    fos.close();
+                    try (FileOutputStream fos = new FileOutputStream(file)) {
+                        // JPEG quality 90 of 100; an existing preview with the same sid is
+                        // overwritten.
+                        bm.compress(Bitmap.CompressFormat.JPEG, 90, fos);
+                    }
 
                 } catch (Exception e) {
                     e.printStackTrace();

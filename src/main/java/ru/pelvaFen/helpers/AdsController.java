@@ -259,6 +259,7 @@ public class AdsController {
      * reports the height again, since it can change after the ad content arrives.
      */
     private void show() {
+        if (mAdView != null) mAdView.destroy();
         mAdView = createAdsView();
         mAdView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
@@ -357,8 +358,8 @@ public class AdsController {
             return false;
         }
         Log.d("BannerAdView", "NOADS " + data.getInt("noads", 0));
-        // Only the list state key is read here, whatever typeScreen is.
-        boolean BANNER_STATE_LIST = data.getBoolean("banner_state_list", false);
+        // The list screen reads the list banner's state, the preview screen the preview banner's.
+        boolean BANNER_STATE_LIST = data.getBoolean(typeScreen == SCREEN_LIST ? "banner_state_list" : "banner_state_install", false);
         Log.d("BannerAdView", "BANNER_STATE_LIST " + BANNER_STATE_LIST);
         boolean byTimeOrSession;
         Log.d("BannerAdView", "AD_STOP " + FonApplication.AD_STOP);
@@ -379,7 +380,7 @@ public class AdsController {
         Log.d("BannerAdView", "byTimeOrSession " + (FonApplication.mCountSessionApp > FonApplication.AD_SHOW));
         Log.d("BannerAdView", "SUBSCRIBED_STATUS " + FonApplication.SUBSCRIBED_STATUS);
         Log.d("BannerAdView", "getUnitId " + getUnitId());
-        // Shown only when the list banner flag is on, the session or time gate has passed and a
+        // Shown only when the screen's banner flag is on, the session or time gate has passed and a
         // unit id exists; SUBSCRIBED_STATUS 1 then suppresses it, while 0 and any other value
         // allow it.
         if (!BANNER_STATE_LIST || !byTimeOrSession || TextUtils.isEmpty(getUnitId())) {

@@ -23,9 +23,9 @@ public class GalleryScan {
         if (context == null) {
             return;
         }
-        // The file is passed as a URI string with a fixed JPEG type. The broadcast below sends the
-        // same URI as a second route to the scanner.
-        MediaScannerConnection.scanFile(context, new String[]{file.getUri().toString()}, new String[]{"image/jpeg"}, null);
+        // The file is passed as the path of its URI with a fixed JPEG type. The broadcast below
+        // sends the URI itself as a second route to the scanner.
+        MediaScannerConnection.scanFile(context, new String[]{file.getUri().getPath()}, new String[]{"image/jpeg"}, null);
         Intent intent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE");
         intent.setData(file.getUri());
         context.sendBroadcast(intent);

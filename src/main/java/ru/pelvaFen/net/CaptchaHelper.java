@@ -52,7 +52,7 @@ public class CaptchaHelper {
                     if (listener != null) {
                         listener.fail();
                     }
-                    throw e;
+                    return;
                 }
                 if (bitmap == null) {
                     if (listener != null)

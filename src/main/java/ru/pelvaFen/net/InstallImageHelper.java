@@ -190,9 +190,9 @@ public class InstallImageHelper {
         sb.append("&");
         if (FonApplication.getInstance().getUser_2() != null) {
             sb.append("email=");
-            sb.append(FonApplication.getInstance().getUser_2().getEmail());
+            sb.append(Uri.encode(FonApplication.getInstance().getUser_2().getEmail()));
             sb.append("&auch=");
-            sb.append(FonApplication.getInstance().getUser_2().getAuch());
+            sb.append(Uri.encode(FonApplication.getInstance().getUser_2().getAuch()));
             sb.append("&");
         }
         sb.append("user=");
@@ -295,7 +295,7 @@ public class InstallImageHelper {
                                     File simpleFile = new File(((SimpleFile) currentDir).getCurrentDir(), fileName);
                                     stream = new FileOutputStream(simpleFile);
                                 } else {
-                                    stream = new FileOutputStream(context.getContentResolver().openFileDescriptor(file.getUri(), "rw").getFileDescriptor());
+                                    stream = new FileOutputStream(context.getContentResolver().openFileDescriptor(documentFile.getUri(), "rw").getFileDescriptor());
                                 }
                                 // From here on, file points at the entry that was written, and the
                                 // cancel cleanup and the gallery scan below use it.
@@ -329,11 +329,11 @@ public class InstallImageHelper {
                                 // partial file and returns false right away.
                                 if (isCancelled()) {
                                     if (file != null && file.exists()) {
-                                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+                                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && uri != null) {
 
-                                            // On Q and later the partial image is removed through
-                                            // its content Uri so that no empty MediaStore entry is
-                                            // left behind.
+                                            // On Q and later a partial image written through a
+                                            // content Uri is removed through it so that no empty
+                                            // MediaStore entry is left behind.
                                             if (PathUtils.delImageContentUri(context,uri)) {
                                                 Log.d("MediaScaner", "File deleted");
                                             }
@@ -349,7 +349,7 @@ public class InstallImageHelper {
                             // onPostExecute passes the flag to fail().
                             if (isCancel) {
                                 if (file != null && file.exists()) {
-                                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+                                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && uri != null) {
 
                                         if (PathUtils.delImageContentUri(context,uri)) {
                                             Log.d("MediaScaner", "File deleted");
@@ -383,6 +383,7 @@ public class InstallImageHelper {
                             return re;
                         }
                     }
+                    res.body().close();
                 } catch (Exception e) {
                     e.printStackTrace();
                 } finally {

@@ -137,7 +137,9 @@ public class ImageLoaderService extends IntentService {
                         dstFile.getParentFile().mkdirs();
                         // Quality 100 rewrites the preview as JPEG regardless of the source
                         // format.
-                        bitmap.compress(Bitmap.CompressFormat.JPEG, 100, new FileOutputStream(dstFile));
+                        try (FileOutputStream stream = new FileOutputStream(dstFile)) {
+                            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, stream);
+                        }
                     } catch (FileNotFoundException e) {
                         e.printStackTrace();
                     }

@@ -111,5 +111,11 @@ public class AdsControllerTest {
         data.putBoolean("banner_state_list", true);
         data.putInt("noads", 1);
         assertFalse(ads.isNeedShowBannerAdv());
+
+        data.putInt("noads", 0);
+        data.putBoolean("banner_state_list", false);
+        data.putBoolean("banner_state_install", true);
+        assertFalse(ads.isNeedShowBannerAdv());
+        assertTrue(new AdsController(app, new FrameLayout(app), AdsController.SCREEN_PREVIEW).isNeedShowBannerAdv());
     }
 }

@@ -6,11 +6,18 @@ import static org.junit.Assert.fail;
 
 import android.graphics.Bitmap;
 
+import com.sun.net.httpserver.HttpServer;
+
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.Base64;
 
 import retrofit.Callback;
 import retrofit.RetrofitError;
@@ -72,5 +79,23 @@ public class CaptchaHelperTest {
         HttpHelper.setServer(RuntimeEnvironment.getApplication(), "http://127.0.0.1:1");
         helper().loadCaptcha();
         ServerRule.await(() -> mFailed[0]);
+    }
+
+    @Test
+    public void aCodeThatIsNoNumberCallsFail() throws IOException {
+        HttpServer other = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        other.createContext("/", exchange -> {
+            exchange.getResponseHeaders().add("Captcha", Base64.getEncoder().encodeToString("abc".getBytes(StandardCharsets.UTF_8)));
+            exchange.sendResponseHeaders(200, -1);
+            exchange.close();
+        });
+        other.start();
+        try {
+            HttpHelper.setServer(RuntimeEnvironment.getApplication(), "http://127.0.0.1:" + other.getAddress().getPort());
+            helper().loadCaptcha();
+            ServerRule.await(() -> mFailed[0]);
+        } finally {
+            other.stop(0);
+        }
     }
 }

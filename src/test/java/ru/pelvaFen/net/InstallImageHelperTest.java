@@ -6,19 +6,27 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 
+import androidx.documentfile.provider.DocumentFile;
+
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaScannerConnection;
+
+import java.io.File;
+import java.util.Collections;
 
 import retrofit.client.Header;
 import retrofit.client.Response;
 import ru.pelvaFen.ServerRule;
 import ru.pelvaFen.helpers.PathHelper;
 import ru.pelvaFen.helpers.SettingsPref;
+import ru.pelvaFen.sd.DocFIle;
 import ru.pelvaFen.sd.IFile;
+import ru.pelvaFen.ui.settings.SettingsHelper;
 
 @RunWith(RobolectricTestRunner.class)
 public class InstallImageHelperTest {
@@ -37,7 +45,7 @@ public class InstallImageHelperTest {
         helper = new InstallImageHelper();
     }
 
-    private void download(String id) {
+    private void download(IFile dir, String id, boolean save) {
         helper.setProcessListener(new InstallImageHelper.IProcessListener() {
             @Override
             public void setImageSize(String size) {
@@ -59,7 +67,7 @@ public class InstallImageHelperTest {
                 mResult = String.valueOf(isCancel);
             }
         });
-        helper.downloadImage(app, "", id, folder, id + ".jpg", "down", 1080, 1920, true);
+        helper.downloadImage(app, false, "", id, dir, id + ".jpg", "down", 1080, 1920, true, save);
     }
 
     @Test
@@ -68,7 +76,7 @@ public class InstallImageHelperTest {
         SettingsPref.setScreenHeight(app, 640);
         int downloads = server.server().downloads("102");
 
-        download("102");
+        download(folder, "102", true);
         ServerRule.await(() -> mResult != null);
         assertEquals("success", mResult);
         assertEquals("360x640", mSize[0]);
@@ -78,11 +86,24 @@ public class InstallImageHelperTest {
 
     @Test
     public void cancelRemovesThePartialFileAndSaysSo() {
-        download("101");
+        download(folder, "101", true);
         helper.cancel();
         ServerRule.await(() -> mResult != null);
         assertEquals("true", mResult);
         assertFalse(folder.getFile("101.jpg").exists());
+    }
+
+    @Test
+    public void aPickedFolderGetsANewDocumentThatTheGalleryScans() {
+        SettingsHelper.saveSaveFile(app, false);
+        File dir = new File(app.getFilesDir(), "picked");
+        dir.mkdirs();
+        download(new DocFIle(DocumentFile.fromFile(dir)), "103", false);
+        ServerRule.await(() -> mResult != null);
+        assertEquals("success", mResult);
+        File file = new File(dir, "103.jpg");
+        assertTrue(file.length() > 0);
+        assertEquals(Collections.singleton(file.getPath()), ShadowMediaScannerConnection.getSavedPaths());
     }
 
     @Test

@@ -22,7 +22,7 @@ import ru.pelvaFen.FonApplication;
 @Table(name = "images")
 public class ImgObj extends Model implements Parcelable {
     public static final String JPEG = ".jpg";
-    @Column(name = "sid", unique = true, onUniqueConflicts = Column.ConflictAction.REPLACE)
+    @Column(name = "sid", unique = true, onUniqueConflict = Column.ConflictAction.REPLACE)
     @Expose
     @SerializedName("id")
     public String sid;

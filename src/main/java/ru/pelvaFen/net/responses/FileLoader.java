@@ -30,6 +30,7 @@ public class FileLoader {
             @Override
             protected Boolean doInBackground(Void... params) {
                 InputStream is = null;
+                OutputStream dstStream = null;
 
                 OkHttpClient client = new OkHttpClient();
                 client.setConnectTimeout(60, TimeUnit.SECONDS);
@@ -43,6 +44,7 @@ public class FileLoader {
                     // Only an HTTP 200 with a Content-Type of exactly image/jpeg is saved; any
                     // other status, type or a missing header yields fileLoaded(null).
                     if (response.code() != 200 || !"image/jpeg".equalsIgnoreCase(response.header("Content-Type"))) {
+                        response.body().close();
                         return false;
                     }
                     File destinationFile = dstFile;
@@ -62,7 +64,7 @@ public class FileLoader {
                         // must not assume a positive total.
                         long contentLenght = response.body().contentLength();
                         long readingLenght = 0;
-                        OutputStream dstStream = new FileOutputStream(destinationFile);
+                        dstStream = new FileOutputStream(destinationFile);
                         ProgressInfo progressInfo = new ProgressInfo();
                         progressInfo.contentLenght = contentLenght;
                         // First update carries only the total, with readingLenght still 0.
@@ -102,11 +104,14 @@ public class FileLoader {
                         if (is != null) {
                             is.close();
                         }
+                        if (dstStream != null) {
+                            dstStream.close();
+                        }
 
 
                     }
                 } catch (IOException e) {
-                    // Failures of call.execute() or of closing the stream end here with no file
+                    // Failures of call.execute() or of closing the streams end here with no file
                     // cleanup.
                     return false;
                 }

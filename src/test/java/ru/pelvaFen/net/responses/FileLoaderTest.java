@@ -62,6 +62,19 @@ public class FileLoaderTest {
         BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length, bounds);
         assertEquals(720, bounds.outWidth);
         assertEquals(1280, bounds.outHeight);
+        assertFalse("the file is left open", isOpen(mDst));
+    }
+
+    /** Whether a descriptor of this process still points at file. */
+    private static boolean isOpen(File file) throws IOException {
+        for (File fd : new File("/proc/self/fd").listFiles()) {
+            try {
+                if (Files.readSymbolicLink(fd.toPath()).toString().equals(file.getCanonicalPath())) return true;
+            } catch (IOException e) {
+                // a descriptor closed meanwhile
+            }
+        }
+        return false;
     }
 
     @Test
