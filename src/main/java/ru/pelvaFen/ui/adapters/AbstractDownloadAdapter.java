@@ -86,6 +86,10 @@ public abstract class AbstractDownloadAdapter<T, E extends RecyclerView.ViewHold
 
         }
 
+        public void setClickListener(ClickListener clickListener) {
+            mClickListener = clickListener;
+        }
+
 
     }
 

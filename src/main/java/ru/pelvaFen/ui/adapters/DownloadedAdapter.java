@@ -94,10 +94,12 @@ public class DownloadedAdapter extends AbstractDownloadAdapter<ImgObj, Downloade
 
         final File file = new File(pathFavDir, item.getSid() + ".jpg");
         try {
-            // deliveryCities mirrors mItems by position with file URIs; add(position, ...) throws
-            // when position is beyond its size, and that entry is then skipped.
-            if (!deliveryCities.contains("file://" + pathDownloadDir + "/" + item.getSid() + ".jpg"))
-                deliveryCities.add(position, "file://" + pathDownloadDir + "/" + item.getSid() + ".jpg");
+            // deliveryCities mirrors mItems by position with file URIs; a position bound before
+            // lower ones leaves their entries null until they are bound.
+            if (!deliveryCities.contains("file://" + pathDownloadDir + "/" + item.getSid() + ".jpg")) {
+                while (deliveryCities.size() <= position) deliveryCities.add(null);
+                deliveryCities.set(position, "file://" + pathDownloadDir + "/" + item.getSid() + ".jpg");
+            }
         } catch (IndexOutOfBoundsException ex) {
             ex.printStackTrace();
         }
@@ -212,10 +214,9 @@ public class DownloadedAdapter extends AbstractDownloadAdapter<ImgObj, Downloade
                                 LoadedImgHelper.deleteImage(item.getSid(), getContext());
 
                                 try {
-                                    // The bound is checked against mItems after one element was
-                                    // already removed from it, so for the last position the
-                                    // deliveryCities entry is kept.
-                                    if (position < mItems.size())
+                                    // The bound is checked against deliveryCities itself, so the
+                                    // last position's entry goes too.
+                                    if (position < deliveryCities.size())
                                         deliveryCities.remove(position);
                                 } catch (IndexOutOfBoundsException ex) {
                                     ex.printStackTrace();
@@ -331,14 +332,14 @@ public class DownloadedAdapter extends AbstractDownloadAdapter<ImgObj, Downloade
     public void initData(final List<ImgObj> data, final int offset) {
         if (data != null) {
             mItems.addAll(data);
-            // The grid is redrawn only on the first page (offset 0); later pages are added to
-            // mItems without a notify here.
-            if (offset == 0) notifyDataSetChanged();
+            // The grid is redrawn for every page, whatever the offset (the list's scroll state).
+            notifyDataSetChanged();
         }
     }
 
     public void clear() {
         mItems.clear();
+        deliveryCities.clear();
     }
 
     public static class Holder extends GeneralRecyclerAdapter.ViewHolder {

@@ -170,9 +170,9 @@ public class FavoriteAdapter extends AbstractDownloadAdapter<ImgObj, FavoriteAda
     public void initData(final List<ImgObj> data, final int offset, final int limit, final int countBeforAdd) {
         if (data != null) {
             mItems.addAll(data);
-            // The grid is redrawn on the first page (offset 0), which the list always reloads, as
-            // in DownloadedAdapter.
-            if (offset == 0) notifyDataSetChanged();
+            // The grid is redrawn for every page, the first (offset 0) and any later one, as in
+            // DownloadedAdapter.
+            notifyDataSetChanged();
         }
     }
 

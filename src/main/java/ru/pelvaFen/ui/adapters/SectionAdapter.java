@@ -121,9 +121,9 @@ public class SectionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     @SuppressLint("SetTextI18n")
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        // Positions past the end of mItems bind nothing. This matters because getItemCount can
-        // report 5 while fewer items are loaded.
-        if (mItems.size() > 0 && position <= mItems.size() - 1) {
+        // Positions past the end of mItems bind nothing, save the menu row. This matters because
+        // getItemCount can report 5 while fewer items are loaded.
+        if (holder instanceof MenuHolder || mItems.size() > 0 && position <= mItems.size() - 1) {
             // Only a MenuHolder takes this branch. Any other holder is cast to Holder below, which
             // holds because getItemViewType returns VIEW_TYPE_MENU only in this same
             // configuration.
@@ -256,8 +256,8 @@ public class SectionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             menuHolder.action_website.setOnClickListener(this);
             menuHolder.action_auto_wallpaper.setOnClickListener(this);
             menuHolder.action_feedback.setOnClickListener(this);
-            // The switches use touch listeners, so the menu callback fires on every touch
-            // event. onTouch returns false so the switch still toggles.
+            // The switches use touch listeners; the menu callback fires once a touch ends.
+            // onTouch returns false so the switch still toggles.
             menuHolder.switchRemoveAds.setOnTouchListener(this);
             menuHolder.action_developer_link.setOnClickListener(this);
             menuHolder.action_rate_app.setOnClickListener(this);
@@ -405,7 +405,9 @@ public class SectionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
     @Override
     public boolean onTouch(View v, MotionEvent event) {
-        mOnMenuClickListener.onSelectMenuItem(v);
+        if (event.getActionMasked() == MotionEvent.ACTION_UP) {
+            mOnMenuClickListener.onSelectMenuItem(v);
+        }
         return false;
     }
 
@@ -423,13 +425,10 @@ public class SectionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         }
 
         String s = mItems.get(selectedPosition).getRzr();
-        // The comparator returns 1 whenever a special type is involved, so it is not symmetric.
-        // Collections.sort may then throw IllegalArgumentException or order special rows
-        // arbitrarily.
+        // The app's own rows (any type but 0) stay first in their order; the sort is stable.
         Collections.sort(mItems, (o1, o2) -> {
-            if ((o1.getType() == 3 || o1.getType() == 1 || o1.getType() == 2) ||
-                    (o2.getType() == 3 || o2.getType() == 1 || o2.getType() == 2 || o2.getType() == 4 || o1.getType() == 4 || o2.getType() == 6 || o1.getType() == 6)) {
-                return 1;
+            if (o1.getType() != 0 || o2.getType() != 0) {
+                return Boolean.compare(o2.getType() != 0, o1.getType() != 0);
             }
             if (o1.getAz() > o2.getAz()) {
                 return 1;
@@ -465,9 +464,8 @@ public class SectionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         Collections.sort(mItems, (o1, o2) -> {
 
 
-            if ((o1.getType() == 3 || o1.getType() == 1 || o1.getType() == 2) ||
-                    (o2.getType() == 3 || o2.getType() == 1 || o2.getType() == 2 || o2.getType() == 4 || o1.getType() == 4 || o2.getType() == 5 || o1.getType() == 5 || o2.getType() == 6 || o1.getType() == 6)) {
-                return 1;
+            if (o1.getType() != 0 || o2.getType() != 0) {
+                return Boolean.compare(o2.getType() != 0, o1.getType() != 0);
             }
             if (o1.getDown() > o2.getDown()) {
                 return -1;

@@ -238,7 +238,7 @@ public class WeakImagesAdapter
                         holder.preloading.setVisibility(View.GONE);
                         holder.error.setVisibility(View.GONE);
                         holder.image.setVisibility(View.VISIBLE);
-                        holder.box_like.setVisibility(View.VISIBLE);
+                        holder.box_like.setVisibility(SettingsHelper.isSimplifiedMode(getContext()) ? View.GONE : View.VISIBLE);
                     }
 
                     @Override
@@ -250,7 +250,7 @@ public class WeakImagesAdapter
                                 holder.preloading.setVisibility(View.GONE);
                                 holder.error.setVisibility(View.GONE);
                                 holder.image.setVisibility(View.VISIBLE);
-                                holder.box_like.setVisibility(View.VISIBLE);
+                                holder.box_like.setVisibility(SettingsHelper.isSimplifiedMode(getContext()) ? View.GONE : View.VISIBLE);
                             }
 
                             @Override
@@ -269,7 +269,7 @@ public class WeakImagesAdapter
                     @Override
                     public void onSuccess() {
                         holder.image.setVisibility(View.VISIBLE);
-                        holder.box_like.setVisibility(View.VISIBLE);
+                        holder.box_like.setVisibility(SettingsHelper.isSimplifiedMode(getContext()) ? View.GONE : View.VISIBLE);
                         holder.preloading.setVisibility(View.GONE);
                         holder.error.setVisibility(View.GONE);
                         // A success resets the domain error tracking and a failure records one.
@@ -369,20 +369,18 @@ public class WeakImagesAdapter
                                     for (int _i = 0; _i <= _index_span; _i++) {
                                         if (_index_span == _i) {
                                             Iterator it = mItems.get(_i).entrySet().iterator();
-                                            int mSortIndex = 0;
                                             HashMap<Integer, ImgObj> _map = new HashMap<>();
 
                                             while (it.hasNext()) {
 
                                                 HashMap.Entry<Integer, ImgObj> pair = (HashMap.Entry<Integer, ImgObj>) (it.next());
+                                                // The kept items retain their original slot
+                                                // numbers, the keys of the page.
                                                 if (pair.getValue() != null)
                                                     if (pair.getValue().is_downloaded())
-                                                        _map.put(mSortIndex, pair.getValue());
-                                                // The index advances for every entry, including
-                                                // skipped ones, so the kept items retain their
-                                                // original slot numbers.
-                                                mSortIndex++;
+                                                        _map.put(pair.getKey(), pair.getValue());
                                             }
+                                            mSortedMap.put(_i, _map);
                                         } else {
                                             mSortedMap.put(_i, mItems.get(_i));
                                         }

@@ -13,6 +13,7 @@ import android.view.View;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.activeandroid.query.Select;
 
@@ -81,6 +82,37 @@ public class DownloadGridFragmentTest {
         ScreenHelper.await(() -> "1".equals(ScreenHelper.badge(main, "Favourite")));
         cell.findViewById(R.id.tgl_favorite).performClick();
         assertFalse(LikeHelper.isLiked("101"));
+    }
+
+    /** The cell at position opens SetWallActivity with that downloaded file. */
+    private static void opens(MainActivity main, RecyclerView list, int position, String sid) {
+        ScreenHelper.cell(list, position).performClick();
+        assertEquals("content://ru.pelvaFen.fileprovider/external_files/fon/" + sid + ".jpg",
+                shadowOf(main).getNextStartedActivity().getData().toString());
+    }
+
+    @Test
+    public void eachRowOpensItsOwnFileAfterAScrollAndAReload() throws Exception {
+        // 30 downloads, the newest first: row 29 holds d1.
+        for (int i = 1; i <= 30; i++) {
+            ImgObj image = new ImgObj();
+            image.setSid("d" + i);
+            image.setIs_downloaded(true);
+            image.setUser();
+            image.save();
+            assertTrue(new File(FonApplication.sPathFolder, "d" + i + ".jpg").createNewFile());
+        }
+        MainActivity main = ScreenHelper.startMain();
+        ScreenHelper.choose(main, "Downloaded");
+        RecyclerView list = ScreenHelper.grid(main);
+        // Row 29 is bound before the rows above it.
+        opens(main, list, 29, "d1");
+
+        // d30's file goes; the reload's first row is d29.
+        assertTrue(new File(FonApplication.sPathFolder, "d30.jpg").delete());
+        ((SwipeRefreshLayout.OnRefreshListener) main.getSupportFragmentManager().findFragmentById(R.id.content_frame)).onRefresh();
+        ScreenHelper.await(() -> list.getAdapter().getItemCount() == 29);
+        opens(main, list, 0, "d29");
     }
 
     @Test

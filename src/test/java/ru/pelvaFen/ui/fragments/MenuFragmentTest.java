@@ -1,6 +1,11 @@
 package ru.pelvaFen.ui.fragments;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.MotionEvent;
+import android.view.View;
 
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
@@ -16,6 +21,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import ru.pelvaFen.FonApplication;
 import ru.pelvaFen.R;
 import ru.pelvaFen.ScreenHelper;
 import ru.pelvaFen.ServerRule;
@@ -25,6 +31,7 @@ import ru.pelvaFen.db.entities.ImgObj;
 import ru.pelvaFen.helpers.DataStoreEditor;
 import ru.pelvaFen.net.entities.Section;
 import ru.pelvaFen.ui.activities.MainActivity;
+import ru.pelvaFen.ui.activities.SettingsActivity;
 import ru.pelvaFen.ui.adapters.SectionAdapter;
 
 @RunWith(RobolectricTestRunner.class)
@@ -53,6 +60,21 @@ public class MenuFragmentTest {
         assertEquals(Arrays.asList("Patterns 1385", "Space 450", "Cities 280", "Nature 255", "Abstract 58"), sections(activity));
         activity.findViewById(R.id.btn_sort_alphabet).performClick();
         assertEquals(Arrays.asList("Abstract 58", "Cities 280", "Nature 255", "Patterns 1385", "Space 450"), sections(activity));
+    }
+
+    /** The side menu's menu row: "No ads", while off, leads to the settings once for a touch. */
+    @Test
+    public void theMenuRowsNoAdsSwitchActsOnceForATouch() {
+        MainActivity activity = ScreenHelper.startMain();
+        FonApplication.mCountSessionApp = FonApplication.AD_SHOW + 1;
+        View row = activity.getLayoutInflater().inflate(R.layout.popup_example, null);
+        ((SectionAdapter) ScreenHelper.menu(activity).getAdapter()).bindMenu(new SectionAdapter.MenuHolder(row, activity));
+        shadowOf(activity).clearNextStartedActivities();
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP}) {
+            row.findViewById(R.id.switchRemoveAds).dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 0, 0, 0));
+        }
+        assertEquals(SettingsActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     @Test
