@@ -21,7 +21,4 @@ public @interface Column {
     boolean unique() default false;
 
     ConflictAction onUniqueConflict() default ConflictAction.FAIL;
-
-    /** The actions of unique groups, which the stand-in doesn't build: it ignores them. */
-    ConflictAction[] onUniqueConflicts() default {};
 }
