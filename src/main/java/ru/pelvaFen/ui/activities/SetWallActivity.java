@@ -35,7 +35,8 @@ import com.squareup.picasso.Callback;
 import com.squareup.picasso.MemoryPolicy;
 
 import java.io.File;
-import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 
 import ru.pelvaFen.FonApplication;
 import ru.pelvaFen.R;
@@ -956,9 +957,9 @@ public class SetWallActivity extends BaseActivity {
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
 
-        try {
-            BitmapFactory.decodeStream(FonApplication.getInstance().getContentResolver().openInputStream(mUri), null, options);
-        } catch (FileNotFoundException e) {
+        try (InputStream in = FonApplication.getInstance().getContentResolver().openInputStream(mUri)) {
+            BitmapFactory.decodeStream(in, null, options);
+        } catch (IOException e) {
             e.printStackTrace();
         }
 

@@ -997,10 +997,9 @@ public class SettingsActivity extends BaseBillingActivity {
                         }
                     }
 
-                    // The position is persisted only when it differs from the value read at
-                    // startup. Choosing the original entry again rewrites the size prefs but not
-                    // "resolutions".
-                    if(resolution != position) {
+                    // The position is persisted only when it differs from the stored one, so a
+                    // return to the entry the screen opened with is stored too.
+                    if(store.getInt("resolutions", 0) != position) {
                         saveResolution(position);
                     }
 
@@ -1081,9 +1080,9 @@ public class SettingsActivity extends BaseBillingActivity {
             mSpinnerSyncFav.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                 @Override
                 public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                    // The comparison is against the mode read at startup, so re-selecting the
-                    // original entry is not saved again.
-                    if (syncFavMode != position) {
+                    // The comparison is against the stored mode, so the initial callback is not
+                    // saved again while a return to the original entry is.
+                    if (SettingsHelper.getSyncFavMode(SettingsActivity.this) != position) {
                         SettingsHelper.saveSyncFavMode(SettingsActivity.this, position);
                     }
                 }
@@ -1264,13 +1263,12 @@ public class SettingsActivity extends BaseBillingActivity {
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
-
         Intent intent = new Intent();
         // The caller is told whether the resolution entry differs from the one in effect when the
-        // screen opened.
+        // screen opened. The result is set before super finishes the screen, which sends it.
         intent.putExtra("extra_resolution_changes", mInitResolution != mSelectedResolution);
         setResult(RESULT_OK, intent);
+        super.onBackPressed();
         mAsyncTask = null;
         finish();
     }
@@ -1282,7 +1280,7 @@ public class SettingsActivity extends BaseBillingActivity {
             mListInterval.add(new Interval(i, DEFAULT_COUNT));
         }
 
-        mSeekBarInterval.setMax(mListInterval.size());
+        mSeekBarInterval.setMax(mListInterval.size() - 1);
     }
 
 

@@ -412,8 +412,7 @@ public class SettingsAutoWallpaperActivity extends BaseActivity {
         mSeekBarInterval.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                // Progress can reach mListInterval.size() because max equals the size; that last
-                // position has no Interval and leaves the stored interval unchanged.
+                // Progress stays within the list, since max is its last index.
                 if (mListInterval.size() > progress) {
                     Interval interval = mListInterval.get(progress);
                     updateIntervalUI(interval);
@@ -608,13 +607,13 @@ public class SettingsAutoWallpaperActivity extends BaseActivity {
         mSpinnerSyncFav.setAdapter(mSyncFavAdapter);
         if (getResources().getBoolean(R.bool.is_show_autochange)) {
             int syncFavMode = SettingsHelper.getSyncFavMode(this);
-            // The listener compares against the mode read at setup, so the initial callback, and
-            // any later return to that same position, are not saved.
+            // The listener compares against the stored mode, so the initial callback is not saved
+            // while a later return to that same position is.
             mSpinnerSyncFav.setSelection(syncFavMode);
             mSpinnerSyncFav.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                 @Override
                 public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                    if (syncFavMode != position) {
+                    if (SettingsHelper.getSyncFavMode(SettingsAutoWallpaperActivity.this) != position) {
                         SettingsHelper.saveSyncFavMode(SettingsAutoWallpaperActivity.this, position);
                     }
                 }
@@ -773,9 +772,8 @@ public class SettingsAutoWallpaperActivity extends BaseActivity {
             mListInterval.add(new Interval(i, 2));
         }
 
-        // Max is set to the list size, so the top position equals 53 and has no entry;
-        // onProgressChanged guards with a size check and then only restarts without saving.
-        mSeekBarInterval.setMax(mListInterval.size());
+        // Max is the last index, so the top position 52 is 7 days.
+        mSeekBarInterval.setMax(mListInterval.size() - 1);
     }
 
     /**

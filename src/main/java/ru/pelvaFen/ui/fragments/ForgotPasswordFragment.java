@@ -196,12 +196,14 @@ public class ForgotPasswordFragment extends BaseFragment {
         mEtEmail.addTextChangedListener(new TextWatcheEditText(mEtEmail));
         mEtCaptcha.addTextChangedListener(new TextWatcheEditText(mEtCaptcha));
 
-        if (!NetworkUtils.isInternetConnection(getActivity()))
+        if (!NetworkUtils.isInternetConnection(getActivity())) {
             try {
                 CustomToast.makeText(FonApplication.getInstance().getApplicationContext(), getString(R.string.no_internet), Toast.LENGTH_SHORT).show();
             } catch (Exception e) {
                 e.printStackTrace();
             }
+            return;
+        }
 
         if (!validate()) {
         } else {

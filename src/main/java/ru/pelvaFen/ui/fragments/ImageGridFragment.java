@@ -228,9 +228,10 @@ public class ImageGridFragment extends AbstractGridFragment
         }
 
         // Pages are 100 items wide: page pos starts at item offset spn = pos * 100, so page 2
-        // requests offset 200. The spn field is overwritten here and read again in the callback,
-        // so a later call that changes it first can shift where this response lands.
+        // requests offset 200. The callback places the answer at this request's own offset, since
+        // a later call can change spn before it arrives.
         spn = pos * 100;
+        final int offset = spn;
         Map<String, String> optionsMap = RequestHelper.getSearchData(tip, top, sch, spn, rzr, color, nrzr, size, sort, rate);
         HttpHelper.getInstance().getHttpService().getImages(optionsMap, new Callback<ImagesRes>() {
 
@@ -252,7 +253,7 @@ public class ImageGridFragment extends AbstractGridFragment
                     } else {
                         // The warning is only drawn in portrait. In landscape the box stays hidden
                         // from the GONE set above, though MainActivity.mWarning still holds it.
-                        int o = getResources().getConfiguration().orientation;
+                        int o = mWarningBox.getResources().getConfiguration().orientation;
                         if (o != Configuration.ORIENTATION_LANDSCAPE) {
                             res.getWarning().updateUI(getActivity(), mWarningBox);
                         }
@@ -265,12 +266,11 @@ public class ImageGridFragment extends AbstractGridFragment
                     ImgObj[] ss = res.getId();
                     for (ImgObj entity : ss) {
                         // Keys are absolute adapter positions, so the third image of page 1 goes
-                        // to key 102. This uses the spn field at callback time, not the value this
-                        // request was sent with.
-                        map.put(spn + s, entity);
+                        // to key 102.
+                        map.put(offset + s, entity);
                         s++;
                     }
-                    mAdapter.putData(map, spn, mRecyclerView.getScrollState());
+                    mAdapter.putData(map, offset, mRecyclerView.getScrollState());
                 }
             }
 
@@ -308,6 +308,7 @@ public class ImageGridFragment extends AbstractGridFragment
             mLoadedBox.load();
         }
         spn = pos * 100;
+        final int offset = spn;
         Map<String, String> optionsMap = RequestHelper.getSearchData(tip, top, sch, spn, rzr, color, nrzr, size, sort, rate);
         HttpHelper.getInstance().getHttpService().getImages(optionsMap, new Callback<ImagesRes>() {
             @Override
@@ -338,7 +339,7 @@ public class ImageGridFragment extends AbstractGridFragment
                     if (res.getWarning() == null){
                         mWarningBox.setVisibility(View.GONE);
                     } else {
-                        int o = getResources().getConfiguration().orientation;
+                        int o = mWarningBox.getResources().getConfiguration().orientation;
                         if (o != Configuration.ORIENTATION_LANDSCAPE) {
                             res.getWarning().updateUI(getActivity(), mWarningBox);
                         }
@@ -365,7 +366,7 @@ public class ImageGridFragment extends AbstractGridFragment
 
                     // the selected image takes the first slot of the page
                     if (sid != null) {
-                        map.put(spn, sid);
+                        map.put(offset, sid);
                         s = 1;
                     }
 
@@ -375,20 +376,20 @@ public class ImageGridFragment extends AbstractGridFragment
                         // later duplicates are placed as ordinary items.
                         if (sid != null && ff == false) {
                             if (sid.getSid().equals(entity.getSid())) {
-                                map.put(spn, entity);
+                                map.put(offset, entity);
                                 ff = true;
                             } else {
-                                map.put(spn + s, entity);
+                                map.put(offset + s, entity);
                                 s++;
                             }
                         } else {
-                            map.put(spn + s, entity);
+                            map.put(offset + s, entity);
                             s++;
                         }
                     }
 
                     layoutManager.setSmoothScrollbarEnabled(true);
-                    mAdapter.initData(map, spn, max, layoutManager.findFirstVisibleItemPosition(), mRecyclerView.getScrollState());
+                    mAdapter.initData(map, offset, max, layoutManager.findFirstVisibleItemPosition(), mRecyclerView.getScrollState());
 
                     // isBestWallpaper is static, so the automatic open of the first item happens
                     // once per process, not once per fragment.
@@ -433,13 +434,13 @@ public class ImageGridFragment extends AbstractGridFragment
                     }
                 } else if (f == false){
                     // This is reached only when no data arrived and the adapter is empty after a
-                    // later page. It shows the connection error and retries.
+                    // later page. It shows the error, "no connection" while offline, and retries.
                     if (mAdapter.getSize() == 0) {
                         boolean connected = NetworkUtils.isInternetConnection(getContext());
                         if (!connected) {
                             mLoadedBox.error(getString(R.string.no_connection));
                         } else {
-                            mLoadedBox.error(getString(R.string.no_connection));
+                            mLoadedBox.error(getString(R.string.general_error));
                         }
                         sendLoadWithDelayed(pos);
                     }
@@ -469,7 +470,7 @@ public class ImageGridFragment extends AbstractGridFragment
                 if (!connected) {
                     mLoadedBox.error(getString(R.string.no_connection));
                 } else {
-                    mLoadedBox.error(getString(R.string.no_connection));
+                    mLoadedBox.error(getString(R.string.general_error));
                 }
                 sendLoadWithDelayed(pos);
                 refreshDone();

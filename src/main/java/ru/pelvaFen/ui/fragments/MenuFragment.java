@@ -76,7 +76,7 @@ public class MenuFragment extends Fragment implements SectionListener {
     Toolbar mToolbar;
     LinearLayout mStatusBur35;
 
-    public static RecyclerView mRecyclerView;
+    RecyclerView mRecyclerView;
 
     LinearLayout mBoxLogin;
     LinearLayout mBoxLogout;
@@ -471,11 +471,13 @@ public class MenuFragment extends Fragment implements SectionListener {
     }
 
     /**
-     * Fetches the section list and app configuration. Nothing is done when offline. The requested
-     * language is stored first, so updateMenu() will not refetch for the same language.
+     * Fetches the section list and app configuration. Nothing is fetched when offline, and a
+     * refresh's overlay is hidden. The requested language is stored first, so updateMenu() will
+     * not refetch for the same language.
      */
     private void updateSections(String lang) {
         if (!NetworkUtils.isInternetConnection(getActivity())) {
+            hideProgress();
             return;
         }
         showProgress();
@@ -509,9 +511,12 @@ public class MenuFragment extends Fragment implements SectionListener {
                         // An empty or missing sort list returns before the Delete, so the cached
                         // menu is kept rather than wiped.
                         if (sectionRes == null || sectionRes.getSort() == null || sectionRes.getSort().length <= 0) {
+                            hideProgress();
                             return;
                         }
                         new Delete().from(Section.class).execute();
+                        premiumSection = null;
+                        newSection = null;
 
                         if (ConfigHelper.isShowPremiumItemMenu()) {
                             premiumSection = new Section();
@@ -596,6 +601,7 @@ public class MenuFragment extends Fragment implements SectionListener {
 
                     @Override
                     public void failure(RetrofitError error) {
+                        hideProgress();
                     }
                 });
     }
@@ -681,9 +687,9 @@ public class MenuFragment extends Fragment implements SectionListener {
     public void refreshFavorite() {
         // Favorite sits at index 0 when no PRO or Premium row precedes it, otherwise at 1. These
         // conditions must match the rows that load() adds.
-        if (((!ConfigHelper.isShowSubscribe() && !ConfigHelper.isShowPRO()) ||
+        if (ConfigHelper.isShowSubscribe() ? FonApplication.SUBSCRIBED_STATUS == 1 : (!ConfigHelper.isShowPRO() ||
                 getContext().getResources().getBoolean(R.bool.is_pro_version) || ConfigHelper.getPro() == null
-                || FonApplication.SUBSCRIBED_STATUS == 1 || !ConfigHelper.isEnableSettingsMenu())) {
+                || !ConfigHelper.isEnableSettingsMenu())) {
             mRecyclerView.getAdapter().notifyItemChanged(0);
         } else {
             mRecyclerView.getAdapter().notifyItemChanged(1);
@@ -693,9 +699,9 @@ public class MenuFragment extends Fragment implements SectionListener {
     public void refreshDownloaded() {
         // Downloaded always directly follows Favorite, so its index is one higher than in
         // refreshFavorite().
-        if (((!ConfigHelper.isShowSubscribe() && !ConfigHelper.isShowPRO()) ||
+        if (ConfigHelper.isShowSubscribe() ? FonApplication.SUBSCRIBED_STATUS == 1 : (!ConfigHelper.isShowPRO() ||
                 getContext().getResources().getBoolean(R.bool.is_pro_version) || ConfigHelper.getPro() == null
-                || FonApplication.SUBSCRIBED_STATUS == 1 || !ConfigHelper.isEnableSettingsMenu())) {
+                || !ConfigHelper.isEnableSettingsMenu())) {
             mRecyclerView.getAdapter().notifyItemChanged(1);
         } else {
             mRecyclerView.getAdapter().notifyItemChanged(2);

@@ -133,6 +133,8 @@ public class PreviewImageFragment extends Fragment implements LoaderManager.Load
     };
     InstallImageHelper helper;
     ProgressDialogFragment mProgressDialogFragment;
+    /** The target of the offline copy's load (download()). */
+    Target mOfflineTarget;
 
     /**
      * Creates the fragment with its arguments; crop is stored under its own key and read back
@@ -473,7 +475,7 @@ public class PreviewImageFragment extends Fragment implements LoaderManager.Load
 
                                 @Override
                                 public void onError() {
-
+                                    imageFailed(t1);
                                 }
                             });
                         } else {
@@ -494,10 +496,12 @@ public class PreviewImageFragment extends Fragment implements LoaderManager.Load
 
                                         @Override
                                         public void onError() {
-
+                                            imageFailed(t1);
                                         }
                                     });
                         }
+                    } else {
+                        imageFailed(t1);
                     }
                 }
             });
@@ -580,11 +584,26 @@ public class PreviewImageFragment extends Fragment implements LoaderManager.Load
 
                 @Override
                 public void onError() {
-
+                    imageFailed(t1);
                 }
             });
         }
     }
+
+    /**
+     * The picture failed to load: the spinner stops, the error shows, and a slide show goes on
+     * as after a shown picture.
+     */
+    private void imageFailed(long t1) {
+        mHandlerProgressBar.removeMessages(MESSAGE_SHOW_PROGRESS_ID);
+        mProgressBar.setVisibility(View.GONE);
+        Context app = FonApplication.getInstance().getApplicationContext();
+        CustomToast.makeText(app, app.getString(R.string.error), Toast.LENGTH_SHORT).show();
+        if (mISlideShowListener != null) {
+            mISlideShowListener.imageLoaded(mPosition, System.currentTimeMillis() - t1);
+        }
+    }
+
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
@@ -856,9 +875,10 @@ public class PreviewImageFragment extends Fragment implements LoaderManager.Load
         }
 
         //Делаем оффлайн асинхронную загрузку изображения
+        // Picasso holds its targets weakly: the field keeps this one alive while it loads.
         PicassoHelper.getInstance().getPicasso().load(DomainHelper.getUrl(getContext(),
                 FonApplication.imageQuality,mImgObj.getSid())).memoryPolicy(MemoryPolicy.NO_CACHE,
-                MemoryPolicy.NO_STORE).into(new Target() {
+                MemoryPolicy.NO_STORE).into(mOfflineTarget = new Target() {
             @Override
             public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                 LoadedImgHelper.saveImage(bitmap,mImgObj.getSid());

@@ -25,10 +25,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.HashMap;
+import java.util.concurrent.TimeUnit;
 
 import ru.pelvaFen.R;
 import ru.pelvaFen.ScreenHelper;
@@ -39,6 +41,7 @@ import ru.pelvaFen.db.LoadedImgHelper;
 import ru.pelvaFen.db.entities.ImgObj;
 import ru.pelvaFen.helpers.PathHelper;
 import ru.pelvaFen.helpers.SettingsPref;
+import ru.pelvaFen.net.HttpHelper;
 import ru.pelvaFen.ui.adapters.WeakImagesAdapter;
 import ru.pelvaFen.ui.fragments.PreviewImageFragment;
 import ru.pelvaFen.ui.widgets.TouchImageView;
@@ -65,6 +68,17 @@ public class PreviewImageActivityTest {
         TouchImageView image = page(preview).getView().findViewById(R.id.image);
         ScreenHelper.await(() -> image.getDrawable() != null);
         assertEquals(View.VISIBLE, image.getVisibility());
+    }
+
+    @Test
+    public void aPictureThatFailsToLoadStopsTheSpinnerAndSaysSo() {
+        MainActivity main = ScreenHelper.startMain();
+        HttpHelper.setServer(main, "http://127.0.0.1:1");
+        PreviewImageActivity preview = ScreenHelper.preview(main, 0);
+        ScreenHelper.await(() -> "Error".equals(ShadowToast.getTextOfLatestToast()));
+        // Past the delay after which a picture still loading shows the spinner.
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        assertEquals(View.GONE, page(preview).getView().findViewById(R.id.progress).getVisibility());
     }
 
     @Test

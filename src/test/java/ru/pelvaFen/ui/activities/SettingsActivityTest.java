@@ -192,6 +192,12 @@ public class SettingsActivityTest {
         assertEquals(0, SettingsPref.getSetWallType(app));
         assertEquals(0, SettingsPref.getSetFormatPreviewType(app));
         assertEquals(0, SettingsHelper.getSyncFavMode(app));
+        // A return to the entry the screen opened with is stored too.
+        select(activity, R.id.spinner_sync_fav, 1);
+        select(activity, R.id.spinner_resolution, 2);
+        select(activity, R.id.spinner_resolution, 0);
+        assertEquals(1, SettingsHelper.getSyncFavMode(app));
+        assertEquals(0, store.getInt("resolutions", -1));
 
         // Stored: the download button on the left; defaults: the splash shown, the file kept.
         assertTrue(checked(activity, R.id.ch_btn_download_left));

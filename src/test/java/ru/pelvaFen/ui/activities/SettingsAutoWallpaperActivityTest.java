@@ -13,6 +13,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.SeekBar;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -38,6 +39,7 @@ import java.util.function.Supplier;
 
 import ru.pelvaFen.R;
 import ru.pelvaFen.ui.dirmanager.FileManagerActivity;
+import ru.pelvaFen.ui.settings.SettingsHelper;
 import ru.pelvaFen.wallpapers.auto.AutoWallpaperHelper;
 import ru.pelvaFen.wallpapers.auto.AutoWallpapers;
 import ru.pelvaFen.wallpapers.auto.ForegroundService;
@@ -107,6 +109,12 @@ public class SettingsAutoWallpaperActivityTest {
         assertEquals("1", ((TextView) activity.findViewById(R.id.txt_interval_count)).getText().toString());
         assertEquals("hour", ((TextView) activity.findViewById(R.id.txt_interval_value)).getText().toString());
         assertEquals(3_600_000L, AutoWallpaperHelper.getInterval(app));
+        // A return to the sync mode the screen opened with is stored too.
+        Spinner sync = activity.findViewById(R.id.spinner_sync_fav);
+        for (int mode : new int[]{1, 0}) {
+            sync.getOnItemSelectedListener().onItemSelected(sync, null, mode, mode);
+        }
+        assertEquals(0, SettingsHelper.getSyncFavMode(app));
 
         // From API 29 the folder source is hidden, but its path stays.
         activity.findViewById(R.id.ch_auto_wallpaper_custom).performClick();

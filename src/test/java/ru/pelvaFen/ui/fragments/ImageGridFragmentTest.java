@@ -24,16 +24,26 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
+
+import retrofit.Callback;
 
 import ru.pelvaFen.R;
 import ru.pelvaFen.ScreenHelper;
 import ru.pelvaFen.ServerRule;
 import ru.pelvaFen.db.LikeHelper;
 import ru.pelvaFen.db.RateHelper;
+import ru.pelvaFen.db.entities.ImgObj;
 import ru.pelvaFen.net.HttpHelper;
+import ru.pelvaFen.net.HttpService;
 import ru.pelvaFen.net.RequestHelper;
+import ru.pelvaFen.net.entities.Warning;
+import ru.pelvaFen.net.responses.ImagesRes;
 import ru.pelvaFen.ui.activities.MainActivity;
 import ru.pelvaFen.ui.activities.SettingsActivity;
 import ru.pelvaFen.ui.adapters.WeakImagesAdapter;
@@ -56,6 +66,47 @@ public class ImageGridFragmentTest {
         // Newest first: the 121st of the section is its 121st picture.
         assertEquals("patterns121", adapter.getItems().get(1).get(120).getSid());
         assertEquals(50, adapter.getItems().get(1).size());
+    }
+
+    @Test
+    public void pagesAskedBeforeTheFirstAnswerComeLandInTheirOwnPlaces() {
+        MainActivity activity = ScreenHelper.startMain();
+        ScreenHelper.choose(activity, "Patterns");
+        ImageGridFragment grid = (ImageGridFragment) activity.getSupportFragmentManager().findFragmentByTag(ImageGridFragment.TAG);
+        WeakImagesAdapter adapter = (WeakImagesAdapter) ScreenHelper.grid(activity).getAdapter();
+        // Page 1 (items 100 to 149) is asked for, then the empty page 2 before page 1's answer.
+        for (Runnable page1 : new Runnable[]{() -> grid.loadNext(1), () -> grid.loadData(1)}) {
+            adapter.getItems().remove(1);
+            page1.run();
+            grid.loadNext(2);
+            ScreenHelper.await(() -> adapter.getItems().containsKey(1) && adapter.getItems().containsKey(2));
+            assertEquals("patterns121", adapter.getItems().get(1).get(120).getSid());
+        }
+    }
+
+    @Test
+    public void aWarningThatComesAfterTheGridIsGoneIsKept() {
+        MainActivity activity = ScreenHelper.startMain();
+        ImageGridFragment grid = (ImageGridFragment) activity.getSupportFragmentManager().findFragmentByTag(ImageGridFragment.TAG);
+        List<Callback<ImagesRes>> answers = new ArrayList<>();
+        ReflectionHelpers.setField(HttpHelper.getInstance(), "mHttpService", Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[]{HttpService.class}, (proxy, method, args) -> {
+                    answers.add((Callback<ImagesRes>) args[1]);
+                    return null;
+                }));
+        grid.loadData(0);
+        grid.loadNext(1);
+        activity.getSupportFragmentManager().beginTransaction().remove(grid).commitNow();
+        // Both answers come after the grid is gone, each with a warning.
+
+        ImagesRes res = new ImagesRes();
+        res.id = new ImgObj[0];
+        res.warning = new Warning();
+        for (Callback<ImagesRes> answer : answers) {
+            answer.success(res, null);
+        }
+        assertEquals(res.warning, MainActivity.mWarning);
+        MainActivity.mWarning = null;
     }
 
     // SettingsActivity keeps the screen size of the first test that opens it: SettingsActivityTest's.

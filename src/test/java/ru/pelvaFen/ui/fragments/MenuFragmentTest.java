@@ -1,13 +1,18 @@
 package ru.pelvaFen.ui.fragments;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
 
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.InputStream;
 import java.lang.reflect.Field;
@@ -23,6 +28,7 @@ import ru.pelvaFen.db.LikeHelper;
 import ru.pelvaFen.db.LoadedImgHelper;
 import ru.pelvaFen.db.entities.ImgObj;
 import ru.pelvaFen.helpers.DataStoreEditor;
+import ru.pelvaFen.net.HttpHelper;
 import ru.pelvaFen.net.entities.Section;
 import ru.pelvaFen.ui.activities.MainActivity;
 import ru.pelvaFen.ui.adapters.SectionAdapter;
@@ -69,6 +75,17 @@ public class MenuFragmentTest {
         listener.setAccessible(true);
         ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
         ScreenHelper.await(() -> sections(activity).contains("Abstract 59"));
+    }
+
+    @Test
+    public void aFailedSectionRequestTakesTheProgressAway() {
+        DataStoreEditor store = new DataStoreEditor(RuntimeEnvironment.getApplication());
+        HttpHelper.setServer(RuntimeEnvironment.getApplication(), "http://127.0.0.1:1");
+        View menu = Robolectric.buildActivity(MainActivity.class).setup().get().findViewById(R.id.menu_frame);
+        // The request is sent (its language stored) and has failed.
+        ScreenHelper.await(() -> store.getString("menu_last_lang", null) != null
+                && menu.findViewById(R.id.rlProgress).getVisibility() == View.GONE);
+        assertTrue(menu.findViewById(R.id.swipe_refresh).isEnabled());
     }
 
     @Test
