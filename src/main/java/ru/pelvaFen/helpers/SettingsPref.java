@@ -1,20 +1,34 @@
 package ru.pelvaFen.helpers;
 
 import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationChannel;
+import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.content.res.Resources;
 import android.graphics.Point;
 import android.os.Build;
+import android.os.LocaleList;
 import android.view.Display;
 import android.view.WindowManager;
 
 import androidx.core.view.WindowInsetsCompat;
+import androidx.fragment.app.FragmentActivity;
 
 import com.activeandroid.Cache;
 
+import java.util.Locale;
+
 import ru.pelvaFen.FonApplication;
+import ru.pelvaFen.ui.activities.MainActivity;
+import ru.pelvaFen.ui.activities.PreviewImageActivity;
+import ru.pelvaFen.ui.dirmanager.FileManagerActivity;
 import ru.pelvaFen.util.RomUtil;
+import ru.pelvaFen.wallpapers.auto.ForegroundService;
+import ru.pelvaFen.wallpapers.auto.ForegroundServiceLook;
 
 public class SettingsPref {
 
@@ -23,9 +37,9 @@ public class SettingsPref {
         return sp.getBoolean("splash_screen", false);
     }
 
-    public static void disabledSplashScreen(Context ctx, boolean enable) {
+    public static void disabledSplashScreen(Context ctx, boolean disabled) {
         DataStoreEditor sp = new DataStoreEditor(ctx);
-        sp.putBoolean("splash_screen", enable);
+        sp.putBoolean("splash_screen", disabled);
     }
 
     public static int placeDownload(Context ctx) {
@@ -33,9 +47,9 @@ public class SettingsPref {
         return sp.getInt("place_downloadd", 0);
     }
 
-    public static void savePlaceDownload(Context ctx, int path) {
+    public static void savePlaceDownload(Context ctx, int place) {
         DataStoreEditor sp = new DataStoreEditor(ctx);
-        sp.putInt("place_downloadd", path);
+        sp.putInt("place_downloadd", place);
     }
 
     public static void setXiaomi(Context ctx) {
@@ -72,9 +86,9 @@ public class SettingsPref {
         return sp.getInt("set_wall_type", 0);
     }
 
-    public static void setSetWallType(Context ctx, int path) {
+    public static void setSetWallType(Context ctx, int type) {
         DataStoreEditor sp = new DataStoreEditor(ctx);
-        sp.putInt("set_wall_type", path);
+        sp.putInt("set_wall_type", type);
     }
 
     public static boolean isShowedSuggestion(Context ctx) {
@@ -82,9 +96,9 @@ public class SettingsPref {
         return sp.getBoolean("is_showed_suggestions_sdcard", false);
     }
 
-    public static void setShowedSuggestion(Context ctx, boolean b) {
+    public static void setShowedSuggestion(Context ctx, boolean showed) {
         DataStoreEditor sp = new DataStoreEditor(ctx);
-        sp.putBoolean("is_showed_suggestions_sdcard", b);
+        sp.putBoolean("is_showed_suggestions_sdcard", showed);
     }
 
     public static boolean isAddToGallery(Context ctx) {
@@ -95,9 +109,9 @@ public class SettingsPref {
         return sp.getBoolean("add_to_gallery", true);
     }
 
-    public static void setAddToGallery(Context ctx, boolean b) {
+    public static void setAddToGallery(Context ctx, boolean addToGallery) {
         DataStoreEditor sp = new DataStoreEditor(ctx);
-        sp.putBoolean("add_to_gallery", b);
+        sp.putBoolean("add_to_gallery", addToGallery);
     }
 
     public static String developerLink(Context ctx) {
@@ -115,9 +129,9 @@ public class SettingsPref {
         return sp.getBoolean("first_start_app", true);
     }
 
-    public static void setFirstStart(Context ctx, boolean b) {
+    public static void setFirstStart(Context ctx, boolean firstStart) {
         DataStoreEditor sp = new DataStoreEditor(ctx);
-        sp.putBoolean("first_start_app", b);
+        sp.putBoolean("first_start_app", firstStart);
     }
 
     public static int getCountStart(Context ctx) {
@@ -305,29 +319,91 @@ public class SettingsPref {
         }
     }
 
-    public static int getRealSizeDisplay(String mode, int i) {
-        WindowManager systemService = (WindowManager) Cache.getContext().getSystemService("window");
-        Display defaultDisplay = systemService.getDefaultDisplay();
-        int realWidth = 0;
-        int realHeight = 0;
+    public static int getRealSizeDisplay(String mode, int saveDisplaySize) {
+        WindowManager windowManager = (WindowManager) Cache.getContext().getSystemService(Context.WINDOW_SERVICE);
+        Display defaultDisplay = windowManager.getDefaultDisplay();
+        int longSide = 0;
+        int shortSide = 0;
         Point point = new Point();
         defaultDisplay.getRealSize(point);
         if (point.y > point.x) {
-            realWidth = point.y;
-            realHeight = point.x;
+            longSide = point.y;
+            shortSide = point.x;
         } else {
-            realWidth = point.x;
-            realHeight = point.y;
+            longSide = point.x;
+            shortSide = point.y;
         }
-        if (i == 1) {
+        if (saveDisplaySize == 1) {
             FonApplication.getInstance().setDisplaySize(point);
         }
         if (mode.equals("h")) {
-            return realWidth;
+            return longSide;
         }
         if (mode.equals("w")) {
-            return realHeight;
+            return shortSide;
         }
         return 0;
+    }
+
+    public static int checkSelfPermission(FileManagerActivity fileManagerActivity, String permission) {
+        return fileManagerActivity.checkSelfPermission(permission);
+    }
+
+    public static NotificationChannel newNotificationChannel(String id, CharSequence name, int importance) {
+        return new NotificationChannel(id, name, importance);
+    }
+
+    public static Intent registerReceiver(FragmentActivity fragmentActivity, BroadcastReceiver broadcastReceiver, IntentFilter intentFilter, int flags) {
+        return fragmentActivity.registerReceiver(broadcastReceiver, intentFilter, flags);
+    }
+
+    public static Intent registerReceiver(MainActivity mainActivity, BroadcastReceiver broadcastReceiver, IntentFilter intentFilter, int flags) {
+        return mainActivity.registerReceiver(broadcastReceiver, intentFilter, flags);
+    }
+
+    public static Intent registerReceiver(PreviewImageActivity previewImageActivity, BroadcastReceiver broadcastReceiver, IntentFilter intentFilter, int flags) {
+        return previewImageActivity.registerReceiver(broadcastReceiver, intentFilter, flags);
+    }
+
+    public static Intent registerReceiver(ForegroundServiceLook foregroundServiceLook, BroadcastReceiver broadcastReceiver, IntentFilter intentFilter, int flags) {
+        return foregroundServiceLook.registerReceiver(broadcastReceiver, intentFilter, flags);
+    }
+
+    public static LocaleList newLocaleList(Locale[] locales) {
+        return new LocaleList(locales);
+    }
+
+    public static Object getSystemService(ForegroundService foregroundService, Class cls) {
+        return foregroundService.getSystemService(cls);
+    }
+
+    public static Object getSystemService(ForegroundServiceLook foregroundServiceLook, Class cls) {
+        return foregroundServiceLook.getSystemService(cls);
+    }
+
+    public static Object getSystemService(ru.pelvaFen.wallpapers.push.ForegroundService foregroundService, Class cls) {
+        return foregroundService.getSystemService(cls);
+    }
+
+    public static void m() {
+    }
+
+    public static void requestPermissions(FileManagerActivity fileManagerActivity, String[] permissions, int requestCode) {
+        fileManagerActivity.requestPermissions(permissions, requestCode);
+    }
+
+    public static void startForeground(ForegroundService foregroundService, int id, Notification notification, int type) {
+        foregroundService.startForeground(id, notification, type);
+    }
+
+    public static void startForeground(ForegroundServiceLook foregroundServiceLook, int id, Notification notification, int type) {
+        foregroundServiceLook.startForeground(id, notification, type);
+    }
+
+    public static void startForeground(ru.pelvaFen.wallpapers.push.ForegroundService foregroundService, int id, Notification notification, int type) {
+        foregroundService.startForeground(id, notification, type);
+    }
+
+    public static void m$1() {
     }
 }
