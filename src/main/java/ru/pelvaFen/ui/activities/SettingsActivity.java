@@ -146,8 +146,8 @@ public class SettingsActivity extends BaseBillingActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        if (requestCode == 1 && resultCode == RESULT_OK) {
-            // Request code 1 is REQUEST_DIRECTORY. A null downloads path, or picking the folder
+        if (requestCode == REQUEST_DIRECTORY && resultCode == RESULT_OK) {
+            // A null downloads path, or picking the folder
             // already in use, leaves everything unchanged and shows no dialog.
             String dir = data.getStringExtra("selected_dir");
             String pathDownloaded = PathUtils.getDownloadedPath();
@@ -354,7 +354,7 @@ public class SettingsActivity extends BaseBillingActivity {
 
             // On API 35 and above, the fake bars are padded by the system bar sizes. The top
             // padding is the status bar height minus 5 dp.
-            if(Build.VERSION.SDK_INT >= 35) {//android 15
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM) {//android 15
                 float density = getResources().getDisplayMetrics().density;
                 mFakeToolbar.setPadding(0, DisplayUtils.getStatusBarHeight(this) - (int) (5 * density), 0, 0);
                 mFakeNav.setPadding(0, 0, 0, SettingsPref.getHeightNavigationBar(this));
@@ -436,8 +436,8 @@ public class SettingsActivity extends BaseBillingActivity {
 
             //Update UI in gallery or don`t
             Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-            File file1 = new File(pathDownloaded);
-            Uri contentUri = Uri.fromFile(file1);
+            File downloadedDir = new File(pathDownloaded);
+            Uri contentUri = Uri.fromFile(downloadedDir);
             mediaScanIntent.setData(contentUri);
             sendBroadcast(mediaScanIntent);
 
@@ -842,8 +842,7 @@ public class SettingsActivity extends BaseBillingActivity {
                 mSpinnerQuality.setAdapter(mQualityAdapter);
             }
 
-            int qp = QualityImage.getQualityPreview(this);
-            mSpinnerQuality.setSelection(qp);
+            mSpinnerQuality.setSelection(QualityImage.getQualityPreview(this));
 
         } else {
             mBoxQualitySpinner.setVisibility(View.GONE);
@@ -1100,7 +1099,7 @@ public class SettingsActivity extends BaseBillingActivity {
 
         // The install options appear only on tablets running API 24 or higher that are not Xiaomi
         // devices.
-        if(Build.VERSION.SDK_INT < 24 || !DisplayUtils.isTablet(this) || SettingsPref.isXiaomi(this)) {
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.N || !DisplayUtils.isTablet(this) || SettingsPref.isXiaomi(this)) {
             llinstall.setVisibility(View.GONE);
             mBoxSettingWall.setVisibility(View.GONE);
         }
@@ -1168,9 +1167,9 @@ public class SettingsActivity extends BaseBillingActivity {
                 int status;
                 try {
 
-                    File ff = new File(finalPathTo);
-                    if (!ff.exists()) {
-                        ff.mkdir();
+                    File targetDir = new File(finalPathTo);
+                    if (!targetDir.exists()) {
+                        targetDir.mkdir();
                     }
 
                     long bytesMove = StorageHelper.dirSize(new File(finalPathFrom));

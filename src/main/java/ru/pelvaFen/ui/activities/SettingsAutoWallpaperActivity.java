@@ -117,7 +117,7 @@ public class SettingsAutoWallpaperActivity extends BaseActivity {
     View divider2;
     View dividerD;
     View dividerT;
-    int color_2 = 0;
+    int mTextColor = 0;
     ImageView mWarningSetting;
     ImageView mWarningSettingNo;
     ImageView mWarningService;
@@ -152,10 +152,8 @@ public class SettingsAutoWallpaperActivity extends BaseActivity {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             if (AutoWallpaperHelper.isEnabled(SettingsAutoWallpaperActivity.this)) {
-                Intent i = new Intent(SettingsAutoWallpaperActivity.this, ForegroundService.class);
-                stopService(i);
-                Intent i2 = new Intent(SettingsAutoWallpaperActivity.this, ForegroundServiceLook.class);
-                stopService(i2);
+                stopService(new Intent(SettingsAutoWallpaperActivity.this, ForegroundService.class));
+                stopService(new Intent(SettingsAutoWallpaperActivity.this, ForegroundServiceLook.class));
                 WallTaskService.startTaskService(SettingsAutoWallpaperActivity.this, true);
             }
         }
@@ -242,9 +240,9 @@ public class SettingsAutoWallpaperActivity extends BaseActivity {
             // service. The 0 default value unit here differs from the 900 default used in
             // updateUI.
             dataStoreEditor = new DataStoreEditor(SettingsAutoWallpaperActivity.this);
-            int getCount = dataStoreEditor.getInt("countAutoWall", DEFAULT_COUNT);
-            int getValue = dataStoreEditor.getInt("valueAutoWall", 0);
-            Interval interval = new Interval(getCount, getValue);
+            int count = dataStoreEditor.getInt("countAutoWall", DEFAULT_COUNT);
+            int value = dataStoreEditor.getInt("valueAutoWall", 0);
+            Interval interval = new Interval(count, value);
             updateIntervalUI(interval);
             restartAutoWallpapers(100);
         }
@@ -344,7 +342,7 @@ public class SettingsAutoWallpaperActivity extends BaseActivity {
         services = AutoWallpaperHelper.getTypeOfService(this);
         // From API 35 the placeholder bars get padding equal to the system bar sizes; the top is
         // trimmed by 5 dp, so a 24 dp bar at density 2 gives 48 - 10 = 38 px.
-        if (Build.VERSION.SDK_INT >= 35) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM) {
             float density = getResources().getDisplayMetrics().density;
             int paddingTop = DisplayUtils.getStatusBarHeight(this) - (int) (5 * density);
             mFakeToolbar.setPadding(0, paddingTop, 0, 0);
@@ -362,11 +360,11 @@ public class SettingsAutoWallpaperActivity extends BaseActivity {
             mMainLayout.setLayoutParams(lp);
         }
         // On API 29 and later the custom-folder source and the folder chooser are hidden.
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             mChBxAutoWallpaperCustom.setVisibility(View.GONE);
             mLLChooseFolder.setVisibility(View.GONE);
         }
-        color_2 = ContextCompat.getColor(SettingsAutoWallpaperActivity.this, R.color.white);
+        mTextColor = ContextCompat.getColor(SettingsAutoWallpaperActivity.this, R.color.white);
         setupToolbar(mToolbar);
         initInterval();
         setup();
@@ -381,7 +379,7 @@ public class SettingsAutoWallpaperActivity extends BaseActivity {
         dataStoreEditor = new DataStoreEditor(this);
         Objects.requireNonNull(getSupportActionBar()).setTitle(getString(R.string.title_settings_auto_wallpaper));
         // Below API 24 the install option is hidden, except on Xiaomi devices.
-        if (Build.VERSION.SDK_INT < 24 && !SettingsPref.isXiaomi(this)) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N && !SettingsPref.isXiaomi(this)) {
             llInstall.setVisibility(View.GONE);
         }
 
@@ -392,12 +390,12 @@ public class SettingsAutoWallpaperActivity extends BaseActivity {
         mHelper = new AutoWallpaperHelper();
 
         // AlarmManager option is hidden on newer Android; switch such users to WorkManager
-        if (Build.VERSION.SDK_INT > 32) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.S_V2) {
             svc_AlarmManager.setVisibility(View.GONE);
             if (services == 1) {
                 // Pending alarms are cancelled only on API 33 when switching to WorkManager; on
                 // later versions the type is changed without that cancel.
-                if (Build.VERSION.SDK_INT == 33) {
+                if (Build.VERSION.SDK_INT == Build.VERSION_CODES.TIRAMISU) {
                     WallTaskService.cancelAllTasksAlarm(this);
                 }
                 mHelper.setTypeOfService(this, 2);
@@ -462,10 +460,8 @@ public class SettingsAutoWallpaperActivity extends BaseActivity {
                 setParameters(true);
             } else {
                 WallTaskService.cancelAllTasks(this);
-                Intent i1 = new Intent(this, ForegroundService.class);
-                stopService(i1);
-                Intent i2 = new Intent(this, ForegroundServiceLook.class);
-                stopService(i2);
+                stopService(new Intent(this, ForegroundService.class));
+                stopService(new Intent(this, ForegroundServiceLook.class));
                 setParameters(false);
             }
         });
@@ -483,8 +479,8 @@ public class SettingsAutoWallpaperActivity extends BaseActivity {
         spinner_wallpaper_double.setAdapter(mDoubleAdapter);
         mInstallAdapter.notifyDataSetChanged();
         mDoubleAdapter.notifyDataSetChanged();
-        boolean getEnabled = AutoWallpaperHelper.isEnabled(this);
-        setParameters(getEnabled);
+        boolean enabled = AutoWallpaperHelper.isEnabled(this);
+        setParameters(enabled);
 
         // The selection is restored before the listener is attached; the spinner still reports
         // that first selection once, which countSpOrder skips.
@@ -547,7 +543,7 @@ public class SettingsAutoWallpaperActivity extends BaseActivity {
             } else {
                 llGoneDouble.setVisibility(View.VISIBLE);
                 llGoneSFav.setVisibility(View.VISIBLE);
-                if (getEnabled) {
+                if (enabled) {
                     ttGoneDoublePRO.setTextColor(ContextCompat.getColor(SettingsAutoWallpaperActivity.this, R.color.accentDarkTheme));
                     ttGoneSFavPRO.setTextColor(ContextCompat.getColor(SettingsAutoWallpaperActivity.this, R.color.accentDarkTheme));
                 } else {
@@ -630,19 +626,17 @@ public class SettingsAutoWallpaperActivity extends BaseActivity {
      * callers rely on calling it before they are attached.
      */
     private void updateUI() {
-        boolean getEnabled = AutoWallpaperHelper.isEnabled(this);
-        mChBxIsEnabledAuto.setChecked(getEnabled);
-        if (getEnabled) {
+        boolean enabled = AutoWallpaperHelper.isEnabled(this);
+        mChBxIsEnabledAuto.setChecked(enabled);
+        if (enabled) {
             mBoxWarning.setVisibility(View.VISIBLE);
         } else {
             mBoxWarning.setVisibility(View.GONE);
         }
         boolean isChecked = SettingsPref.getSetWallType(this) == 1;
         ch_scroll_wall.setChecked(isChecked);
-        boolean getUnlockChWall = AutoWallpaperHelper.getUnlockChangeWall(this);
-        ch_change_wall_unlock.setChecked(getUnlockChWall);
-        boolean getChLockChWall = AutoWallpaperHelper.getLockChangeWall(this);
-        ch_change_lock.setChecked(getChLockChWall);
+        ch_change_wall_unlock.setChecked(AutoWallpaperHelper.getUnlockChangeWall(this));
+        ch_change_lock.setChecked(AutoWallpaperHelper.getLockChangeWall(this));
         // A source value outside 0..2 leaves all three boxes as they are.
         if (AutoWallpaperHelper.getSource(this) == 1) {
             mChBxAutoWallpaperDownloaded.setChecked(true);
@@ -669,11 +663,11 @@ public class SettingsAutoWallpaperActivity extends BaseActivity {
             mDirPath.setText(mDefaultCustomFolder.getAbsolutePath());
         }
         dataStoreEditor = new DataStoreEditor(this);
-        int getCount = dataStoreEditor.getInt("countAutoWall", DEFAULT_COUNT);
+        int count = dataStoreEditor.getInt("countAutoWall", DEFAULT_COUNT);
         // The fallback here is 900 with count 15; updateIntervalUI shows no unit text for a value
         // outside 0..2.
-        int getValue = dataStoreEditor.getInt("valueAutoWall", 900);
-        updateIntervalUI(new Interval(getCount, getValue));
+        int value = dataStoreEditor.getInt("valueAutoWall", 900);
+        updateIntervalUI(new Interval(count, value));
         // The default position 15 corresponds to 20 minutes in mListInterval.
         mSeekBarInterval.setProgress(dataStoreEditor.getInt("progressAutoWall", DEFAULT_PROGRESS));
         Log.d("WallForegroundService", "interval2 " + dataStoreEditor.getInt("progressAutoWall", 0));
@@ -717,18 +711,18 @@ public class SettingsAutoWallpaperActivity extends BaseActivity {
         if (count == 0) count = DEFAULT_COUNT;
         mTxtIntervalCount.setText(String.valueOf(count));
 
-        String min = "";
+        String unit = "";
         if (value == 0) {
-            min = getResources().getQuantityString(R.plurals.interval_minute, count);
+            unit = getResources().getQuantityString(R.plurals.interval_minute, count);
             if (services == 0) {
                 pm_min.setText("");
             } else if (count >= 15) {
                 pm_min.setText("± 5 " + getResources().getQuantityString(R.plurals.interval_minute, 5));
             } else if (count >= 5 && services == 2
-                    && Build.VERSION.SDK_INT > 32) {
+                    && Build.VERSION.SDK_INT > Build.VERSION_CODES.S_V2) {
                 pm_min.setText("± 10 " + getResources().getQuantityString(R.plurals.interval_minute, 5));
             } else if (count > 0 && services == 2
-                    && Build.VERSION.SDK_INT > 32) {
+                    && Build.VERSION.SDK_INT > Build.VERSION_CODES.S_V2) {
                 // Below five minutes, WorkManager on Android 13 and up gets the widest margin;
                 // other services fall through to the ±2 minute case.
                 pm_min.setText("± 20 " + getResources().getQuantityString(R.plurals.interval_minute, 5));
@@ -736,7 +730,7 @@ public class SettingsAutoWallpaperActivity extends BaseActivity {
                 pm_min.setText("± 2 " + getResources().getQuantityString(R.plurals.interval_minute, 2));
             }
         } else if (value == 1) {
-            min = getResources().getQuantityString(R.plurals.interval_hour, count);
+            unit = getResources().getQuantityString(R.plurals.interval_hour, count);
             if (services == 0) {
                 pm_min.setText("");
             } else if (services == 2) {
@@ -745,14 +739,14 @@ public class SettingsAutoWallpaperActivity extends BaseActivity {
                 pm_min.setText("± 10 " + getResources().getQuantityString(R.plurals.interval_minute, 10));
             }
         } else if (value == 2) {
-            min = getResources().getQuantityString(R.plurals.interval_day, count);
+            unit = getResources().getQuantityString(R.plurals.interval_day, count);
             if (services == 0) {
                 pm_min.setText("");
             } else {
                 pm_min.setText("± 20 " + getResources().getQuantityString(R.plurals.interval_minute, 20));
             }
         }
-        mTxtIntervalValue.setText(min);
+        mTxtIntervalValue.setText(unit);
     }
 
     private void initInterval() {
@@ -782,10 +776,9 @@ public class SettingsAutoWallpaperActivity extends BaseActivity {
      */
     private void updateCustomPath(String path) {
         if (!TextUtils.isEmpty(path)) {
-            IFile d = FHelper.parse(path);
-            if (d instanceof DocFIle) {
-                String folder_uri = ((DocFIle) d).getFormattedFullPath();
-                mDirPath.setText(folder_uri);
+            IFile dir = FHelper.parse(path);
+            if (dir instanceof DocFIle) {
+                mDirPath.setText(((DocFIle) dir).getFormattedFullPath());
             } else {
                 mDirPath.setText(path);
             }
@@ -842,62 +835,62 @@ public class SettingsAutoWallpaperActivity extends BaseActivity {
      * adapters are rebuilt with the matching text color, so saved selections are set again
      * afterwards.
      */
-    private void setParameters(boolean getEnabled) {
+    private void setParameters(boolean enabled) {
         int colorRes;
-        if (getEnabled) {
+        if (enabled) {
             colorRes = R.color.white;
         } else {
             colorRes = R.color.disabled_dark;
         }
-        color_2 = ContextCompat.getColor(SettingsAutoWallpaperActivity.this, colorRes);
-        mChBxAutoWallpaperFavorite.setEnabled(getEnabled);
-        mChBxAutoWallpaperDownloaded.setEnabled(getEnabled);
-        mChBxIsEnabledDouble.setEnabled(getEnabled);
-        mChBxAutoWallpaperCustom.setEnabled(getEnabled);
-        mSpOrderChangeWallpaper.setEnabled(getEnabled);
-        mSpInstall.setEnabled(getEnabled);
-        spinner_wallpaper_double.setEnabled(getEnabled);
-        mLLChooseFolder.setEnabled(getEnabled);
-        mSpinnerSyncFav.setEnabled(getEnabled);
-        ch_scroll_wall.setEnabled(getEnabled);
-        ch_change_wall_unlock.setEnabled(getEnabled);
-        ch_change_lock.setEnabled(getEnabled);
-        DrawableHelper.setTint(mChBxAutoWallpaperFavorite, color_2);
-        DrawableHelper.setTint(mChBxAutoWallpaperDownloaded, color_2);
-        DrawableHelper.setTint(mChBxAutoWallpaperCustom, color_2);
-        DrawableHelper.setTint(ch_scroll_wall, color_2);
-        DrawableHelper.setTint(ch_change_wall_unlock, color_2);
-        DrawableHelper.setTint(ch_change_lock, color_2);
-        lbl_favorite_folder.setTextColor(color_2);
-        lbl_downloaded_folder.setTextColor(color_2);
-        lbl_choose_folder.setTextColor(color_2);
-        mDirPath.setTextColor(color_2);
-        lbl_order_change_wallpaper.setTextColor(color_2);
-        lbl_order_double_wallpaper.setTextColor(color_2);
-        lbl_ch_double_wallpaper.setTextColor(color_2);
-        lbl_install.setTextColor(color_2);
-        pm_min.setTextColor(color_2);
-        lbl_setting_wall.setTextColor(color_2);
-        lbl_download_fav.setTextColor(color_2);
-        lbl_change_wall_unlock.setTextColor(color_2);
-        lbl_change_lock.setTextColor(color_2);
+        mTextColor = ContextCompat.getColor(SettingsAutoWallpaperActivity.this, colorRes);
+        mChBxAutoWallpaperFavorite.setEnabled(enabled);
+        mChBxAutoWallpaperDownloaded.setEnabled(enabled);
+        mChBxIsEnabledDouble.setEnabled(enabled);
+        mChBxAutoWallpaperCustom.setEnabled(enabled);
+        mSpOrderChangeWallpaper.setEnabled(enabled);
+        mSpInstall.setEnabled(enabled);
+        spinner_wallpaper_double.setEnabled(enabled);
+        mLLChooseFolder.setEnabled(enabled);
+        mSpinnerSyncFav.setEnabled(enabled);
+        ch_scroll_wall.setEnabled(enabled);
+        ch_change_wall_unlock.setEnabled(enabled);
+        ch_change_lock.setEnabled(enabled);
+        DrawableHelper.setTint(mChBxAutoWallpaperFavorite, mTextColor);
+        DrawableHelper.setTint(mChBxAutoWallpaperDownloaded, mTextColor);
+        DrawableHelper.setTint(mChBxAutoWallpaperCustom, mTextColor);
+        DrawableHelper.setTint(ch_scroll_wall, mTextColor);
+        DrawableHelper.setTint(ch_change_wall_unlock, mTextColor);
+        DrawableHelper.setTint(ch_change_lock, mTextColor);
+        lbl_favorite_folder.setTextColor(mTextColor);
+        lbl_downloaded_folder.setTextColor(mTextColor);
+        lbl_choose_folder.setTextColor(mTextColor);
+        mDirPath.setTextColor(mTextColor);
+        lbl_order_change_wallpaper.setTextColor(mTextColor);
+        lbl_order_double_wallpaper.setTextColor(mTextColor);
+        lbl_ch_double_wallpaper.setTextColor(mTextColor);
+        lbl_install.setTextColor(mTextColor);
+        pm_min.setTextColor(mTextColor);
+        lbl_setting_wall.setTextColor(mTextColor);
+        lbl_download_fav.setTextColor(mTextColor);
+        lbl_change_wall_unlock.setTextColor(mTextColor);
+        lbl_change_lock.setTextColor(mTextColor);
         int visSetting = View.GONE;
         int vNoSetting = View.GONE;
-        if (getEnabled) {
+        if (enabled) {
             visSetting = View.VISIBLE;
         } else {
             vNoSetting = View.VISIBLE;
         }
         mWarningSetting.setVisibility(visSetting);
         mWarningSettingNo.setVisibility(vNoSetting);
-        Drawable spinner4 = mSpOrderChangeWallpaper.getBackground();
-        spinner4.setColorFilter(color_2, PorterDuff.Mode.SRC_ATOP);
-        Drawable spinner5 = mSpInstall.getBackground();
-        spinner5.setColorFilter(color_2, PorterDuff.Mode.SRC_ATOP);
-        Drawable spinner6 = spinner_wallpaper_double.getBackground();
-        spinner6.setColorFilter(color_2, PorterDuff.Mode.SRC_ATOP);
-        Drawable spinner7 = mSpinnerSyncFav.getBackground();
-        spinner7.setColorFilter(color_2, PorterDuff.Mode.SRC_ATOP);
+        Drawable orderBackground = mSpOrderChangeWallpaper.getBackground();
+        orderBackground.setColorFilter(mTextColor, PorterDuff.Mode.SRC_ATOP);
+        Drawable installBackground = mSpInstall.getBackground();
+        installBackground.setColorFilter(mTextColor, PorterDuff.Mode.SRC_ATOP);
+        Drawable doubleBackground = spinner_wallpaper_double.getBackground();
+        doubleBackground.setColorFilter(mTextColor, PorterDuff.Mode.SRC_ATOP);
+        Drawable syncFavBackground = mSpinnerSyncFav.getBackground();
+        syncFavBackground.setColorFilter(mTextColor, PorterDuff.Mode.SRC_ATOP);
         // Replacing adapters resets the spinners' positions, which is why the stored selections
         // are restored below.
         mChangeAdapter = new SpinnerAdapter(this, getResources().getStringArray(R.array.order_change_wallpapers_list), colorRes);
@@ -920,7 +913,7 @@ public class SettingsAutoWallpaperActivity extends BaseActivity {
 
         // Interval and service controls stay active only when auto change is on and changing on
         // unlock is off.
-        boolean isSetLock = getEnabled && !AutoWallpaperHelper.getUnlockChangeWall(this);
+        boolean isSetLock = enabled && !AutoWallpaperHelper.getUnlockChangeWall(this);
         colorIsSetLock(isSetLock);
     }
 

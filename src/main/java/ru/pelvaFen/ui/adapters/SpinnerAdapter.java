@@ -22,17 +22,17 @@ public class SpinnerAdapter extends BaseAdapter {
      * 0 means no custom color and falls back to white. Any other value is used as a color resource
      * id.
      */
-    private int color_2 = 0;
+    private int colorRes = 0;
 
     public SpinnerAdapter(Context context, String[] data) {
         this.context = context;
         this.data = data;
     }
 
-    public SpinnerAdapter(Context context, String[] data, int color_2) {
+    public SpinnerAdapter(Context context, String[] data, int colorRes) {
         this.context = context;
         this.data = data;
-        this.color_2 = color_2;
+        this.colorRes = colorRes;
     }
 
     @Override
@@ -59,7 +59,7 @@ public class SpinnerAdapter extends BaseAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
 
         View view = LayoutInflater.from(context).inflate(R.layout.spinner_item, parent, false);
-        TextView name = (TextView) view.findViewById(R.id.spinnerText);
+        TextView name = view.findViewById(R.id.spinnerText);
         // An out-of-range position leaves the text as inflated but keeps the coloring.
         try {
             name.setText(data[position]);
@@ -67,8 +67,8 @@ public class SpinnerAdapter extends BaseAdapter {
             e.printStackTrace();
         }
 
-        if (color_2 != 0) {
-            name.setTextColor(ContextCompat.getColor(context, color_2));
+        if (colorRes != 0) {
+            name.setTextColor(ContextCompat.getColor(context, colorRes));
         } else {
             name.setTextColor(ContextCompat.getColor(context, R.color.white));
         }
@@ -78,14 +78,14 @@ public class SpinnerAdapter extends BaseAdapter {
     @Override
     public View getDropDownView(int position, View convertView, ViewGroup parent) {
         View view = LayoutInflater.from(context).inflate(R.layout.spinner_item, parent, false);
-        TextView name = (TextView) view.findViewById(R.id.spinnerText);
+        TextView name = view.findViewById(R.id.spinnerText);
         try {
             name.setText(data[position]);
         } catch (ArrayIndexOutOfBoundsException e) {
             e.printStackTrace();
         }
-        if (color_2 != 0) {
-            name.setTextColor(ContextCompat.getColor(context, color_2));
+        if (colorRes != 0) {
+            name.setTextColor(ContextCompat.getColor(context, colorRes));
         } else {
             name.setTextColor(ContextCompat.getColor(context, R.color.white));
         }
