@@ -136,13 +136,13 @@ public class SetWallActivity extends BaseActivity {
 
         if (actionBar != null) {
             //просчитываем отступ
-            int topPaddingDp = DisplayUtils.getStatusBarHeight(this);
+            int statusBarHeight = DisplayUtils.getStatusBarHeight(this);
             TypedValue tv = new TypedValue();
             getTheme().resolveAttribute(androidx.appcompat.R.attr.actionBarSize, tv, true);
             int actionBarHeight = TypedValue.complexToDimensionPixelSize(tv.data, getResources().getDisplayMetrics());
             // Content under the bar starts below both the status bar and the action bar, because
             // the status bar is made translucent at the end of this method.
-            actionBar.setPadding(0, topPaddingDp + actionBarHeight, 0, 0);
+            actionBar.setPadding(0, statusBarHeight + actionBarHeight, 0, 0);
         }
 
         View fakeStatusBarView = findViewById(R.id.fake_status_bar);
@@ -175,46 +175,46 @@ public class SetWallActivity extends BaseActivity {
 
         setStatusBarTranslucent();
 
-        mToolbar = (Toolbar) findViewById(R.id.toolbar);
-        mTxtSet = (TextView) findViewById(R.id.action_bar_title);
+        mToolbar = findViewById(R.id.toolbar);
+        mTxtSet = findViewById(R.id.action_bar_title);
         mOtherView = findViewById(R.id.set_other);
         mResizePanel = findViewById(R.id.rezise_panel);
         mSetWallFixView = findViewById(R.id.set_wall_fix);
         mSetWallNotFixView = findViewById(R.id.set_wall_notfix);
-        mImageView = (TouchImageView) findViewById(R.id.image);
-        mRoot = (RelativeLayout) findViewById(R.id.root);
-        mImageViewScroll = (ImageView) findViewById(R.id.image_scroll);
-        mScrollBox = (RelativeLayout) findViewById(R.id.scroll_type);
-        mFrame = (ImageView) findViewById(R.id.frame);
-        mLeftFrame = (ImageView) findViewById(R.id.left_frame);
-        mRightFrame = (ImageView) findViewById(R.id.right_frame);
-        gone_menu = (LinearLayout) findViewById(R.id.gone_menu);
-        menu_install = (LinearLayout) findViewById(R.id.menu_install);
-        screen_both = (LinearLayout) findViewById(R.id.screen_both);
-        screen_home = (LinearLayout) findViewById(R.id.screen_home);
-        screen_lock = (LinearLayout) findViewById(R.id.screen_lock);
-        screen_double = (LinearLayout) findViewById(R.id.screen_double);
-        screen_other = (LinearLayout) findViewById(R.id.screen_other);
-        screen_view = (LinearLayout) findViewById(R.id.screen_view);
-        menu_double = (LinearLayout) findViewById(R.id.menu_double);
-        screen_double_grey = (LinearLayout) findViewById(R.id.screen_double_grey);
-        screen_double_sepia = (LinearLayout) findViewById(R.id.screen_double_sepia);
-        screen_double_sketch = (LinearLayout) findViewById(R.id.screen_double_sketch);
-        screen_double_negative = (LinearLayout) findViewById(R.id.screen_double_negative);
-        screen_double_blur = (LinearLayout) findViewById(R.id.screen_double_blur);
-        screen_double_blur_grey = (LinearLayout) findViewById(R.id.screen_double_blur_grey);
-        screen_double_pixel = (LinearLayout) findViewById(R.id.screen_double_pixel);
-        screen_double_pixel_grey = (LinearLayout) findViewById(R.id.screen_double_pixel_grey);
-        screen_double_diagonal = (LinearLayout) findViewById(R.id.screen_double_diagonal);
-        screen_double_out_bars = (LinearLayout) findViewById(R.id.screen_double_out_bars);
-        screen_double_pro1 = (TextView) findViewById(R.id.screen_double_pro1);
-        screen_double_pro2 = (TextView) findViewById(R.id.screen_double_pro2);
-        screen_double_pro3 = (TextView) findViewById(R.id.screen_double_pro3);
-        screen_double_pro5 = (TextView) findViewById(R.id.screen_double_pro5);
-        screen_double_pro4 = (TextView) findViewById(R.id.screen_double_pro4);
-        screen_double_pro6 = (TextView) findViewById(R.id.screen_double_pro6);
-        screen_double_pro7 = (TextView) findViewById(R.id.screen_double_pro7);
-        screen_double_pro8 = (TextView) findViewById(R.id.screen_double_pro8);
+        mImageView = findViewById(R.id.image);
+        mRoot = findViewById(R.id.root);
+        mImageViewScroll = findViewById(R.id.image_scroll);
+        mScrollBox = findViewById(R.id.scroll_type);
+        mFrame = findViewById(R.id.frame);
+        mLeftFrame = findViewById(R.id.left_frame);
+        mRightFrame = findViewById(R.id.right_frame);
+        gone_menu = findViewById(R.id.gone_menu);
+        menu_install = findViewById(R.id.menu_install);
+        screen_both = findViewById(R.id.screen_both);
+        screen_home = findViewById(R.id.screen_home);
+        screen_lock = findViewById(R.id.screen_lock);
+        screen_double = findViewById(R.id.screen_double);
+        screen_other = findViewById(R.id.screen_other);
+        screen_view = findViewById(R.id.screen_view);
+        menu_double = findViewById(R.id.menu_double);
+        screen_double_grey = findViewById(R.id.screen_double_grey);
+        screen_double_sepia = findViewById(R.id.screen_double_sepia);
+        screen_double_sketch = findViewById(R.id.screen_double_sketch);
+        screen_double_negative = findViewById(R.id.screen_double_negative);
+        screen_double_blur = findViewById(R.id.screen_double_blur);
+        screen_double_blur_grey = findViewById(R.id.screen_double_blur_grey);
+        screen_double_pixel = findViewById(R.id.screen_double_pixel);
+        screen_double_pixel_grey = findViewById(R.id.screen_double_pixel_grey);
+        screen_double_diagonal = findViewById(R.id.screen_double_diagonal);
+        screen_double_out_bars = findViewById(R.id.screen_double_out_bars);
+        screen_double_pro1 = findViewById(R.id.screen_double_pro1);
+        screen_double_pro2 = findViewById(R.id.screen_double_pro2);
+        screen_double_pro3 = findViewById(R.id.screen_double_pro3);
+        screen_double_pro5 = findViewById(R.id.screen_double_pro5);
+        screen_double_pro4 = findViewById(R.id.screen_double_pro4);
+        screen_double_pro6 = findViewById(R.id.screen_double_pro6);
+        screen_double_pro7 = findViewById(R.id.screen_double_pro7);
+        screen_double_pro8 = findViewById(R.id.screen_double_pro8);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
             Window window = getWindow();
@@ -565,7 +565,7 @@ public class SetWallActivity extends BaseActivity {
         }
     }
 
-    public void setWallpaperScroll(final int mWallpaper) {
+    public void setWallpaperScroll(final int wallpaper) {
         if (!validateImageView()) {
             return;
         }
@@ -597,7 +597,7 @@ public class SetWallActivity extends BaseActivity {
             // this activity as its context.
             finish();
             WallpaperHelper.setWallpaperScroller(this, mUri, mType, mMatrix, crop, mImageView.getCurrentZoom(), rectF, result -> {
-            }, mWallpaper, isFull);
+            }, wallpaper, isFull);
         } catch (Exception e2) {
             e2.printStackTrace();
         }
@@ -634,7 +634,7 @@ public class SetWallActivity extends BaseActivity {
         return mImageView.getDrawable() != null;
     }
 
-    public void setWallpaper(final int mWallpaper) {
+    public void setWallpaper(final int wallpaper) {
         if (!validateImageView()) {
             return;
         }
@@ -642,7 +642,7 @@ public class SetWallActivity extends BaseActivity {
             boolean isFull = getIntent().getBooleanExtra("downActivity", false) ? SettingsHelper.isSaveFile(this) : true;
             finish();
             WallpaperHelper.setWallpaper(this, mUri, mType, mImageView.getZoomedRect(), mMatrix, mRect, mImageView.getCurrentZoom(), result -> {
-            }, mWallpaper, isFull);
+            }, wallpaper, isFull);
         } catch (Exception e2) {
             e2.printStackTrace();
         }
@@ -716,14 +716,14 @@ public class SetWallActivity extends BaseActivity {
      */
     private void setupFixView() {
 
-        int mWidth = SetWallActivity.REL_WIDTH;
+        int scaledWidth = SetWallActivity.REL_WIDTH;
         try {
             final Bitmap bitmap = WallpaperHelper.decodeSampledBitmapFromResource(mUri, this, SetWallActivity.REL_HEIGHT);
             mImageView.setImageBitmap(bitmap);
             // For example, a 1000x1500 bitmap with REL_HEIGHT 1920 gives a scale of 1.28 and a
             // width of 1280.
             float scale = (float) SetWallActivity.REL_HEIGHT / (float) bitmap.getHeight();
-            mWidth = (int) ((float) bitmap.getWidth() * (float) scale);
+            scaledWidth = (int) ((float) bitmap.getWidth() * scale);
         } catch (Exception ex) {
             ex.printStackTrace();
             try {
@@ -743,7 +743,7 @@ public class SetWallActivity extends BaseActivity {
 
         mImageView.setMaxZoom(4f);
         mImageView.setLayoutParams(new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, SetWallActivity.REL_HEIGHT));
-        final int fWIDHT = mWidth;
+        final int finalScaledWidth = scaledWidth;
         mRoot.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
@@ -755,12 +755,12 @@ public class SetWallActivity extends BaseActivity {
                 // taller so it can fill the width. For example, with a width of 720, REL_WIDTH
                 // 1080 and REL_HEIGHT 1920, the limit is 1.5*1920 = 2880. The check for 0 avoids
                 // dividing by zero.
-                if (fWIDHT < SetWallActivity.REL_WIDTH && fWIDHT != 0) {
-                    maxZoomHeight = (int) (((float) SetWallActivity.REL_WIDTH / (float) fWIDHT) * (float) SetWallActivity.REL_HEIGHT);
+                if (finalScaledWidth < SetWallActivity.REL_WIDTH && finalScaledWidth != 0) {
+                    maxZoomHeight = (int) (((float) SetWallActivity.REL_WIDTH / (float) finalScaledWidth) * (float) SetWallActivity.REL_HEIGHT);
                 }
 
                 int color = getIntent() != null ? getIntent().getIntExtra(EXTRA_CROP, 0) : 0;
-                mImageView.setZoomMaxHeight(maxZoomHeight, fWIDHT, color);
+                mImageView.setZoomMaxHeight(maxZoomHeight, finalScaledWidth, color);
             }
         });
 
@@ -833,11 +833,8 @@ public class SetWallActivity extends BaseActivity {
                 // The bounds are read on a worker thread. onPostExecute runs after doInBackground,
                 // so it sees both fields.
                 BitmapFactory.Options option = getSizeImage();
-                int realWidth = option.outWidth;
-                int readlHeight = option.outHeight;
-
-                mRealImageWidth = realWidth;
-                mRealImageHeight = readlHeight;
+                mRealImageWidth = option.outWidth;
+                mRealImageHeight = option.outHeight;
 
                 return null;
             }
@@ -896,7 +893,7 @@ public class SetWallActivity extends BaseActivity {
                                 layoutParams.leftMargin = Math.max(X - _xDelta, 0);
 
                                 if ((layoutParams.leftMargin + mFrame.getWidth()) > SetWallActivity.REL_WIDTH) {
-                                    layoutParams.leftMargin = (int) ((SetWallActivity.REL_WIDTH - mFrame.getWidth()));
+                                    layoutParams.leftMargin = SetWallActivity.REL_WIDTH - mFrame.getWidth();
                                 }
 
                                 view.setLayoutParams(layoutParams);
@@ -906,15 +903,15 @@ public class SetWallActivity extends BaseActivity {
                                 // wide, and the right shade is 1080-200-606 = 274 wide, starting
                                 // at 806.
                                 layoutParamsLeft.leftMargin = 0;
-                                layoutParamsLeft.rightMargin = ((int) SetWallActivity.REL_WIDTH) - layoutParams.rightMargin - layoutParams.width;
+                                layoutParamsLeft.rightMargin = SetWallActivity.REL_WIDTH - layoutParams.rightMargin - layoutParams.width;
                                 layoutParamsLeft.height = layoutParams.height;
                                 layoutParamsLeft.width = layoutParams.leftMargin;
                                 mLeftFrame.setLayoutParams(layoutParamsLeft);
 
                                 layoutParamsRight.rightMargin = 0;
                                 layoutParamsRight.height = layoutParams.height;
-                                layoutParamsRight.width = ((int) SetWallActivity.REL_WIDTH) - layoutParams.leftMargin - layoutParams.width;
-                                layoutParamsRight.leftMargin = (int) SetWallActivity.REL_WIDTH - (layoutParamsRight.width);
+                                layoutParamsRight.width = SetWallActivity.REL_WIDTH - layoutParams.leftMargin - layoutParams.width;
+                                layoutParamsRight.leftMargin = SetWallActivity.REL_WIDTH - (layoutParamsRight.width);
                                 mRightFrame.setLayoutParams(layoutParamsRight);
                                 break;
                         }
@@ -937,15 +934,15 @@ public class SetWallActivity extends BaseActivity {
 
 
         layoutParamsLeft.leftMargin = 0;
-        layoutParamsLeft.rightMargin = ((int) SetWallActivity.REL_WIDTH) - main.rightMargin - main.width;
+        layoutParamsLeft.rightMargin = SetWallActivity.REL_WIDTH - main.rightMargin - main.width;
         layoutParamsLeft.height = main.height;
         layoutParamsLeft.width = main.leftMargin;
         mLeftFrame.setLayoutParams(layoutParamsLeft);
 
         layoutParamsRight.rightMargin = 0;
         layoutParamsRight.height = main.height;
-        layoutParamsRight.width = ((int) SetWallActivity.REL_WIDTH) - main.leftMargin - main.width;
-        layoutParamsRight.leftMargin = (int) SetWallActivity.REL_WIDTH - (layoutParamsRight.width);
+        layoutParamsRight.width = SetWallActivity.REL_WIDTH - main.leftMargin - main.width;
+        layoutParamsRight.leftMargin = SetWallActivity.REL_WIDTH - (layoutParamsRight.width);
         mRightFrame.setLayoutParams(layoutParamsRight);
     }
 

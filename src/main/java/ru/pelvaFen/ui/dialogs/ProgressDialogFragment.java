@@ -34,7 +34,7 @@ public class ProgressDialogFragment extends DialogFragment {
         View view = requireActivity().getLayoutInflater().inflate(R.layout.dialog_progress, null);
         mProgress = view.findViewById(R.id.progress);
         mText = view.findViewById(R.id.text);
-        show();
+        showProgress();
         return new AlertDialog.Builder(requireActivity())
                 .setTitle(R.string.waiting)
                 .setView(view)
@@ -57,21 +57,21 @@ public class ProgressDialogFragment extends DialogFragment {
     /** The resolution this screen asks for, "WxH". */
     public void setCalculatedResolution(String resolution) {
         mCalculatedResolution = resolution;
-        show();
+        showProgress();
     }
 
     /** The resolution the server sends, "WxH". */
     public void setResolution(String resolution) {
         mResolution = resolution;
-        show();
+        showProgress();
     }
 
     public void update(long allSize, long currentSize) {
         mPercent = allSize > 0 ? (int) (currentSize * 100 / allSize) : 0;
-        show();
+        showProgress();
     }
 
-    private void show() {
+    private void showProgress() {
         if (mText == null) {
             return;
         }

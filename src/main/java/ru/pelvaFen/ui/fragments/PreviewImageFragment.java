@@ -140,14 +140,14 @@ public class PreviewImageFragment extends Fragment implements LoaderManager.Load
      * Creates the fragment with its arguments; crop is stored under its own key and read back
      * later by download and like.
      */
-    public static Fragment getInstance(int position, ImgObj imgObj, ReqImages mReqImages, int mType, int crop) {
+    public static Fragment getInstance(int position, ImgObj imgObj, ReqImages reqImages, int type, int crop) {
         Fragment f = new PreviewImageFragment();
         Bundle b = new Bundle();
         b.putInt(ARG_POSITION, position);
         b.putParcelable(ARG_IMG_OBJ, imgObj);
-        b.putInt(ARG_TYPE, mType);
+        b.putInt(ARG_TYPE, type);
         b.putInt("crop", crop);
-        b.putParcelable("request_params", mReqImages);
+        b.putParcelable("request_params", reqImages);
         f.setArguments(b);
         return f;
     }
@@ -210,17 +210,17 @@ public class PreviewImageFragment extends Fragment implements LoaderManager.Load
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         final View rootView = inflater.inflate(R.layout.fragment_preview, container, false);
         // Bind views and set their listeners
-        mImageView = (TouchImageView) rootView.findViewById(R.id.image);
-        mProgressBar = (ProgressBarCircularIndeterminate) rootView.findViewById(R.id.progress);
-        mRoot = (RelativeLayout) rootView.findViewById(R.id.root);
-        mTestView=(TextView)rootView.findViewById(R.id.test);
-        mPercView=(TextView)rootView.findViewById(R.id.perc);
+        mImageView = rootView.findViewById(R.id.image);
+        mProgressBar = rootView.findViewById(R.id.progress);
+        mRoot = rootView.findViewById(R.id.root);
+        mTestView=rootView.findViewById(R.id.test);
+        mPercView=rootView.findViewById(R.id.perc);
 
        // The shorter screen side is passed to the quality lookup so the result is the same in
        // portrait and landscape.
        int width=DisplayUtils.getDensity(getActivity()).widthPixels;
         int height=DisplayUtils.getDensity(getActivity()).heightPixels;
-        int size=(int)Math.min(height,width);
+        int size=Math.min(height,width);
         QualityImage.getImageQuality(getContext(),size);
 
         // Bind events
@@ -252,19 +252,17 @@ public class PreviewImageFragment extends Fragment implements LoaderManager.Load
                     case MotionEvent.ACTION_MOVE:
 
 
-                        // Despite its name this holds the current Y; the next variable holds the
-                        // current X.
-                        float currentXValue = event.getY();
-                        float currentXValue1 = event.getX();
-                        if(Math.abs((downXValue- currentXValue1)) < 10) {
-                            if ((currentXValue - downYValue) < -60) {
+                        float currentYValue = event.getY();
+                        float currentXValue = event.getX();
+                        if(Math.abs((downXValue- currentXValue)) < 10) {
+                            if ((currentYValue - downYValue) < -60) {
                                 if(mIInfoPanelTouchListener!=null) {
                                     mIInfoPanelTouchListener.openPanel();
                                     // The event is consumed only when a panel listener exists,
                                     // otherwise it stays with the image view's own zoom handling.
                                     return true;
                                 }
-                            }else  if ((currentXValue - downYValue) > 60) {
+                            }else  if ((currentYValue - downYValue) > 60) {
                                 if(mIInfoPanelTouchListener!=null) {
                                     mIInfoPanelTouchListener.closePanel();
                                     return true;
@@ -370,7 +368,7 @@ public class PreviewImageFragment extends Fragment implements LoaderManager.Load
 
 
         Message msg= mHandlerProgressBar.obtainMessage();
-        msg.what = 1;
+        msg.what = MESSAGE_SHOW_PROGRESS_ID;
         // Any pending progress message is dropped before the new one is queued, so switching
         // images quickly shows the spinner at most once, and only if the image has not loaded
         // within two seconds.
@@ -382,7 +380,7 @@ public class PreviewImageFragment extends Fragment implements LoaderManager.Load
         if(mISlideShowListener!=null){
             mISlideShowListener.startLoadNextImage(mPosition);
         }
-        final long t1=System.currentTimeMillis();
+        final long startTime=System.currentTimeMillis();
         //если режим слайдшоу-> загрузить и показать изображение из файла
         if(PreviewImageActivity.isSlideShowRunning){
             // During a slideshow the image is fetched into one fixed temp file so download
@@ -440,9 +438,9 @@ public class PreviewImageFragment extends Fragment implements LoaderManager.Load
                             }
                         }
 
-                        int heightPreview1 = 0;
+                        int widthPreview = 0;
                         try {
-                            heightPreview1 = DisplayUtils.getDisplaySize(getActivity()).x;
+                            widthPreview = DisplayUtils.getDisplaySize(getActivity()).x;
                         }
                         catch (Exception e) {
                             e.printStackTrace();
@@ -450,15 +448,15 @@ public class PreviewImageFragment extends Fragment implements LoaderManager.Load
                         // On tablets the width is set to 0, so the image is loaded without crop
                         // and resize.
                         if (FonApplication.mIsTablet) {
-                            heightPreview1 = 0;
+                            widthPreview = 0;
                         }
                         //picasso caches this image, so invalidate file URI
                         PicassoHelper.getInstance().getPicasso().invalidate(file);
                         // Crop and resize apply only when both sides are known; resize needs
                         // non-zero targets.
-                        if (heightPreview1 != 0 && heightPreview != 0) {
+                        if (widthPreview != 0 && heightPreview != 0) {
                             PicassoHelper.getInstance().getPicasso()
-                                    .load(file).memoryPolicy(MemoryPolicy.NO_STORE).centerCrop().resize(heightPreview1,
+                                    .load(file).memoryPolicy(MemoryPolicy.NO_STORE).centerCrop().resize(widthPreview,
                                     heightPreview).into(mImageView, new com.squareup.picasso.Callback() {
                                 @Override
                                 public void onSuccess() {
@@ -468,14 +466,13 @@ public class PreviewImageFragment extends Fragment implements LoaderManager.Load
                                     if (mISlideShowListener != null) {
                                         // Reports the time from the start of the request to
                                         // display, for pacing the slideshow.
-                                        long t2 = System.currentTimeMillis() - t1;
-                                        mISlideShowListener.imageLoaded(mPosition, t2);
+                                        mISlideShowListener.imageLoaded(mPosition, System.currentTimeMillis() - startTime);
                                     }
                                 }
 
                                 @Override
                                 public void onError() {
-                                    imageFailed(t1);
+                                    imageFailed(startTime);
                                 }
                             });
                         } else {
@@ -489,19 +486,18 @@ public class PreviewImageFragment extends Fragment implements LoaderManager.Load
                                             mImageView.setVisibility(View.VISIBLE);
                                             mImageView.invalidate();
                                             if (mISlideShowListener != null) {
-                                                long t2 = System.currentTimeMillis() - t1;
-                                                mISlideShowListener.imageLoaded(mPosition, t2);
+                                                mISlideShowListener.imageLoaded(mPosition, System.currentTimeMillis() - startTime);
                                             }
                                         }
 
                                         @Override
                                         public void onError() {
-                                            imageFailed(t1);
+                                            imageFailed(startTime);
                                         }
                                     });
                         }
                     } else {
-                        imageFailed(t1);
+                        imageFailed(startTime);
                     }
                 }
             });
@@ -549,20 +545,20 @@ public class PreviewImageFragment extends Fragment implements LoaderManager.Load
                     }
                 }
 
-                int heightPreview1 = 0;
+                int widthPreview = 0;
                 try {
-                    heightPreview1 = DisplayUtils.getDisplaySize(getActivity()).x;
+                    widthPreview = DisplayUtils.getDisplaySize(getActivity()).x;
                 }
                 catch (Exception e) {
                     e.printStackTrace();
                 }
                 if (FonApplication.mIsTablet) {
-                    heightPreview1 = 0;
+                    widthPreview = 0;
                 }
-                if (heightPreview1 != 0 && heightPreview != 0) {
+                if (widthPreview != 0 && heightPreview != 0) {
                     load = picasso
                             .load(String.format(urlFormat, sid))
-                            .memoryPolicy(MemoryPolicy.NO_STORE).centerCrop().resize(heightPreview1,
+                            .memoryPolicy(MemoryPolicy.NO_STORE).centerCrop().resize(widthPreview,
                                     heightPreview);
                 }
                 else
@@ -577,14 +573,13 @@ public class PreviewImageFragment extends Fragment implements LoaderManager.Load
                     mImageView.setVisibility(View.VISIBLE);
                     mImageView.invalidate();
                     if (mISlideShowListener != null) {
-                        long t2 = System.currentTimeMillis() - t1;
-                        mISlideShowListener.imageLoaded(mPosition, t2);
+                        mISlideShowListener.imageLoaded(mPosition, System.currentTimeMillis() - startTime);
                     }
                 }
 
                 @Override
                 public void onError() {
-                    imageFailed(t1);
+                    imageFailed(startTime);
                 }
             });
         }
@@ -594,13 +589,13 @@ public class PreviewImageFragment extends Fragment implements LoaderManager.Load
      * The picture failed to load: the spinner stops, the error shows, and a slide show goes on
      * as after a shown picture.
      */
-    private void imageFailed(long t1) {
+    private void imageFailed(long startTime) {
         mHandlerProgressBar.removeMessages(MESSAGE_SHOW_PROGRESS_ID);
         mProgressBar.setVisibility(View.GONE);
         Context app = FonApplication.getInstance().getApplicationContext();
         CustomToast.makeText(app, app.getString(R.string.error), Toast.LENGTH_SHORT).show();
         if (mISlideShowListener != null) {
-            mISlideShowListener.imageLoaded(mPosition, System.currentTimeMillis() - t1);
+            mISlideShowListener.imageLoaded(mPosition, System.currentTimeMillis() - startTime);
         }
     }
 
@@ -976,7 +971,7 @@ public class PreviewImageFragment extends Fragment implements LoaderManager.Load
     public Loader<Bitmap> onCreateLoader(int id, Bundle args) {
         // The "uri" argument is required; the current view size is taken when the loader is
         // created.
-        return new ImageLoader(getContext(),(Uri)args.getParcelable("uri"),mImageView.getWidth(),mImageView.getHeight());
+        return new ImageLoader(getContext(),args.getParcelable("uri"),mImageView.getWidth(),mImageView.getHeight());
     }
     /**
      * Decodes the image in the background, scaled by the view height; width is stored but not
@@ -1000,8 +995,7 @@ public class PreviewImageFragment extends Fragment implements LoaderManager.Load
         @Override
         public Bitmap loadInBackground() {
             try {
-                Bitmap bitmap= WallpaperHelper.decodeSampledBitmapFromResource(file,getContext(),height);
-                return bitmap;
+                return WallpaperHelper.decodeSampledBitmapFromResource(file,getContext(),height);
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
             } catch (IOException e) {
@@ -1150,19 +1144,19 @@ public class PreviewImageFragment extends Fragment implements LoaderManager.Load
             }
         });
         //добавим учет резервных доменов для закачки изображений
-        String domain1=domain;
+        String downloadDomain=domain;
         try {
             // When reserve domains are active, the next reserve domain replaces the given one; any
             // error keeps the given domain.
             if(DomainReserveHelper.getInstance(getContext()).needSupportDomain())
-            domain1= FonApplication.mReserv.getDown()[DomainReserveHelper
+            downloadDomain= FonApplication.mReserv.getDown()[DomainReserveHelper
                    .getInstance(getContext()).getNextDomainIndex()];
         }
         catch (Exception e){
             e.printStackTrace();
         }
 
-        helper.downloadImage(getActivity(), mImgObj.isFullSize(), domain1, mImgObj.getSid(),
+        helper.downloadImage(getActivity(), mImgObj.isFullSize(), downloadDomain, mImgObj.getSid(),
                 downloadFolder, fileName, "down", point.x, point.y,
                 true, save);
         // The cancel listener is set after the download starts; cancelling stops the helper,
