@@ -66,7 +66,7 @@ public class SectionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         mOnMenuClickListener = onMenuClickListener;
         // Runs once at construction, so the update row reflects the version stored at that moment
         // unless setNewVersion is called later.
-        isNewVersion();
+        checkNewVersion();
     }
 
     @Override
@@ -90,7 +90,7 @@ public class SectionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
      * versionCode. For example, stored 120 against installed 118 gives true. A missing value (-1)
      * or zero leaves it false and skips the settings write.
      */
-    private void isNewVersion() {
+    private void checkNewVersion() {
         int current_version = new DataStoreEditor(mContext).getInt("current_version", -1);
         isNewVersion = false;
         if (current_version > 0) {
@@ -424,7 +424,7 @@ public class SectionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             return;
         }
 
-        String s = mItems.get(selectedPosition).getRzr();
+        String selectedRzr = mItems.get(selectedPosition).getRzr();
         // The app's own rows (any type but 0) stay first in their order; the sort is stable.
         Collections.sort(mItems, (o1, o2) -> {
             if (o1.getType() != 0 || o2.getType() != 0) {
@@ -441,7 +441,7 @@ public class SectionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         // last one but flags all of them.
         int selectedPosition = 0;
         for (int i = 0; i < mItems.size(); i++) {
-            if (mItems.get(i).getRzr().equalsIgnoreCase(s)) {
+            if (mItems.get(i).getRzr().equalsIgnoreCase(selectedRzr)) {
                 mItems.get(i).setSelection(true);
                 selectedPosition = i;
             } else {
@@ -460,7 +460,7 @@ public class SectionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         if (selectedPosition >= mItems.size()) {
             return;
         }
-        String s = mItems.get(selectedPosition).getRzr();
+        String selectedRzr = mItems.get(selectedPosition).getRzr();
         Collections.sort(mItems, (o1, o2) -> {
 
 
@@ -479,7 +479,7 @@ public class SectionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
         int selectedPosition = 0;
         for (int i = 0; i < mItems.size(); i++) {
-            if (mItems.get(i).getRzr().equalsIgnoreCase(s)) {
+            if (mItems.get(i).getRzr().equalsIgnoreCase(selectedRzr)) {
                 mItems.get(i).setSelection(true);
                 selectedPosition = i;
             } else {
@@ -596,9 +596,9 @@ public class SectionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             // Switch states are read once when the holder is created. A reused menu holder keeps
             // its old checked state.
             PushHelper pushHelper = new PushHelper(Cache.getContext());
-            boolean statusDay = pushHelper.isEnabled(Cache.getContext(), "best");
+            boolean statusDay = pushHelper.isEnabled(Cache.getContext(), PushHelper.KEY_DAY);
             switchBestImageDay.setChecked(statusDay);
-            boolean statusWeek = pushHelper.isEnabled(Cache.getContext(), "bestWeek");
+            boolean statusWeek = pushHelper.isEnabled(Cache.getContext(), PushHelper.KEY_WEEK);
             switchBestImageWeek.setChecked(statusWeek);
 
             // Every toggle, including the programmatic setChecked above, runs only after the
@@ -606,13 +606,13 @@ public class SectionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             // user change.
             switchBestImageDay.setOnCheckedChangeListener((buttonView, isChecked) -> {
                 pushHelper.start(Cache.getContext(), activity, true);
-                pushHelper.enabled(Cache.getContext(), isChecked, "best");
-                pushHelper.setChangedByUser(Cache.getContext(), true, "best");
+                pushHelper.enabled(Cache.getContext(), isChecked, PushHelper.KEY_DAY);
+                pushHelper.setChangedByUser(Cache.getContext(), true, PushHelper.KEY_DAY);
             });
             switchBestImageWeek.setOnCheckedChangeListener((buttonView, isChecked) -> {
                 pushHelper.start(Cache.getContext(), activity, true);
-                pushHelper.enabled(Cache.getContext(), isChecked, "bestWeek");
-                pushHelper.setChangedByUser(Cache.getContext(), true, "bestWeek");
+                pushHelper.enabled(Cache.getContext(), isChecked, PushHelper.KEY_WEEK);
+                pushHelper.setChangedByUser(Cache.getContext(), true, PushHelper.KEY_WEEK);
             });
         }
     }

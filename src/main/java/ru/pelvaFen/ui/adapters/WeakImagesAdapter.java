@@ -16,6 +16,7 @@ import android.widget.TextView;
 import android.widget.ToggleButton;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.squareup.picasso.Callback;
 import com.squareup.picasso.Picasso;
@@ -88,20 +89,20 @@ public class WeakImagesAdapter
         final Point point = DisplayUtils.getDisplaySize(context);
         countColumn = context.getResources().getInteger(R.integer.count_column);
         needWidthForFullIcons=context.getResources().getDimension(R.dimen.width_item);
-        int mWidthDisplay;
+        int widthDisplay;
         // On a landscape tablet without a drawer, 250dp is taken off the screen width before it is
         // split into columns. For example, 1280px at density 1 gives 1030px, and with 3 columns
         // each cell is 343px.
         if (!getContext().getResources().getBoolean(R.bool.is_drawer_layout)
                 && context.getResources().getBoolean(R.bool.isTablet)
                 && context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
-            mWidthDisplay=point.x-(int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 250, getContext().getResources().getDisplayMetrics());
+            widthDisplay=point.x-(int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 250, getContext().getResources().getDisplayMetrics());
 
         } else {
-            mWidthDisplay=point.x;
+            widthDisplay=point.x;
         }
         // Cells are square. The same width is used for both height and width in createHolder.
-        width_item = mWidthDisplay / getContext().getResources().getInteger(R.integer.count_column);
+        width_item = widthDisplay / getContext().getResources().getInteger(R.integer.count_column);
     }
 
     @Override
@@ -183,7 +184,7 @@ public class WeakImagesAdapter
             // 0.
             if (itemLike != null && itemLike.is_liked()) {
                 holder.tgl_favorite.setChecked(itemLike.is_liked());
-                if(itemLike.getLike_sync_status()==2){
+                if(itemLike.getLike_sync_status()==ImgObj.SYNC_STATUS_NOT_SYNC){
                     holder.count_like.setText(String.valueOf((item.getLike() + 1)));
                 }
                 else{
@@ -225,14 +226,14 @@ public class WeakImagesAdapter
             holder.box_like.setVisibility(View.GONE);
         }
 
-        Callback mCallback;
+        Callback callback;
         // Favourite-related lists load the saved small preview first. If that fails, they fall
         // back to the network URL.
         if (type == 2 || type == 1) {
             File localImg;
             localImg = new File(pathFavDir, item.getSid() + ".jpg");
             if (localImg.exists()) {
-                mCallback = new Callback() {
+                callback = new Callback() {
                     @Override
                     public void onSuccess() {
                         holder.preloading.setVisibility(View.GONE);
@@ -262,10 +263,10 @@ public class WeakImagesAdapter
                         });
                     }
                 };
-                Picasso.with(getContext()).load(localImg).into(holder.image, mCallback);
+                Picasso.with(getContext()).load(localImg).into(holder.image, callback);
 
             } else {
-                mCallback = new Callback() {
+                callback = new Callback() {
                     @Override
                     public void onSuccess() {
                         holder.image.setVisibility(View.VISIBLE);
@@ -285,10 +286,10 @@ public class WeakImagesAdapter
                         DomainReserveHelper.getInstance(getContext()).trackError();
                     }
                 };
-                Picasso.with(getContext()).load(DomainHelper.getUrl(getContext(), FonApplication.imageQuality, item.getSid())).into(holder.image, mCallback);
+                Picasso.with(getContext()).load(DomainHelper.getUrl(getContext(), FonApplication.imageQuality, item.getSid())).into(holder.image, callback);
             }
         } else {
-            mCallback = new Callback() {
+            callback = new Callback() {
                 @Override
                 public void onSuccess() {
 
@@ -335,7 +336,7 @@ public class WeakImagesAdapter
             };
             // Uses the shared Picasso instance at high priority, unlike the favourite branch,
             // which uses Picasso.with.
-            PicassoHelper.getInstance().getPicasso().load(DomainHelper.getUrl(getContext(), FonApplication.imageQuality, item.getSid())).priority(Picasso.Priority.HIGH).into(holder.image, mCallback);
+            PicassoHelper.getInstance().getPicasso().load(DomainHelper.getUrl(getContext(), FonApplication.imageQuality, item.getSid())).priority(Picasso.Priority.HIGH).into(holder.image, callback);
         }
 
         // The holder is stored as the tag so onCheckedChanged can find the bound item.
@@ -365,7 +366,7 @@ public class WeakImagesAdapter
                                     // again when scrolled to.
                                     int _index_span=position/(size);
                                     item.setIs_downloaded(false);
-                                    HashMap<Integer, HashMap<Integer, ImgObj>> mSortedMap = new HashMap<>();
+                                    HashMap<Integer, HashMap<Integer, ImgObj>> sortedMap = new HashMap<>();
                                     for (int _i = 0; _i <= _index_span; _i++) {
                                         if (_index_span == _i) {
                                             Iterator it = mItems.get(_i).entrySet().iterator();
@@ -380,12 +381,12 @@ public class WeakImagesAdapter
                                                     if (pair.getValue().is_downloaded())
                                                         _map.put(pair.getKey(), pair.getValue());
                                             }
-                                            mSortedMap.put(_i, _map);
+                                            sortedMap.put(_i, _map);
                                         } else {
-                                            mSortedMap.put(_i, mItems.get(_i));
+                                            sortedMap.put(_i, mItems.get(_i));
                                         }
                                     }
-                                    this.mItems = mSortedMap;
+                                    this.mItems = sortedMap;
                                     notifyDataSetChanged();
 
                                     // The stored image is removed only after the map has been
@@ -484,16 +485,17 @@ public class WeakImagesAdapter
         return max;
     }
     /**
-     * Replaces or adds the page for _page/size and updates max. A refresh happens only when is_add
-     * is 0; otherwise the caller must notify. A null data argument still updates max.
+     * Replaces or adds the page for offset/size and updates max. A refresh happens only when
+     * scrollState is SCROLL_STATE_IDLE; otherwise the caller must notify. A null data argument
+     * still updates max.
      */
-    public void initData(HashMap<Integer, ImgObj> data, int _page, int _max, int _span, int is_add) {
+    public void initData(HashMap<Integer, ImgObj> data, int offset, int _max, int firstVisiblePosition, int scrollState) {
         this.max = _max;
 
         if (data != null) {
-            int _index_span = _page / (size);
+            int _index_span = offset / (size);
             this.mItems.put(_index_span, data);
-            if (is_add == 0)
+            if (scrollState == RecyclerView.SCROLL_STATE_IDLE)
                 notifyDataSetChanged();
         }
 
@@ -502,12 +504,12 @@ public class WeakImagesAdapter
     /**
      * Same as initData without changing max.
      */
-    public void putData(HashMap<Integer, ImgObj> data, int _page, int is_add) {
+    public void putData(HashMap<Integer, ImgObj> data, int offset, int scrollState) {
 
         if (data != null) {
-            int _index_span = _page / (size);
+            int _index_span = offset / (size);
             this.mItems.put(_index_span, data);
-            if (is_add == 0)
+            if (scrollState == RecyclerView.SCROLL_STATE_IDLE)
                 notifyDataSetChanged();
         }
 
@@ -547,7 +549,7 @@ public class WeakImagesAdapter
 
             if (itemLike != null && itemLike.is_liked()) {
 
-                if(itemLike.getLike_sync_status()==2) {
+                if(itemLike.getLike_sync_status()==ImgObj.SYNC_STATUS_NOT_SYNC) {
                     holder.count_like.setText(String.valueOf(item.getLike() + 1));
                 }
                 else{
@@ -579,8 +581,8 @@ public class WeakImagesAdapter
         return mItems.size();
     }
 
-    public void setIItemListener(IItemListener mIItemListener) {
-        this.mIItemListener = mIItemListener;
+    public void setIItemListener(IItemListener listener) {
+        this.mIItemListener = listener;
     }
 
     public HashMap<Integer, HashMap<Integer, ImgObj>> getItems() {
@@ -607,23 +609,23 @@ public class WeakImagesAdapter
 
         public Holder(View itemView) {
             super(itemView);
-            btn_delete = (Button) itemView.findViewById(R.id.btn_delete);
-            image = (ImageView) itemView.findViewById(R.id.image);
-            text = (TextView) itemView.findViewById(R.id.text);
-            preloading = (TextView) itemView.findViewById(R.id.preloading);
-            error = (ImageView) itemView.findViewById(R.id.error);
-            count_like = (TextView) itemView.findViewById(R.id.count_like);
-            root_item = (RelativeLayout) itemView.findViewById(R.id.root_item);
-            box_like = (RelativeLayout) itemView.findViewById(R.id.box_like);
-            box_count_downloads = (LinearLayout) itemView.findViewById(R.id.box_count_downloads);
-            count_down = (TextView) itemView.findViewById(R.id.count_down);
-            ic_rating = (ImageView) itemView.findViewById(R.id.ic_rating);
-            info_rating = (TextView) itemView.findViewById(R.id.info_rating);
-            box_rate = (LinearLayout) itemView.findViewById(R.id.box_rate);
-            box_favorite = (LinearLayout) itemView.findViewById(R.id.box_favorite);
-            box_tgl_favorite = (LinearLayout) itemView.findViewById(R.id.box_tgl_favorite);
-            ic_file_downloaded = (ImageView) itemView.findViewById(R.id.ic_file_downloaded);
-            tgl_favorite = (ToggleButton) itemView.findViewById(R.id.tgl_favorite);
+            btn_delete = itemView.findViewById(R.id.btn_delete);
+            image = itemView.findViewById(R.id.image);
+            text = itemView.findViewById(R.id.text);
+            preloading = itemView.findViewById(R.id.preloading);
+            error = itemView.findViewById(R.id.error);
+            count_like = itemView.findViewById(R.id.count_like);
+            root_item = itemView.findViewById(R.id.root_item);
+            box_like = itemView.findViewById(R.id.box_like);
+            box_count_downloads = itemView.findViewById(R.id.box_count_downloads);
+            count_down = itemView.findViewById(R.id.count_down);
+            ic_rating = itemView.findViewById(R.id.ic_rating);
+            info_rating = itemView.findViewById(R.id.info_rating);
+            box_rate = itemView.findViewById(R.id.box_rate);
+            box_favorite = itemView.findViewById(R.id.box_favorite);
+            box_tgl_favorite = itemView.findViewById(R.id.box_tgl_favorite);
+            ic_file_downloaded = itemView.findViewById(R.id.ic_file_downloaded);
+            tgl_favorite = itemView.findViewById(R.id.tgl_favorite);
         }
 
         public void setItem(ImgObj item) {

@@ -20,7 +20,7 @@ import ru.pelvaFen.db.entities.ImgObj;
 public class RateDialogFragment extends DialogFragment {
 
     public interface RateListener {
-        void rated(ImgObj rateDao);
+        void rated(ImgObj img);
     }
 
     private RateListener mRateListener;

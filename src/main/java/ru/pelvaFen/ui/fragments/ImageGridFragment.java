@@ -85,19 +85,19 @@ public class ImageGridFragment extends AbstractGridFragment
 
     private int mLastPosition = -1;
 
-    public static Fragment getInstance(int param1, String param2, int param3, String param4, int param5, String param6, String param7, int param8, String param9, String param10, String param11) {
+    public static Fragment getInstance(int type, String tip, int top, String sch, int spn, String rzr, String color, int nrzr, String size, String sort, String rate) {
         Bundle args = new Bundle();
-        args.putInt("type", param1);
-        args.putString("tip", param2);
-        args.putInt("top", param3);
-        args.putString("sch", param4);
-        args.putInt("spn", param5);
-        args.putString("rzr", param6);
-        args.putString("color", param7);
-        args.putInt("nrzr", param8);
-        args.putString("size", param9);
-        args.putString("sort", param10);
-        args.putString("rate", param11);
+        args.putInt("type", type);
+        args.putString("tip", tip);
+        args.putInt("top", top);
+        args.putString("sch", sch);
+        args.putInt("spn", spn);
+        args.putString("rzr", rzr);
+        args.putString("color", color);
+        args.putInt("nrzr", nrzr);
+        args.putString("size", size);
+        args.putString("sort", sort);
+        args.putString("rate", rate);
         Fragment fragment = new ImageGridFragment();
         fragment.setArguments(args);
         return fragment;
@@ -122,18 +122,18 @@ public class ImageGridFragment extends AbstractGridFragment
         return fragment;
     }
 
-    public static Fragment getInstance(int param1, String param2, int param3, String param4, int param5, String param6, String param7, String param8, String param9, String param10){
+    public static Fragment getInstance(int type, String tip, int top, String sch, int spn, String rzr, String color, String size, String sort, String rate){
         Bundle args = new Bundle();
-        args.putInt("type", param1);
-        args.putString("tip", param2);
-        args.putInt("top", param3);
-        args.putString("sch", param4);
-        args.putInt("spn", param5);
-        args.putString("rzr", param6);
-        args.putString("color", param7);
-        args.putString("size", param8);
-        args.putString("sort", param9);
-        args.putString("rate", param10);
+        args.putInt("type", type);
+        args.putString("tip", tip);
+        args.putInt("top", top);
+        args.putString("sch", sch);
+        args.putInt("spn", spn);
+        args.putString("rzr", rzr);
+        args.putString("color", color);
+        args.putString("size", size);
+        args.putString("sort", sort);
+        args.putString("rate", rate);
         Fragment fragment = new ImageGridFragment();
         fragment.setArguments(args);
         return fragment;
@@ -163,7 +163,7 @@ public class ImageGridFragment extends AbstractGridFragment
             size = getArguments().getString("size");
             sort = getArguments().getString("sort");
             rate = getArguments().getString("rate");
-            sid = (ImgObj) getArguments().getParcelable("sid");
+            sid = getArguments().getParcelable("sid");
             // This flag comes from the saved state merged into the arguments bundle only if it is
             // present there. Tab 3 always forces it on.
             isRandStart = getArguments().getBoolean("is_rand_start", false);
@@ -237,12 +237,12 @@ public class ImageGridFragment extends AbstractGridFragment
 
             @Override
             public void success(ImagesRes res, Response response) {
-                boolean f = false;
+                boolean hasImages = false;
                 // A response counts as data only when getMass() is empty and id is non-null. Any
                 // mass text means no images were delivered.
                 if (res != null && TextUtils.isEmpty(res.getMass())){
                     if (res.id != null){
-                        f = true;
+                        hasImages = true;
                     }
                 }
                 mWarningBox.setVisibility(View.GONE);
@@ -253,22 +253,22 @@ public class ImageGridFragment extends AbstractGridFragment
                     } else {
                         // The warning is only drawn in portrait. In landscape the box stays hidden
                         // from the GONE set above, though MainActivity.mWarning still holds it.
-                        int o = mWarningBox.getResources().getConfiguration().orientation;
-                        if (o != Configuration.ORIENTATION_LANDSCAPE) {
+                        int orientation = mWarningBox.getResources().getConfiguration().orientation;
+                        if (orientation != Configuration.ORIENTATION_LANDSCAPE) {
                             res.getWarning().updateUI(getActivity(), mWarningBox);
                         }
                     }
                 }
 
-                if (f) {
+                if (hasImages) {
                     HashMap<Integer, ImgObj> map = new HashMap<>();
-                    int s = 0;
-                    ImgObj[] ss = res.getId();
-                    for (ImgObj entity : ss) {
+                    int index = 0;
+                    ImgObj[] images = res.getId();
+                    for (ImgObj entity : images) {
                         // Keys are absolute adapter positions, so the third image of page 1 goes
                         // to key 102.
-                        map.put(offset + s, entity);
-                        s++;
+                        map.put(offset + index, entity);
+                        index++;
                     }
                     mAdapter.putData(map, offset, mRecyclerView.getScrollState());
                 }
@@ -286,8 +286,8 @@ public class ImageGridFragment extends AbstractGridFragment
     @Override
     protected void trackUp(){
         // This converts the first visible row into a page index using the adapter's page size.
-        int t = ((LinearLayoutManager) mRecyclerView.getLayoutManager()).findFirstVisibleItemPosition();
-        int position = t / WeakImagesAdapter.size;
+        int firstVisible = ((LinearLayoutManager) mRecyclerView.getLayoutManager()).findFirstVisibleItemPosition();
+        int position = firstVisible / WeakImagesAdapter.size;
         if (top == 3) {
             if (MainActivity.mPos == 3) {
                 loadData(position);
@@ -323,10 +323,10 @@ public class ImageGridFragment extends AbstractGridFragment
                     e.printStackTrace();
                 }
 
-                boolean f = false;
+                boolean hasImages = false;
                 if (res != null && TextUtils.isEmpty(res.getMass())){
                     if (res.id != null){
-                        f = true;
+                        hasImages = true;
                     }
                 } else {
                     if (needShowBar == false) {
@@ -339,13 +339,13 @@ public class ImageGridFragment extends AbstractGridFragment
                     if (res.getWarning() == null){
                         mWarningBox.setVisibility(View.GONE);
                     } else {
-                        int o = mWarningBox.getResources().getConfiguration().orientation;
-                        if (o != Configuration.ORIENTATION_LANDSCAPE) {
+                        int orientation = mWarningBox.getResources().getConfiguration().orientation;
+                        if (orientation != Configuration.ORIENTATION_LANDSCAPE) {
                             res.getWarning().updateUI(getActivity(), mWarningBox);
                         }
                     }
                 }
-                if (f) {
+                if (hasImages) {
                     int max = res.getMax();
                     // The result count toast is shown once, for the first page of search and color
                     // lists, and only while the fragment is attached, because getString needs
@@ -361,30 +361,30 @@ public class ImageGridFragment extends AbstractGridFragment
                     }
 
                     HashMap<Integer, ImgObj> map = new HashMap<>();
-                    int s = 0;
-                    boolean ff = false;
+                    int index = 0;
+                    boolean sidReplaced = false;
 
                     // the selected image takes the first slot of the page
                     if (sid != null) {
                         map.put(offset, sid);
-                        s = 1;
+                        index = 1;
                     }
 
-                    ImgObj[] ss = res.getId();
-                    for (ImgObj entity : ss) {
-                        // ff makes sure only the first matching entry replaces the sid slot. Any
-                        // later duplicates are placed as ordinary items.
-                        if (sid != null && ff == false) {
+                    ImgObj[] images = res.getId();
+                    for (ImgObj entity : images) {
+                        // sidReplaced makes sure only the first matching entry replaces the sid
+                        // slot. Any later duplicates are placed as ordinary items.
+                        if (sid != null && sidReplaced == false) {
                             if (sid.getSid().equals(entity.getSid())) {
                                 map.put(offset, entity);
-                                ff = true;
+                                sidReplaced = true;
                             } else {
-                                map.put(offset + s, entity);
-                                s++;
+                                map.put(offset + index, entity);
+                                index++;
                             }
                         } else {
-                            map.put(offset + s, entity);
-                            s++;
+                            map.put(offset + index, entity);
+                            index++;
                         }
                     }
 
@@ -407,7 +407,7 @@ public class ImageGridFragment extends AbstractGridFragment
                         mMaterialScrollBar.setScrollBarHidden(false);
                     }
                 }
-                if (f == false) {
+                if (hasImages == false) {
                     // Empty search and color results are final answers and are not retried. Other
                     // lists retry after the delay.
                     if (getActivity() != null && tip.equalsIgnoreCase("sch") == false && tip.equalsIgnoreCase("color") == false){
@@ -418,11 +418,11 @@ public class ImageGridFragment extends AbstractGridFragment
                 // for a search or color list, the generic empty text otherwise.
                 if (pos == 0 && mAdapter.getSize() == 0) {
                     if (tip.equalsIgnoreCase("sch") || tip.equalsIgnoreCase("color")){
-                        TextView t = mLoadedBox.getEmptyBox().findViewById(R.id.empty);
-                        t.setText(R.string.not_found);
+                        TextView emptyText = mLoadedBox.getEmptyBox().findViewById(R.id.empty);
+                        emptyText.setText(R.string.not_found);
                     } else {
-                        TextView t = mLoadedBox.getEmptyBox().findViewById(R.id.empty);
-                        t.setText(R.string.txt_empty);
+                        TextView emptyText = mLoadedBox.getEmptyBox().findViewById(R.id.empty);
+                        emptyText.setText(R.string.txt_empty);
                     }
                     mLoadedBox.empty();
                 } else if (mAdapter.getSize() > 0) {
@@ -432,7 +432,7 @@ public class ImageGridFragment extends AbstractGridFragment
                             mMaterialScrollBar.setScrollBarHidden(false);
                         }
                     }
-                } else if (f == false){
+                } else if (hasImages == false){
                     // This is reached only when no data arrived and the adapter is empty after a
                     // later page. It shows the error, "no connection" while offline, and retries.
                     if (mAdapter.getSize() == 0) {
@@ -487,14 +487,14 @@ public class ImageGridFragment extends AbstractGridFragment
     }
 
     @Override
-    public void openRateDialog(ImgObj rateDao) {
+    public void openRateDialog(ImgObj img) {
         try {
             RateDialogFragment fragment = null;
             // A positive vote opens the dialog in mode 1 and any other vote opens it in mode 0.
-            if (rateDao.getVote() > 0) {
-                fragment = RateDialogFragment.getInstance(rateDao, 1);
+            if (img.getVote() > 0) {
+                fragment = RateDialogFragment.getInstance(img, 1);
             } else {
-                fragment = RateDialogFragment.getInstance(rateDao, 0);
+                fragment = RateDialogFragment.getInstance(img, 0);
             }
             fragment.setRateListener(this);
             fragment.show(getActivity().getSupportFragmentManager(), "dialog");
@@ -504,7 +504,7 @@ public class ImageGridFragment extends AbstractGridFragment
     }
 
     @Override
-    public void rated(ImgObj rateDao) {
+    public void rated(ImgObj img) {
         mAdapter.notifyDataSetChanged();
     }
 

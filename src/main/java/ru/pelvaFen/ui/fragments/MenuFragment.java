@@ -8,6 +8,7 @@ import android.database.sqlite.SQLiteException;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
+import android.text.format.DateUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -74,7 +75,7 @@ public class MenuFragment extends Fragment implements SectionListener {
     public static final String STATE_POSITION_MENU = "state_position_menu";
 
     Toolbar mToolbar;
-    LinearLayout mStatusBur35;
+    LinearLayout mRoot;
 
     RecyclerView mRecyclerView;
 
@@ -98,7 +99,7 @@ public class MenuFragment extends Fragment implements SectionListener {
     DataStoreEditor dataStoreEditor;
     Pref Pref;
 
-    BroadcastReceiver mUpdatedFavoriteBadgeReceier = new BroadcastReceiver() {
+    BroadcastReceiver mUpdatedFavoriteBadgeReceiver = new BroadcastReceiver() {
         @Override public void onReceive(Context context, Intent intent) {
             if (intent.getAction().equalsIgnoreCase(ACTION_UPDATED_FAVORITE_BADGE)) {
                 refreshFavorite();
@@ -124,7 +125,7 @@ public class MenuFragment extends Fragment implements SectionListener {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_menu, container, false);
         mToolbar = view.findViewById(R.id.toolbar);
-        mStatusBur35 = view.findViewById(R.id.root);
+        mRoot = view.findViewById(R.id.root);
         mRecyclerView = view.findViewById(R.id.recycler_view);
         mBoxLogin = view.findViewById(R.id.box_login);
         mBoxLogout = view.findViewById(R.id.box_logout);
@@ -162,9 +163,9 @@ public class MenuFragment extends Fragment implements SectionListener {
         mLinearLayoutManager = new LinearLayoutManager(getActivity());
         // Tapping a section is forwarded to MainActivity. Any failure, including a host that is
         // not a MainActivity, is only logged.
-        mAdapter = new SectionAdapter(getActivity(), getActivity(), this, positionMenu, mLinearLayoutManager, section -> {
+        mAdapter = new SectionAdapter(getActivity(), getActivity(), this, positionMenu, mLinearLayoutManager, v -> {
             try {
-                ((MainActivity) getActivity()).selectMenuItem(section);
+                ((MainActivity) getActivity()).selectMenuItem(v);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -186,9 +187,9 @@ public class MenuFragment extends Fragment implements SectionListener {
         IntentFilter intentFilter = new IntentFilter(ACTION_UPDATED_FAVORITE_BADGE);
         intentFilter.addAction(ACTION_UPDATED_DOWNLOADING_BADGE);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            getActivity().registerReceiver(mUpdatedFavoriteBadgeReceier, intentFilter, Context.RECEIVER_EXPORTED);
+            getActivity().registerReceiver(mUpdatedFavoriteBadgeReceiver, intentFilter, Context.RECEIVER_EXPORTED);
         } else {
-            getActivity().registerReceiver(mUpdatedFavoriteBadgeReceier, intentFilter);
+            getActivity().registerReceiver(mUpdatedFavoriteBadgeReceiver, intentFilter);
         }
         setup();
         // On API 35 and higher the toolbar is padded by the status bar height plus 10dp, for
@@ -199,7 +200,7 @@ public class MenuFragment extends Fragment implements SectionListener {
             float density = getActivity().getResources().getDisplayMetrics().density;
             mToolbar.setPadding(0, DisplayUtils.getStatusBarHeight(getActivity()), 0, (int) (10 * density));
 
-            mStatusBur35.setPadding(0, 0, 0, SettingsPref.getHeightNavigationBar(getContext()));
+            mRoot.setPadding(0, 0, 0, SettingsPref.getHeightNavigationBar(getContext()));
         }
         return view;
     }
@@ -262,7 +263,7 @@ public class MenuFragment extends Fragment implements SectionListener {
     public void onDestroyView() {
         super.onDestroyView();
         try {
-            getActivity().unregisterReceiver(mUpdatedFavoriteBadgeReceier);
+            getActivity().unregisterReceiver(mUpdatedFavoriteBadgeReceiver);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -292,7 +293,7 @@ public class MenuFragment extends Fragment implements SectionListener {
      */
     private void load() {
         new AsyncTask<Void, Void, List<Section>>() {
-            @Override protected List<Section> doInBackground(Void... contacts) {
+            @Override protected List<Section> doInBackground(Void... voids) {
                 return new Select()
                         .from(Section.class)
                         .execute();
@@ -308,7 +309,7 @@ public class MenuFragment extends Fragment implements SectionListener {
 
                 // Types 4 and 3 get their icons from theme attributes here, because icons are not
                 // part of the cached rows.
-                for(int i=0, z=dataClasses.size();i<z;i++) {
+                for(int i=0, size=dataClasses.size();i<size;i++) {
                     if (dataClasses.get(i).getType() == 4) {
                         dataClasses.get(i).setIcon(ResourceUtils.
                                 getDrawableByAttrId(getActivity(), R.attr.menu_icon_best));
@@ -344,13 +345,13 @@ public class MenuFragment extends Fragment implements SectionListener {
 
                 {
                     // добавляем Premium
-                    Section favorite = new Section();
-                    favorite.setCount(0);
-                    favorite.setIcon(ResourceUtils.getDrawableByAttrId(getActivity(), R.attr.menu_icon_premium));
-                    favorite.setType(5);
-                    favorite.setRzr(getString(R.string.section_premium));
+                    Section premium = new Section();
+                    premium.setCount(0);
+                    premium.setIcon(ResourceUtils.getDrawableByAttrId(getActivity(), R.attr.menu_icon_premium));
+                    premium.setType(5);
+                    premium.setRzr(getString(R.string.section_premium));
                     if (ConfigHelper.isShowSubscribe() && FonApplication.SUBSCRIBED_STATUS != 1) {
-                        mAdapter.addData(favorite);
+                        mAdapter.addData(premium);
                     }
                 }
 
@@ -399,7 +400,7 @@ public class MenuFragment extends Fragment implements SectionListener {
      */
     private void load(Section section) {
         new AsyncTask<Void, Void, List<Section>>() {
-            @Override protected List<Section> doInBackground(Void... contacts) {
+            @Override protected List<Section> doInBackground(Void... voids) {
                 return new Select()
                         .from(Section.class)
                         .execute();
@@ -411,7 +412,7 @@ public class MenuFragment extends Fragment implements SectionListener {
                     return;
                 }
 
-                for(int i=0, z=dataClasses.size();i<z;i++) {
+                for(int i=0, size=dataClasses.size();i<size;i++) {
                     if (dataClasses.get(i).getType() == 4) {
                         dataClasses.get(i).setIcon(ResourceUtils.
                                 getDrawableByAttrId(getActivity(), R.attr.menu_icon_premium));
@@ -432,12 +433,12 @@ public class MenuFragment extends Fragment implements SectionListener {
 
                 {
                     // добавляем Premium
-                    Section favorite = new Section();
-                    favorite.setCount(0);
-                    favorite.setIcon(ResourceUtils.getDrawableByAttrId(getActivity(), R.attr.menu_icon_premium));
-                    favorite.setType(5);
-                    favorite.setRzr(getString(R.string.section_premium));
-                    mAdapter.addData(favorite);
+                    Section premium = new Section();
+                    premium.setCount(0);
+                    premium.setIcon(ResourceUtils.getDrawableByAttrId(getActivity(), R.attr.menu_icon_premium));
+                    premium.setType(5);
+                    premium.setRzr(getString(R.string.section_premium));
+                    mAdapter.addData(premium);
                 }
 
                 {
@@ -672,7 +673,7 @@ public class MenuFragment extends Fragment implements SectionListener {
     private void updateMenu() {
         long lastUpdated = dataStoreEditor.getLong("menu_last_updated", 0L);
         // menu is refreshed from the server at most once a minute unless the language changed
-        boolean shouldUpdate = System.currentTimeMillis() - lastUpdated > 60000L;
+        boolean shouldUpdate = System.currentTimeMillis() - lastUpdated > DateUtils.MINUTE_IN_MILLIS;
 
         // A stored language of "en" is assumed when none was saved yet.
         if (!FonApplication.Lang.equalsIgnoreCase(dataStoreEditor.getString("menu_last_lang", "en")) || shouldUpdate) {
@@ -733,7 +734,7 @@ public class MenuFragment extends Fragment implements SectionListener {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onMessageEvent(RefreshMenu updateMenu){
+    public void onMessageEvent(RefreshMenu event){
         clearAndLoadNewMenuData();
     }
 }
