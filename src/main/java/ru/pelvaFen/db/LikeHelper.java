@@ -85,16 +85,16 @@ public class LikeHelper {
      * drops the user filter and returns liked rows of every user.
      */
     public static List<ImgObj> getFavoriteImages() {
-        String mUser = FonApplication.getInstance().getIdentificator();
+        String user = FonApplication.getInstance().getIdentificator();
         if (FonApplication.getInstance().getUser_2() != null) {
-            mUser = FonApplication.getInstance().getUser_2().getEmail();
+            user = FonApplication.getInstance().getUser_2().getEmail();
         }
 
-        if (mUser.isEmpty()) {
+        if (user.isEmpty()) {
             return new Select().from(ImgObj.class).where("is_liked = 1").execute();
 
         } else {
-            return new Select().from(ImgObj.class).where("is_liked = 1").and("user = ?", mUser).execute();
+            return new Select().from(ImgObj.class).where("is_liked = 1").and("user = ?", user).execute();
         }
 
     }
@@ -135,10 +135,10 @@ public class LikeHelper {
                         StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
                         StrictMode.setThreadPolicy(policy);
 
-                        ImagesRes r = HttpHelper.getInstance().getHttpService().favorite(data);
+                        ImagesRes response = HttpHelper.getInstance().getHttpService().favorite(data);
 
-                        if (r != null) {
-                            if (r.getMass().equals("del")) {
+                        if (response != null) {
+                            if (response.getMass().equals("del")) {
                                 // A row still needed for a download stays, only marked synced;
                                 // otherwise it is removed outright.
                                 if (!imgObj.canDelete()) {
@@ -173,7 +173,7 @@ public class LikeHelper {
         // Any positive favourite-sync mode also downloads the full image as soon as it is liked.
         if (SettingsHelper.getSyncFavMode(context) > 0) {
             LoadedImgHelper.downloaded(context, imgObj);
-            ImageLoaderService.download(0, imgObj.getSid());
+            ImageLoaderService.download(ImageLoaderService.FAVORITE, imgObj.getSid());
         }
 
         new AsyncTask<Void, Void, Void>() {
@@ -206,10 +206,10 @@ public class LikeHelper {
                         StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
                         StrictMode.setThreadPolicy(policy);
 
-                        ImagesRes r = HttpHelper.getInstance().getHttpService().favorite(data);
+                        ImagesRes response = HttpHelper.getInstance().getHttpService().favorite(data);
 
-                        if (r != null) {
-                            if (r.getMass().equals("add")) {
+                        if (response != null) {
+                            if (response.getMass().equals("add")) {
                                 // Without a signed-in account the like stays marked not synced
                                 // even after the server accepts it, so it is sent again once an
                                 // account exists.
@@ -232,8 +232,7 @@ public class LikeHelper {
     }
 
     private static void sendNotify(Context context) {
-        Intent intent = new Intent("ru.pelvaFen.ACTION.UPDATED_FAVORITE_BADGE");
-        context.sendBroadcast(intent);
+        context.sendBroadcast(new Intent("ru.pelvaFen.ACTION.UPDATED_FAVORITE_BADGE"));
     }
 
     public static void saveImage(ImageView iv, final String sid, final Context context) {

@@ -144,8 +144,7 @@ public class AdsController {
                     // refreshed, so reloadAds picks up the new ids.
                     if (context != null) {
                         fetchAdsId(context);
-                        Intent intent = new Intent(ACTION_UPDATE_ADS);
-                        LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
+                        LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent(ACTION_UPDATE_ADS));
                     }
                 }
             }
@@ -211,8 +210,7 @@ public class AdsController {
 
                             if (context != null) {
                                 fetchAdsId(context);
-                                Intent intent = new Intent(ACTION_UPDATE_ADS);
-                                LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
+                                LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent(ACTION_UPDATE_ADS));
                             }
                         }
                     }
@@ -292,27 +290,27 @@ public class AdsController {
 
     private AdView createAdsView() {
         AdRequest adRequest = new AdRequest.Builder().build();
-        AdView mAdView = new AdView(context);
-        mAdView.setAdUnitId(getUnitId());
+        AdView adView = new AdView(context);
+        adView.setAdUnitId(getUnitId());
         Log.d("getUnitId", getUnitId());
         // Tablets get a fixed leaderboard; phones get an adaptive size fitted to the screen width.
         if (context.getResources().getBoolean(R.bool.isTablet))
-            mAdView.setAdSize(AdSize.LEADERBOARD);
+            adView.setAdSize(AdSize.LEADERBOARD);
         else
-            mAdView.setAdSize(getAdSize());
+            adView.setAdSize(getAdSize());
 
         // An OutOfMemoryError while loading or attaching still returns the view, so the caller
         // always gets a non-null mAdView.
         try {
-            mAdView.loadAd(adRequest);
-            mAdView.setVisibility(View.VISIBLE);
+            adView.loadAd(adRequest);
+            adView.setVisibility(View.VISIBLE);
             container.removeAllViews();
-            container.addView(mAdView);
+            container.addView(adView);
         } catch (OutOfMemoryError e) {
             e.printStackTrace();
         }
 
-        return mAdView;
+        return adView;
     }
 
     private AdSize getAdSize() {
@@ -431,21 +429,21 @@ public class AdsController {
      * so the content clears it. The delay gives the banner time to lay out so its height is
      * non-zero.
      */
-    public static void showYandexBanner(BannerAdView mBannerAdView, com.yandex.mobile.ads.common.AdRequest adRequest, LinearLayout llInterface) {
+    public static void showYandexBanner(BannerAdView bannerAdView, com.yandex.mobile.ads.common.AdRequest adRequest, LinearLayout llInterface) {
 
         try {
-            mBannerAdView.setBannerAdEventListener(new BannerAdEventListener() {
+            bannerAdView.setBannerAdEventListener(new BannerAdEventListener() {
                 @Override
                 public void onAdLoaded() {
                     Log.i("", "showYandexBanner: show");
                     if (llInterface != null)
-                        mBannerAdView.postDelayed(new Runnable() {
+                        bannerAdView.postDelayed(new Runnable() {
                             @Override
                             public void run() {
                                 // Requires llInterface to have MarginLayoutParams, otherwise this
                                 // cast fails.
                                 final ViewGroup.MarginLayoutParams marginLayoutParams = (ViewGroup.MarginLayoutParams) llInterface.getLayoutParams();
-                                marginLayoutParams.bottomMargin = mBannerAdView.getHeight();
+                                marginLayoutParams.bottomMargin = bannerAdView.getHeight();
                                 llInterface.setLayoutParams(marginLayoutParams);
                                 llInterface.requestLayout();
                             }
@@ -476,7 +474,7 @@ public class AdsController {
                 public void onImpression(ImpressionData impressionData) {
                 }
             });
-            mBannerAdView.loadAd(adRequest);
+            bannerAdView.loadAd(adRequest);
 
         } catch (Exception e) {
             e.printStackTrace();

@@ -26,7 +26,7 @@ public class GalleryScan {
         // The file is passed as the path of its URI with a fixed JPEG type. The broadcast below
         // sends the URI itself as a second route to the scanner.
         MediaScannerConnection.scanFile(context, new String[]{file.getUri().getPath()}, new String[]{"image/jpeg"}, null);
-        Intent intent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE");
+        Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
         intent.setData(file.getUri());
         context.sendBroadcast(intent);
     }

@@ -169,15 +169,15 @@ public class InstallImageHelper {
         }
 
 
-        String version_name;
+        String versionCode;
         try {
             PackageInfo packageInfo = FonApplication.getInstance().getPackageManager().getPackageInfo(FonApplication.getInstance().getPackageName(), 0);
             // The numeric versionCode is sent as ver, not versionName. If the lookup fails, "0" is
             // sent instead.
-            version_name = String.valueOf(packageInfo.versionCode);
+            versionCode = String.valueOf(packageInfo.versionCode);
         } catch (Exception e) {
             e.printStackTrace();
-            version_name = "0";
+            versionCode = "0";
         }
         StringBuilder sb = new StringBuilder(idSever);
         sb.append("?tip=");
@@ -200,7 +200,7 @@ public class InstallImageHelper {
         sb.append("&id=");
         sb.append(imageId);
         sb.append("&ver=");
-        sb.append(version_name);
+        sb.append(versionCode);
         sb.append("&app=");
         sb.append(context.getString(R.string.app));
         sb.append("&");
@@ -344,7 +344,7 @@ public class InstallImageHelper {
                                     return false;
                                 }
                             }
-                            boolean re;
+                            boolean result;
                             // After cancel() the partial file is removed. The result is false, and
                             // onPostExecute passes the flag to fail().
                             if (isCancel) {
@@ -358,11 +358,11 @@ public class InstallImageHelper {
                                         file.delete();
                                     }
                                 }
-                                re = false;
+                                result = false;
                             } else {
                                 // Success means the target entry exists after the copy. The
                                 // written byte count is not compared with contentLength.
-                                re = file.exists();
+                                result = file.exists();
                             }
 
                             // Gallery scanning is kept apart so that a scan error does not change
@@ -380,7 +380,7 @@ public class InstallImageHelper {
                             }
 
 
-                            return re;
+                            return result;
                         }
                     }
                     res.body().close();
@@ -450,15 +450,14 @@ public class InstallImageHelper {
      */
     public Response downloadImageSync(final Context context, final String imageId, final String tip, final int imgWidth,
                                       final int imgHeight, boolean isAddGal) {
-        String idSever = Constants.IMAGE_DOWN_URL;
         OkHttpClient okHttpClient = new OkHttpClient();
         okHttpClient.networkInterceptors().add(new QueryInterceptor());
         okHttpClient.setConnectionPool(new com.squareup.okhttp.ConnectionPool(0, 15 * 1000));
-        RestAdapter mRestAdapter = new RestAdapter.Builder()
+        RestAdapter restAdapter = new RestAdapter.Builder()
                 .setConverter(new GsonConverter(new GsonBuilder().excludeFieldsWithModifiers(Modifier.TRANSIENT,
                         Modifier.STATIC,
                         Modifier.FINAL).serializeNulls().create()))
-                .setEndpoint(idSever)
+                .setEndpoint(Constants.IMAGE_DOWN_URL)
                 .setClient(new OkClient(okHttpClient))
                 .setLogLevel(RestAdapter.LogLevel.NONE)
                 .build();
@@ -470,17 +469,17 @@ public class InstallImageHelper {
             map.put("email", FonApplication.getInstance().getUser_2().getEmail());
             map.put("auch", FonApplication.getInstance().getUser_2().getAuch());
         }
-        String version_name;
+        String versionCode;
         try {
             PackageInfo packageInfo = FonApplication.getInstance().getPackageManager().getPackageInfo(FonApplication.getInstance().getPackageName(), 0);
-            version_name = String.valueOf(packageInfo.versionCode);
+            versionCode = String.valueOf(packageInfo.versionCode);
         } catch (Exception e) {
             e.printStackTrace();
-            version_name = "0";
+            versionCode = "0";
         }
         DataStoreEditor editor = new DataStoreEditor(context);
         map.put("q", String.valueOf(editor.getInt("quality_wallpaper", 1) + 1));
-        map.put("ver", version_name);
+        map.put("ver", versionCode);
         map.put("user", RequestHelper.getIdentificator(context));
         map.put("id", imageId);
         if (imgWidth != 0 && imgHeight != 0) {
@@ -495,8 +494,7 @@ public class InstallImageHelper {
         // below is allowed on the calling thread. It stays loosened after the call returns.
         StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
         StrictMode.setThreadPolicy(policy);
-        Response response = mRestAdapter.create(HttpService.DownloadImageService.class).download(map);
-        return response;
+        return restAdapter.create(HttpService.DownloadImageService.class).download(map);
     }
 
 }

@@ -73,7 +73,7 @@ public class ImageLoaderService extends IntentService {
         if (intent == null) return;
         // Without a connection the request is dropped, not retried later.
         if(!NetworkUtils.isInternetConnection(getApplicationContext()))  return;
-        final int type = intent.getIntExtra(EXTRA_TYPE, 0);
+        final int type = intent.getIntExtra(EXTRA_TYPE, FAVORITE);
         final String imageSid = intent.getStringExtra(EXTRA_IMAGE_SID);
         final String url = intent.getStringExtra(EXTRA_URL);
         // Favorite folder is the fallback for any unknown type code, but unknown codes then match
@@ -100,7 +100,7 @@ public class ImageLoaderService extends IntentService {
             InstallImageHelper installImageHelper = new InstallImageHelper();
             installImageHelper.setListener(new InstallImageHelper.DownloadedImageListener() {
                 @Override
-                public void fail(boolean isErrorLoadAndSet) {
+                public void fail(boolean isCancel) {
 
                 }
 

@@ -71,28 +71,28 @@ public class Warning {
                 ex.printStackTrace();
             };
 
-            TextView txtError = (TextView) errorHost.findViewById(R.id.error_text);
+            TextView txtError = errorHost.findViewById(R.id.error_text);
             txtError.setTextColor(c);
-            String lang;
+            String text;
             // App language "uk" maps to the "ua" field; any other language falls through to
             // English below.
             if (FonApplication.Lang.equalsIgnoreCase("en")) {
-                lang = getEn();
+                text = getEn();
             } else if (FonApplication.Lang.equalsIgnoreCase("uk")) {
-                lang = getUa();
+                text = getUa();
             } else if (FonApplication.Lang.equalsIgnoreCase("ru")) {
-                lang = getRu();
+                text = getRu();
             } else {
-                lang = null;
+                text = null;
             }
-            if(TextUtils.isEmpty(lang)){
-                lang = getEn();
+            if(TextUtils.isEmpty(text)){
+                text = getEn();
             }
             // Hidden only when both the localized and English texts are null or empty.
-            if(TextUtils.isEmpty(lang)){
+            if(TextUtils.isEmpty(text)){
                 errorHost.setVisibility(View.GONE);
             } else {
-                txtError.setText(lang);
+                txtError.setText(text);
                 errorHost.setVisibility(View.VISIBLE);
             }
         }
