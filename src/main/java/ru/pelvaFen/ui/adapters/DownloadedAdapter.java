@@ -55,7 +55,7 @@ public class DownloadedAdapter extends AbstractDownloadAdapter<ImgObj, Downloade
     private final int width_item;
     private final int countColumn;
     String pathDownloadDir = PathUtils.getDownloadedPath();
-    ArrayList<String> deliveryCities = new ArrayList<>();
+    ArrayList<String> fileUris = new ArrayList<>();
     private final String pathFavDir;
 
     private final LoadImagesListener mLoadImagesListener;
@@ -94,11 +94,11 @@ public class DownloadedAdapter extends AbstractDownloadAdapter<ImgObj, Downloade
 
         final File file = new File(pathFavDir, item.getSid() + ".jpg");
         try {
-            // deliveryCities mirrors mItems by position with file URIs; a position bound before
+            // fileUris mirrors mItems by position with file URIs; a position bound before
             // lower ones leaves their entries null until they are bound.
-            if (!deliveryCities.contains("file://" + pathDownloadDir + "/" + item.getSid() + ".jpg")) {
-                while (deliveryCities.size() <= position) deliveryCities.add(null);
-                deliveryCities.set(position, "file://" + pathDownloadDir + "/" + item.getSid() + ".jpg");
+            if (!fileUris.contains("file://" + pathDownloadDir + "/" + item.getSid() + ".jpg")) {
+                while (fileUris.size() <= position) fileUris.add(null);
+                fileUris.set(position, "file://" + pathDownloadDir + "/" + item.getSid() + ".jpg");
             }
         } catch (IndexOutOfBoundsException ex) {
             ex.printStackTrace();
@@ -160,8 +160,8 @@ public class DownloadedAdapter extends AbstractDownloadAdapter<ImgObj, Downloade
                     holder.btn_delete.setOnClickListener(v -> {
                         try {
                             // position is captured at bind time, so after removals elsewhere it
-                            // can point at a different entry or past the end of deliveryCities.
-                            Uri imageUri = PathUtils.getImageContentUri(getContext(), new File(Uri.parse(deliveryCities.get(position)).getPath()));
+                            // can point at a different entry or past the end of fileUris.
+                            Uri imageUri = PathUtils.getImageContentUri(getContext(), new File(Uri.parse(fileUris.get(position)).getPath()));
 
                             try {
                                 Intent editIntent = new Intent(Intent.ACTION_VIEW, imageUri);
@@ -198,10 +198,10 @@ public class DownloadedAdapter extends AbstractDownloadAdapter<ImgObj, Downloade
 
                 } else {
                     holder.btn_delete.setOnClickListener(v -> {
-                        AlertDialog alertDialog = new AlertDialog.Builder(getContext()).setPositiveButton(getContext().getString(R.string.yes), (dialog1, which) -> {
-                            dialog1.dismiss();
+                        AlertDialog alertDialog = new AlertDialog.Builder(getContext()).setPositiveButton(getContext().getString(R.string.yes), (dialog, which) -> {
+                            dialog.dismiss();
                             item.setIs_downloaded(false);
-                            // mItems and deliveryCities are changed only in the callback passed to
+                            // mItems and fileUris are changed only in the callback passed to
                             // deleteDownload, after the user confirms.
                             LoadedImgHelper.deleteDownload(getContext(), item, () -> {
                                 if (position < mItems.size())
@@ -214,15 +214,15 @@ public class DownloadedAdapter extends AbstractDownloadAdapter<ImgObj, Downloade
                                 LoadedImgHelper.deleteImage(item.getSid(), getContext());
 
                                 try {
-                                    // The bound is checked against deliveryCities itself, so the
+                                    // The bound is checked against fileUris itself, so the
                                     // last position's entry goes too.
-                                    if (position < deliveryCities.size())
-                                        deliveryCities.remove(position);
+                                    if (position < fileUris.size())
+                                        fileUris.remove(position);
                                 } catch (IndexOutOfBoundsException ex) {
                                     ex.printStackTrace();
                                 }
                             });
-                        }).setNegativeButton(getContext().getString(R.string.cancel), (dialog12, which) -> dialog12.dismiss()).setTitle(getContext().getString(R.string.warning)).setMessage(getContext().getString(R.string.dlg_msg_delete_downloaded)).create();
+                        }).setNegativeButton(getContext().getString(R.string.cancel), (dialog, which) -> dialog.dismiss()).setTitle(getContext().getString(R.string.warning)).setMessage(getContext().getString(R.string.dlg_msg_delete_downloaded)).create();
                         alertDialog.show();
                     });
                 }
@@ -264,9 +264,9 @@ public class DownloadedAdapter extends AbstractDownloadAdapter<ImgObj, Downloade
         countColumn = context.getResources().getInteger(R.integer.count_column);
         picassoClient.networkInterceptors().add(new RequestInterceptor());
         picassoClient.interceptors().add(chain -> {
-            Request authenticatedRequest = chain.request().newBuilder()
+            Request keepAliveRequest = chain.request().newBuilder()
                     .addHeader("Connection", "Keep-Alive").build();
-            return chain.proceed(authenticatedRequest);
+            return chain.proceed(keepAliveRequest);
         });
         Point size = DisplayUtils.getDisplaySize(context);
         mPicasso = PicassoHelper.getInstance().getPicasso();
@@ -278,11 +278,11 @@ public class DownloadedAdapter extends AbstractDownloadAdapter<ImgObj, Downloade
     @Override
     public void onItemClick(int position, View v) {
         try {
-            // deliveryCities.get throws when position has no entry; the catch below logs it and
+            // fileUris.get throws when position has no entry; the catch below logs it and
             // shows a toast.
-            if (position >= 0 && deliveryCities.get(position) != null) {
-                Uri uri = Uri.parse(deliveryCities.get(position));
-                File file = new File(Uri.parse(deliveryCities.get(position)).getPath());
+            if (position >= 0 && fileUris.get(position) != null) {
+                Uri uri = Uri.parse(fileUris.get(position));
+                File file = new File(Uri.parse(fileUris.get(position)).getPath());
 
                 // On Q and later the file URI is swapped for a content URI, which can be null;
                 // that case goes to the not-found branch.
@@ -303,7 +303,7 @@ public class DownloadedAdapter extends AbstractDownloadAdapter<ImgObj, Downloade
                     if (position < mItems.size())
                         mItems.remove(position);
 
-                    deliveryCities.remove(position);
+                    fileUris.remove(position);
 
                     // Re-check the downloaded images
                     LoadedImgHelper.startCheckingDownloaded(getContext());
@@ -329,17 +329,17 @@ public class DownloadedAdapter extends AbstractDownloadAdapter<ImgObj, Downloade
     /**
      * Initialisation of data in adapter
      */
-    public void initData(final List<ImgObj> data, final int offset) {
+    public void initData(final List<ImgObj> data, final int scrollState) {
         if (data != null) {
             mItems.addAll(data);
-            // The grid is redrawn for every page, whatever the offset (the list's scroll state).
+            // The grid is redrawn for every page, whatever the list's scroll state.
             notifyDataSetChanged();
         }
     }
 
     public void clear() {
         mItems.clear();
-        deliveryCities.clear();
+        fileUris.clear();
     }
 
     public static class Holder extends GeneralRecyclerAdapter.ViewHolder {
@@ -379,8 +379,8 @@ public class DownloadedAdapter extends AbstractDownloadAdapter<ImgObj, Downloade
         }
 
 
-        public void setItem(ImgObj item2) {
-            this.item = item2;
+        public void setItem(ImgObj item) {
+            this.item = item;
         }
     }
 

@@ -136,16 +136,16 @@ public class FavoriteAdapter extends AbstractDownloadAdapter<ImgObj, FavoriteAda
         return R.layout.item_favorite_grid;
     }
 
-    public FavoriteAdapter(Context context, final LoadImagesListener sListener, final IItemListener fragment) {
+    public FavoriteAdapter(Context context, final LoadImagesListener listener, final IItemListener fragment) {
         super(context);
-        this.mLoadImagesListener = sListener;
+        this.mLoadImagesListener = listener;
         this.mIItemListener = fragment;
         pathFavDir = PathHelper.getImagePreviewSmallFavoriteDir(getContext());
         Point size = DisplayUtils.getDisplaySize(context);
         picassoClient.interceptors().add(chain -> {
-            Request authenticatedRequest = chain.request().newBuilder()
+            Request keepAliveRequest = chain.request().newBuilder()
                     .addHeader("Connection", "Keep-Alive").build();
-            return chain.proceed(authenticatedRequest);
+            return chain.proceed(keepAliveRequest);
         });
         mPicasso = PicassoHelper.getInstance().getPicasso();
         int x = size.x;
@@ -167,7 +167,7 @@ public class FavoriteAdapter extends AbstractDownloadAdapter<ImgObj, FavoriteAda
     /**
      * Initialisation of data in adapter
      */
-    public void initData(final List<ImgObj> data, final int offset, final int limit, final int countBeforAdd) {
+    public void initData(final List<ImgObj> data, final int offset, final int limit, final int scrollState) {
         if (data != null) {
             mItems.addAll(data);
             // The grid is redrawn for every page, the first (offset 0) and any later one, as in

@@ -141,8 +141,7 @@ public class FileManagerFragment extends Fragment implements OnFolderSelectListe
                 // when the parent is not a readable directory.
                 if (file.getParentFile() != null) {
                     if (file.getParentFile().isDirectory()) {
-                        File p = file.getParentFile();
-                        up = new FileItem(p, FileItem.TYPE_UP);
+                        up = new FileItem(file.getParentFile(), FileItem.TYPE_UP);
                     }
                 }
         }
@@ -177,9 +176,7 @@ public class FileManagerFragment extends Fragment implements OnFolderSelectListe
         fileList.addAll(dList);
         fileList.addAll(fList);
 
-        RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
-
-        recyclerView.setLayoutManager(mLayoutManager);
+        recyclerView.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false));
 
         directoriesAdapter = new DirectoriesAdapter(fileList, getActivity());
         directoriesAdapter.setOnFolderClickListener(this);
@@ -221,9 +218,9 @@ public class FileManagerFragment extends Fragment implements OnFolderSelectListe
      * name reports failure.
      */
     public void onCreateOnClick(FileItem f) {
-        String name = f.getFile().getAbsolutePath();
+        String path = f.getFile().getAbsolutePath();
 
-        if (!TextUtils.isEmpty(name)) {
+        if (!TextUtils.isEmpty(path)) {
             File dir = new File(currentDir, f.getFile().getName());
 
             if (dir.mkdirs()) {

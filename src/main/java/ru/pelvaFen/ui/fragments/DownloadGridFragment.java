@@ -35,14 +35,14 @@ public class DownloadGridFragment extends AbstractGridFragment {
     public static final String ACTION_DOWNLOADED_SYNC = "action_downloaded_sync_finish";
     private int sync = 0;
 
-    public static Fragment getInstance(int pos, String sectionType, int rid , String searchText, int strResId, String fRzr, String color) {
+    public static Fragment getInstance(int type, String sectionType, int top , String searchText, int spn, String rzr, String color) {
         Bundle args = new Bundle();
-        args.putInt("type", pos);
+        args.putInt("type", type);
         args.putString("tip", sectionType);
-        args.putInt("top", rid);
+        args.putInt("top", top);
         args.putString("sch", searchText);
-        args.putInt("spn", strResId);
-        args.putString("rzr", fRzr);
+        args.putInt("spn", spn);
+        args.putString("rzr", rzr);
         args.putString("color", color);
 
         Fragment f = new DownloadGridFragment();

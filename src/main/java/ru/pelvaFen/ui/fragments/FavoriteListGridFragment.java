@@ -44,14 +44,14 @@ public class FavoriteListGridFragment extends AbstractGridFragment implements II
         }
     }
 
-    public static Fragment getInstance(int pos, String sectionType, int rid , String searchText, int strResId, String fRzr, String color) {
+    public static Fragment getInstance(int type, String sectionType, int top , String searchText, int spn, String rzr, String color) {
         Bundle args = new Bundle();
-        args.putInt("type", pos);
+        args.putInt("type", type);
         args.putString("tip", sectionType);
-        args.putInt("top", rid);
+        args.putInt("top", top);
         args.putString("sch", searchText);
-        args.putInt("spn", strResId);
-        args.putString("rzr", fRzr);
+        args.putInt("spn", spn);
+        args.putString("rzr", rzr);
         args.putString("color", color);
 
         Fragment f = new FavoriteListGridFragment();
@@ -85,9 +85,9 @@ public class FavoriteListGridFragment extends AbstractGridFragment implements II
         IntentFilter updateIntent = new IntentFilter("ru.pelvaFen.ACTION.UPDATED_ITEM");
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                getActivity().registerReceiver(mUpdatedItemReceier, updateIntent, Context.RECEIVER_EXPORTED);
+                getActivity().registerReceiver(mUpdatedItemReceiver, updateIntent, Context.RECEIVER_EXPORTED);
             } else {
-                getActivity().registerReceiver(mUpdatedItemReceier, updateIntent);
+                getActivity().registerReceiver(mUpdatedItemReceiver, updateIntent);
             }
 
         return super.onCreateView(inflater, container, savedInstanceState);
@@ -190,7 +190,7 @@ public class FavoriteListGridFragment extends AbstractGridFragment implements II
         };
 
     /** A picture's like changed in the preview, which shares this list: the cells are drawn again. */
-    BroadcastReceiver mUpdatedItemReceier = new BroadcastReceiver() {
+    BroadcastReceiver mUpdatedItemReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
             mAdapter.notifyDataSetChanged();
@@ -204,7 +204,7 @@ public class FavoriteListGridFragment extends AbstractGridFragment implements II
             // Each unregister is guarded on its own so a failure on one still lets the other be
             // released.
             try {
-                getActivity().unregisterReceiver(mUpdatedItemReceier);
+                getActivity().unregisterReceiver(mUpdatedItemReceiver);
             } catch (Exception e) {
                 e.printStackTrace();
             }

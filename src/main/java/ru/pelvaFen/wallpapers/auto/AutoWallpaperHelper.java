@@ -170,7 +170,7 @@ public class AutoWallpaperHelper {
 
     /** Puts a service of the change in the foreground, with the change's notification. */
     static void startForeground(Service service, int id) {
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             service.getSystemService(NotificationManager.class).createNotificationChannel(new NotificationChannel(CHANNEL,
                     service.getString(R.string.title_settings_auto_wallpaper), NotificationManager.IMPORTANCE_LOW));
         }
@@ -180,7 +180,7 @@ public class AutoWallpaperHelper {
                 .setContentText(service.getString(R.string.autowall_running))
                 .setOngoing(true)
                 .build();
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             service.startForeground(id, notification, ServiceInfo.FOREGROUND_SERVICE_TYPE_DATA_SYNC);
         } else {
             service.startForeground(id, notification);

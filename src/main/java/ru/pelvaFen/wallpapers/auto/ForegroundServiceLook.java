@@ -31,7 +31,7 @@ public class ForegroundServiceLook extends Service {
         AutoWallpaperHelper.startForeground(this, NOTIFICATION_ID);
         IntentFilter filter = new IntentFilter(Intent.ACTION_SCREEN_OFF);
         filter.addAction(Intent.ACTION_USER_PRESENT);
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(mScreenReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             registerReceiver(mScreenReceiver, filter);

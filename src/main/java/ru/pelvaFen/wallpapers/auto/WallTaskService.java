@@ -67,7 +67,7 @@ public class WallTaskService {
     }
 
     private static PendingIntent alarm(Context context) {
-        int immutable = Build.VERSION.SDK_INT >= 23 ? PendingIntent.FLAG_IMMUTABLE : 0;
+        int immutable = Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_IMMUTABLE : 0;
         return PendingIntent.getBroadcast(context, 0, new Intent(context, AlarmReceiver.class),
                 PendingIntent.FLAG_UPDATE_CURRENT | immutable);
     }

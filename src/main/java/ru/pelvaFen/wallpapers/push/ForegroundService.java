@@ -45,7 +45,7 @@ public class ForegroundService extends Service {
                 .setContentTitle(getString(R.string.settings_best_channel))
                 .setContentText(getString(R.string.waiting))
                 .build();
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             startForeground(NOTIFICATION_ID, checking, ServiceInfo.FOREGROUND_SERVICE_TYPE_DATA_SYNC);
         } else {
             startForeground(NOTIFICATION_ID, checking);
@@ -76,7 +76,7 @@ public class ForegroundService extends Service {
 
     private void notifyBest(String key, ImgObj img) {
         boolean sound = SettingsHelper.isSoundNote(this);
-        int immutable = Build.VERSION.SDK_INT >= 23 ? PendingIntent.FLAG_IMMUTABLE : 0;
+        int immutable = Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_IMMUTABLE : 0;
         Notification best = notification(sound ? CHANNEL_SOUND : CHANNEL_SILENT,
                 sound ? NotificationManager.IMPORTANCE_DEFAULT : NotificationManager.IMPORTANCE_LOW)
                 .setContentTitle(getString(key.equals(PushHelper.KEY_WEEK) ? R.string.menu_best_week : R.string.menu_best_day))
@@ -90,7 +90,7 @@ public class ForegroundService extends Service {
 
     /** A notification of channel, made with importance if it is new; it has no sound below the default importance. */
     private NotificationCompat.Builder notification(String channel, int importance) {
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationChannel notificationChannel = new NotificationChannel(channel, getString(R.string.settings_best_channel), importance);
             if (importance < NotificationManager.IMPORTANCE_DEFAULT) {
                 notificationChannel.setSound(null, null);

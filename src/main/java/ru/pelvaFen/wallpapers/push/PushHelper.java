@@ -56,7 +56,7 @@ public class PushHelper {
     public void start(Context context, Activity activity, boolean force) {
         schedule(context, KEY_DAY, AlarmManager.INTERVAL_DAY, force);
         schedule(context, KEY_WEEK, AlarmManager.INTERVAL_DAY * 7, force);
-        if (activity != null && Build.VERSION.SDK_INT >= 33
+        if (activity != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU
                 && activity.checkSelfPermission(Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {
             activity.requestPermissions(new String[]{Manifest.permission.POST_NOTIFICATIONS}, 0);
         }
@@ -74,8 +74,8 @@ public class PushHelper {
     /** The start of the check of key's best wallpaper. */
     private static PendingIntent check(Context context, String key, int flags) {
         Intent intent = new Intent(context, ForegroundService.class).setAction(key);
-        flags |= Build.VERSION.SDK_INT >= 23 ? PendingIntent.FLAG_IMMUTABLE : 0;
-        return Build.VERSION.SDK_INT >= 26 ? PendingIntent.getForegroundService(context, 0, intent, flags)
+        flags |= Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_IMMUTABLE : 0;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? PendingIntent.getForegroundService(context, 0, intent, flags)
                 : PendingIntent.getService(context, 0, intent, flags);
     }
 }

@@ -61,8 +61,8 @@ public class FavoriteJob {
         List<ImgObj> pending = new Select().from(ImgObj.class)
                 .where("like_sync_status = ?", ImgObj.SYNC_STATUS_NOT_SYNC).execute();
         for (ImgObj img : pending) {
-            ImagesRes r = http.favorite(RequestHelper.getFavoritData(img.isLiked() ? "add" : "del", img.getSid(), 0));
-            if (r != null && !img.isLiked() && "del".equals(r.getMass())) {
+            ImagesRes result = http.favorite(RequestHelper.getFavoritData(img.isLiked() ? "add" : "del", img.getSid(), 0));
+            if (result != null && !img.isLiked() && "del".equals(result.getMass())) {
                 markUnliked(img);
             }
         }
