@@ -85,7 +85,7 @@ public class FonApplication extends Application implements Configuration.Provide
     /**
      * The signed-in user, or null.
      */
-    public User getUser_2() {
+    public User getSignedInUser() {
         return User.load(this);
     }
 

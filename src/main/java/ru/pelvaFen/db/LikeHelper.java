@@ -86,8 +86,8 @@ public class LikeHelper {
      */
     public static List<ImgObj> getFavoriteImages() {
         String user = FonApplication.getInstance().getIdentificator();
-        if (FonApplication.getInstance().getUser_2() != null) {
-            user = FonApplication.getInstance().getUser_2().getEmail();
+        if (FonApplication.getInstance().getSignedInUser() != null) {
+            user = FonApplication.getInstance().getSignedInUser().getEmail();
         }
 
         if (user.isEmpty()) {
@@ -213,7 +213,7 @@ public class LikeHelper {
                                 // Without a signed-in account the like stays marked not synced
                                 // even after the server accepts it, so it is sent again once an
                                 // account exists.
-                                if (FonApplication.getInstance().getUser_2() == null) {
+                                if (FonApplication.getInstance().getSignedInUser() == null) {
                                     imgObj.updateDb("like_sync_status = ?, is_liked = ?", ImgObj.SYNC_STATUS_NOT_SYNC, 1);
                                 } else {
                                     imgObj.updateDb("like_sync_status = ?, is_liked = ?", ImgObj.SYNC_STATUS_SYNC, 1);

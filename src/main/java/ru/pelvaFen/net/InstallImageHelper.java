@@ -114,9 +114,9 @@ public class InstallImageHelper {
     public void sendDownloadingImageStatistic(String imageId, String tip, int imgWidth, int imgHeight) {
         HashMap<String, String> map = new HashMap<String, String>();
         map.put("tip", tip);
-        if (FonApplication.getInstance().getUser_2() != null) {
-            map.put("email", FonApplication.getInstance().getUser_2().getEmail());
-            map.put("auch", FonApplication.getInstance().getUser_2().getAuch());
+        if (FonApplication.getInstance().getSignedInUser() != null) {
+            map.put("email", FonApplication.getInstance().getSignedInUser().getEmail());
+            map.put("auch", FonApplication.getInstance().getSignedInUser().getAuch());
         }
         map.put("user", FonApplication.getInstance().getIdentificator());
         map.put("id", imageId);
@@ -188,11 +188,11 @@ public class InstallImageHelper {
         // 1 goes out as q=2.
         sb.append(editor.getInt("quality_wallpaper", 1) + 1);
         sb.append("&");
-        if (FonApplication.getInstance().getUser_2() != null) {
+        if (FonApplication.getInstance().getSignedInUser() != null) {
             sb.append("email=");
-            sb.append(Uri.encode(FonApplication.getInstance().getUser_2().getEmail()));
+            sb.append(Uri.encode(FonApplication.getInstance().getSignedInUser().getEmail()));
             sb.append("&auch=");
-            sb.append(Uri.encode(FonApplication.getInstance().getUser_2().getAuch()));
+            sb.append(Uri.encode(FonApplication.getInstance().getSignedInUser().getAuch()));
             sb.append("&");
         }
         sb.append("user=");
@@ -465,9 +465,9 @@ public class InstallImageHelper {
 
         HashMap<String, String> map = new HashMap<String, String>();
         map.put("tip", tip);
-        if (FonApplication.getInstance().getUser_2() != null) {
-            map.put("email", FonApplication.getInstance().getUser_2().getEmail());
-            map.put("auch", FonApplication.getInstance().getUser_2().getAuch());
+        if (FonApplication.getInstance().getSignedInUser() != null) {
+            map.put("email", FonApplication.getInstance().getSignedInUser().getEmail());
+            map.put("auch", FonApplication.getInstance().getSignedInUser().getAuch());
         }
         String versionCode;
         try {

@@ -84,7 +84,7 @@ public class RequestHelper {
         FonApplication app = FonApplication.getInstance();
         Map<String, String> map = new HashMap<>();
         map.put("user", app.getIdentificator());
-        User user = app.getUser_2();
+        User user = app.getSignedInUser();
         if (user != null) {
             put(map, "email", user.getEmail());
             put(map, "auch", user.getAuch());

@@ -197,8 +197,8 @@ public class ImgObj extends Model implements Parcelable {
      * filter in LikeHelper.getFavoriteImages().
      */
     public void setUser() {
-        if (FonApplication.getInstance().getUser_2() != null) {
-            user = FonApplication.getInstance().getUser_2().getEmail();
+        if (FonApplication.getInstance().getSignedInUser() != null) {
+            user = FonApplication.getInstance().getSignedInUser().getEmail();
         } else {
             user = FonApplication.getInstance().getIdentificator();
         }

@@ -116,8 +116,8 @@ public class DownloadGridFragment extends AbstractGridFragment {
                 // is not filtered by user at all.
                 String user = FonApplication.getInstance().getIdentificator();
 
-                if (FonApplication.getInstance().getUser_2() != null) {
-                    user = FonApplication.getInstance().getUser_2().getEmail();
+                if (FonApplication.getInstance().getSignedInUser() != null) {
+                    user = FonApplication.getInstance().getSignedInUser().getEmail();
                 }
 
                 // The counts computed here are not used afterwards; the query below determines the
@@ -125,7 +125,7 @@ public class DownloadGridFragment extends AbstractGridFragment {
                 if (pos == 0) {
                     int total;
 
-                    if (FonApplication.getInstance().getUser_2() == null) {
+                    if (FonApplication.getInstance().getSignedInUser() == null) {
                         total = new Select().from(ImgObj.class).where("is_downloaded = 1").count();
                     } else {
                         total = new Select().from(ImgObj.class).where("is_downloaded = 1").where("user = ?", user).count();
@@ -134,7 +134,7 @@ public class DownloadGridFragment extends AbstractGridFragment {
 
                 List<ImgObj> list;
 
-                if (FonApplication.getInstance().getUser_2() == null) {
+                if (FonApplication.getInstance().getSignedInUser() == null) {
                             list = new Select().from(ImgObj.class).where("is_downloaded = 1").execute();
                         } else {
                             list = new Select().from(ImgObj.class).where("is_downloaded = 1").where("user = ?", user).execute();

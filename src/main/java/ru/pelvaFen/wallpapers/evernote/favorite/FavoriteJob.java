@@ -56,7 +56,7 @@ public class FavoriteJob {
         HttpService http = HttpHelper.getInstance().getHttpService();
         // As in LikeHelper, a like stays pending while no account is signed in, so it is sent again
         // under the account once there is one.
-        boolean signedIn = FonApplication.getInstance().getUser_2() != null;
+        boolean signedIn = FonApplication.getInstance().getSignedInUser() != null;
 
         List<ImgObj> pending = new Select().from(ImgObj.class)
                 .where("like_sync_status = ?", ImgObj.SYNC_STATUS_NOT_SYNC).execute();
