@@ -147,8 +147,8 @@ public class SettingsActivity extends BaseBillingActivity {
         super.onActivityResult(requestCode, resultCode, data);
 
         if (requestCode == REQUEST_DIRECTORY && resultCode == RESULT_OK) {
-            // A null downloads path, or picking the folder
-            // already in use, leaves everything unchanged and shows no dialog.
+            // A null downloads path, or picking the folder already in use, leaves everything
+            // unchanged and shows no dialog.
             String dir = data.getStringExtra("selected_dir");
             String pathDownloaded = PathUtils.getDownloadedPath();
             if (pathDownloaded != null && !pathDownloaded.equalsIgnoreCase(dir)) {
